@@ -1,0 +1,44 @@
+package com.norrovel.dating.basic.settings.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.norrovel.dating.basic.R;
+import com.norrovel.dating.lib.app.BaseFragment;
+import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
+
+/**
+ * Shows the web page that "extra_target_page" names: 272 the service agreement, 273 the privacy
+ * policy.
+ */
+public class WebViewFragment extends BaseFragment {
+
+    @BindViewById
+    private WebView webView;
+
+    public static WebViewFragment newInstance(Bundle bundle) {
+        WebViewFragment fragment = new WebViewFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_web_view, container, false);
+    }
+
+    @Override
+    protected void viewCreated(View view, Bundle savedInstanceState) {
+        webView.setWebViewClient(new WebViewClient());
+        int page = getArguments() == null ? 0 : getArguments().getInt("extra_target_page");
+        if (page == 272) {
+            webView.loadUrl(getString(R.string.url_service_agreement));
+        } else if (page == 273) {
+            webView.loadUrl(getString(R.string.url_privacy_policy));
+        }
+    }
+}

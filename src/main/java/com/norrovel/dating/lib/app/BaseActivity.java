@@ -1,0 +1,46 @@
+package com.norrovel.dating.lib.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norrovel.dating.lib.corepage.CorePageManager;
+
+/**
+ * Base of every screen: the context fields the screens use and opening pages by name.
+ */
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+
+    protected Context mContext;
+    protected Activity mActivity;
+    protected Resources mResources;
+    protected ViewGroup mContentView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        mActivity = this;
+        mResources = getResources();
+    }
+
+    public void openPage(String pageName) {
+        openPage(pageName, null);
+    }
+
+    public void openPage(String pageName, Bundle bundle) {
+        CorePageManager.getInstance().openPage(this, pageName, bundle);
+    }
+
+    public void openPageForResult(String pageName, int requestCode) {
+        CorePageManager.getInstance().openPageForResult(this, pageName, null, requestCode);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,75 @@
+package com.norrovel.dating.lib.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norrovel.dating.lib.corepage.CorePageManager;
+import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
+
+/**
+ * Base of every page: createView builds the view, the annotated views are bound, then
+ * viewCreated runs. Pages take part in the host's options menu.
+ */
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+
+    protected Context mContext;
+    protected Activity mActivity;
+    protected View mToolbar;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        mActivity = getActivity();
+        if (mActivity instanceof ToolbarActivity) {
+            mToolbar = ((ToolbarActivity) mActivity).mToolbar;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = createView(inflater, container, savedInstanceState);
+        MasonViewUtils.getInstance(mContext).inject(this, view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewCreated(view, savedInstanceState);
+    }
+
+    protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    protected void viewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public boolean back() {
+        return false;
+    }
+
+    public void openPage(String pageName) {
+        openPage(pageName, null);
+    }
+
+    public void openPage(String pageName, Bundle bundle) {
+        CorePageManager.getInstance().openPage(mActivity, pageName, bundle);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

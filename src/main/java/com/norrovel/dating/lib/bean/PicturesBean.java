@@ -1,0 +1,10 @@
+package com.norrovel.dating.lib.bean;
+
+import java.io.Serializable;
+
+/**
+ * The pictures a crop result carries (CropedServiceEvent); nothing reads its members yet.
+ */
+public class PicturesBean implements Serializable
+{
+}

@@ -1,0 +1,15 @@
+package com.norrovel.dating.lib.viewinject.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The layout of an activity, by its resource name.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BindLayoutById {
+    String layoutId();
+}
