@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 
 /**
@@ -38,6 +39,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void openPageForResult(String pageName, int requestCode) {
         CorePageManager.getInstance().openPageForResult(this, pageName, null, requestCode);
+    }
+
+    public UserBean getUser_2() {
+        return App.getUser_2();
+    }
+
+    public void saveUser() {
+        App.saveUser();
+    }
+
+    public void saveUser(UserBean userBean) {
+        App.saveUser(userBean);
     }
 
     @Override

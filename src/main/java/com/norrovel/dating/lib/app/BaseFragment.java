@@ -9,7 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
+import com.norrovel.dating.lib.widget.SnackTopPopup;
 import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
 
 /**
@@ -67,6 +69,21 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void openPage(String pageName, Bundle bundle) {
         CorePageManager.getInstance().openPage(mActivity, pageName, bundle);
+    }
+
+    public UserBean getUser() {
+        return App.getUser_2();
+    }
+
+    public void saveUser(UserBean userBean) {
+        App.saveUser(userBean);
+    }
+
+    /**
+     * The message drops down under the toolbar.
+     */
+    public void showErrorPrompt(String msg) {
+        new SnackTopPopup(mActivity, msg).showAsDropDown(mToolbar);
     }
 
     @Override

@@ -1,0 +1,55 @@
+package com.norrovel.dating.lib.bean.profile;
+
+import com.norrovel.dating.lib.bean.BaseBean;
+
+/**
+ * The signed-in user, as the back end answers a sign-in.
+ */
+public class UserBean extends BaseBean {
+
+    private String usr_id;
+    private String username;
+    private String password;
+    private String email;
+    private UserProfileBean complete_profile_info = new UserProfileBean();
+
+    public String getUsr_id() {
+        return usr_id;
+    }
+
+    public void setUsr_id(String usr_id) {
+        this.usr_id = usr_id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public UserProfileBean getComplete_profile_info() {
+        return complete_profile_info;
+    }
+
+    public void setComplete_profile_info(UserProfileBean complete_profile_info) {
+        this.complete_profile_info = complete_profile_info;
+    }
+}

@@ -1,0 +1,61 @@
+package com.norrovel.dating.lib.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
+import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+
+/**
+ * The back end's client. The base URL is the setting "api_base_url" (App.getSettings()), by
+ * default the string resource of that name; the signed-in user goes with every request as the
+ * header "usr_id". Answers arrive on the main thread.
+ */
+public class RestClient {
+
+    private static Retrofit retrofit;
+
+    public static String getBaseUrl() {
+        return App.getSettings().getString("api_base_url", App.getInstance().getString(R.string.api_base_url));
+    }
+
+    public static synchronized <T> T create(Class<T> api) {
+        String baseUrl = getBaseUrl();
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                @Override
+                public okhttp3.Response intercept(Chain chain) throws IOException {
+                    UserBean user = App.getUser_2();
+                    Request request = chain.request();
+                    if (user != null && user.getUsr_id() != null) {
+                        request = request.newBuilder().header("usr_id", user.getUsr_id()).build();
+                    }
+                    return chain.proceed(request);
+                }
+            }).build();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(client)
+                    .addConverterFactory(Retrofit2ConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
+                    .build();
+        }
+        return retrofit.create(api);
+    }
+}

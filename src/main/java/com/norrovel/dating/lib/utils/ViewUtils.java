@@ -1,0 +1,37 @@
+package com.norrovel.dating.lib.utils;
+
+import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
+
+import com.norrovel.dating.lib.app.App;
+
+/**
+ * Resources of the app without a Context at hand, and the guard against double taps.
+ */
+public class ViewUtils {
+
+    private static final long FAST_CLICK_INTERVAL = 500;
+    private static long lastClickTime = -FAST_CLICK_INTERVAL;
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(App.getInstance(), resId);
+    }
+
+    public static String getString(int resId) {
+        return App.getInstance().getString(resId);
+    }
+
+    public static boolean getBoolean(int resId) {
+        return App.getInstance().getResources().getBoolean(resId);
+    }
+
+    /**
+     * True for a tap that comes less than half a second after the one before.
+     */
+    public static boolean isFastClick() {
+        long now = SystemClock.uptimeMillis();
+        boolean fast = now >= lastClickTime && now - lastClickTime < FAST_CLICK_INTERVAL;
+        lastClickTime = now;
+        return fast;
+    }
+}

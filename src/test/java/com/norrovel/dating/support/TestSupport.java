@@ -1,0 +1,66 @@
+package com.norrovel.dating.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.server.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in servers for a test, points the app's settings at them and waits for
+ * answers while the main looper runs.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static ApiServer startApi() throws Exception {
+        ApiServer api = new ApiServer().start();
+        App.getSettings().edit().putString("api_base_url", api.baseUrl()).commit();
+        return api;
+    }
+
+    /** Signs the account in on the device, as a completed sign-in leaves it. */
+    public static UserBean signIn(ApiServer api, String username) {
+        UserBean user = JSON.parseObject(api.user(username).toJSONString(), UserBean.class);
+        App.saveUser(user);
+        return user;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** The text of the latest message dropped under the toolbar, or null. */
+    public static String snackText() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : ((TextView) popup.getContentView().findViewById(R.id.tvSnackContent)).getText().toString();
+    }
+}

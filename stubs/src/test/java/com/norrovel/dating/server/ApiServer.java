@@ -1,0 +1,164 @@
+package com.norrovel.dating.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the app's REST back end (not the real service): a JDK HTTP server on this machine,
+ * in memory. It holds the accounts and answers each endpoint the app calls from what it holds,
+ * with the back end's answer form: errcode "0" for success, else an error code and message.
+ * The app sends the signed-in user as the header "usr_id".
+ */
+public class ApiServer {
+
+    /** A request: its form and query parameters and the signed-in user it came from. */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+        public JSONObject user;
+
+        public String param(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    public interface Endpoint {
+        JSONObject answer(Request request);
+    }
+
+    /** Accounts by usr_id. */
+    private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Endpoints answered without a signed-in user. */
+    private final Set<String> open = new HashSet<>();
+    private HttpServer server;
+
+    public ApiServer() {
+        endpoints.put("user/reset_email", r -> {
+            if (!r.user.getString("password").equals(r.param("password"))) {
+                return error("105", "The password is wrong.");
+            }
+            r.user.put("email", r.param("email"));
+            r.user.getJSONObject("complete_profile_info").put("verified_email", 0);
+            return ok();
+        });
+    }
+
+    public static JSONObject ok() {
+        JSONObject answer = new JSONObject();
+        answer.put("errcode", "0");
+        return answer;
+    }
+
+    public static JSONObject error(String code, String message) {
+        JSONObject answer = new JSONObject();
+        answer.put("errcode", code);
+        answer.put("errmsg", message);
+        return answer;
+    }
+
+    public synchronized JSONObject addUser(String username, String password, String email) {
+        JSONObject user = new JSONObject(true);
+        user.put("usr_id", String.valueOf(1000 + users.size()));
+        user.put("username", username);
+        user.put("password", password);
+        user.put("email", email);
+        JSONObject profile = new JSONObject();
+        profile.put("verified_email", 1);
+        user.put("complete_profile_info", profile);
+        users.put(user.getString("usr_id"), user);
+        return user;
+    }
+
+    public synchronized JSONObject user(String username) {
+        for (JSONObject user : users.values()) {
+            if (user.getString("username").equals(username)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public ApiServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body;
+        int status = 200;
+        try {
+            Request request = new Request();
+            parse(exchange.getRequestURI().getRawQuery(), request.params);
+            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
+            String path = exchange.getRequestURI().getPath().substring(1);
+            JSONObject answer;
+            synchronized (this) {
+                request.user = users.get(exchange.getRequestHeaders().getFirst("usr_id"));
+                Endpoint endpoint = endpoints.get(path);
+                if (endpoint == null) {
+                    status = 404;
+                    answer = error("404", "no endpoint " + path);
+                } else if (request.user == null && !open.contains(path)) {
+                    answer = error("101", "Please sign in.");
+                } else {
+                    answer = endpoint.answer(request);
+                }
+            }
+            body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            status = 500;
+            body = JSON.toJSONString(error("500", e.toString())).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
