@@ -2,7 +2,10 @@ package com.norrovel.dating.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.norrovel.dating.server.ApiServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +60,14 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /** The colour a view shows at a point, once any fade-in is over. */
+    public static int pixel(View view, int x, int y) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
     }
 
     /** The text of the latest message dropped under the toolbar, or null. */

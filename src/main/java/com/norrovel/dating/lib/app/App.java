@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 
 /**
@@ -25,6 +29,18 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         user = null;
+        initFresco();
+    }
+
+    /**
+     * Fresco on its Java paths only: heap memory chunks, the Java transcoder, no native code.
+     */
+    private void initFresco() {
+        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
+        config.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(this, config.build());
     }
 
     public static SharedPreferences getSettings() {

@@ -41,10 +41,11 @@ public class PhotoLoader {
     public static final int PX_500          = 500;
 
     /**
-     * This one drawable instance is shared as the background by every hierarchy this class
-     * configures.
+     * The silver background; each hierarchy gets its own instance, as Fresco requires.
      */
-    private static ColorDrawable backgroundDrawable    = new ColorDrawable(ViewUtils.getColor(R.color.silver));
+    private static ColorDrawable backgroundDrawable() {
+        return new ColorDrawable(ViewUtils.getColor(R.color.silver));
+    }
 
     /**
      * Builds the sized URL. px is a logical size, and the width sent is px times screen density
@@ -131,7 +132,7 @@ public class PhotoLoader {
             view.setImageResource(defaultResId);
             view.setHierarchy(hierarchy);
         }else {
-            hierarchy.setBackgroundImage(backgroundDrawable);
+            hierarchy.setBackgroundImage(backgroundDrawable());
             hierarchy.setPlaceholderImage(getPlaceHolderAvatar(gender,px));
             view.setHierarchy(hierarchy);
             // Setting an empty URI replaces any earlier request on this view, so the placeholder
@@ -184,7 +185,7 @@ public class PhotoLoader {
         if (!TextUtils.isEmpty(picture) && URLUtil.isValidUrl(picture)) {
             GenericDraweeHierarchy hierarchy = view.getHierarchy();
             hierarchy.setFadeDuration(300);
-            hierarchy.setBackgroundImage(backgroundDrawable);
+            hierarchy.setBackgroundImage(backgroundDrawable());
             hierarchy.setPlaceholderImage(getPlaceHolderAvatar(App.getUser_2().getGender(), 100));
             // The failure image is the male drawable whatever the user's gender.
             hierarchy.setFailureImage(R.drawable.svg_man);
@@ -252,7 +253,7 @@ public class PhotoLoader {
                 GenericDraweeHierarchy hierarchy = view.getHierarchy();
 
                 hierarchy.setFadeDuration(300);
-                hierarchy.setBackgroundImage(backgroundDrawable);
+                hierarchy.setBackgroundImage(backgroundDrawable());
 
                 hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 hierarchy.setPlaceholderImage(getPlaceHolderAvatar(gender, px), ScalingUtils.ScaleType.CENTER_CROP);
@@ -312,8 +313,8 @@ public class PhotoLoader {
 
     /**
      * Picks the source by target size. At px 300 or more the full picture is preferred over the
-     * icon. Below 300, including the default 0, the icon is preferred, and a full picture is
-     * requested at the 60 px width. Both null and empty fields are skipped, and if nothing is
+     * icon. Below 300, including the default 0, the icon is preferred over the full picture, which
+     * gets its width from setUserAvatarWithTag. Both null and empty fields are skipped, and if nothing is
      * found the URL stays null, which leads to the gender default.
      */
     public static void setUserAvatar(SimpleDraweeView view, String gender, PictureBean pictureBean, int px, boolean isCircle) {
@@ -328,7 +329,7 @@ public class PhotoLoader {
             if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getIcon())) {
                 url = pictureBean.getIcon();
             } else if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getPicture())) {
-                url = PhotoLoader.getUrl(pictureBean.getPicture(), PX_60);
+                url = pictureBean.getPicture();
             }
         }
         setUserAvatarWithTag(view, gender, url, px, isCircle, "", false);
@@ -349,7 +350,7 @@ public class PhotoLoader {
             if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getIcon())) {
                 url = pictureBean.getIcon();
             } else if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getPicture())) {
-                url = PhotoLoader.getUrl(pictureBean.getPicture(), PX_60);
+                url = pictureBean.getPicture();
             }
         }
         setUserAvatarWithTag(view, gender, url, px, isCircle, "", needBlackWhite);
@@ -449,7 +450,7 @@ public class PhotoLoader {
             hierarchy.setFadeDuration(300);
             hierarchy.setPlaceholderImage(defaultDrawableSetting);
             hierarchy.setFailureImage(defaultDrawableSetting);
-            hierarchy.setBackgroundImage(backgroundDrawable);
+            hierarchy.setBackgroundImage(backgroundDrawable());
 
             view.setHierarchy(hierarchy);
 
@@ -495,7 +496,7 @@ public class PhotoLoader {
                         .setFadeDuration(300)
                         .setPlaceholderImage(defaultDrawableSetting)
                         .setFailureImage(defaultDrawableSetting)
-                        .setBackground(backgroundDrawable)
+                        .setBackground(backgroundDrawable())
                         .build();
             }else {
                 hierarchy.setFadeDuration(300);

@@ -7,6 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 
 public class ScreenUtils {
 
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
     public static int dip2px(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }

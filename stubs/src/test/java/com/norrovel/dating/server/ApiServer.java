@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,11 +14,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's REST back end (not the real service): a JDK HTTP server on this machine,
@@ -46,6 +53,9 @@ public class ApiServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** Endpoints answered without a signed-in user. */
     private final Set<String> open = new HashSet<>();
+    private final Set<String> pictures = new HashSet<>();
+    /** The query of each picture request, in order. */
+    public final List<String> pictureRequests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public ApiServer() {
@@ -94,6 +104,31 @@ public class ApiServer {
         return null;
     }
 
+    /** Holds a picture and returns its URL; it is served as a PNG as wide as the w parameter asks. */
+    public synchronized String addPicture(String name) {
+        pictures.add(name);
+        return baseUrl() + "pictures/" + name + ".png";
+    }
+
+    /** The colour (ARGB, opaque) of a picture this server serves. */
+    public static int colorOf(String name) {
+        return new Color(Math.abs(name.hashCode()) % 0xFFFFFF).getRGB();
+    }
+
+    private byte[] picture(String name, Map<String, String> params) throws IOException {
+        int width = params.containsKey("w") ? Math.max(1, Math.min(1000, Integer.parseInt(params.get("w")))) : 100;
+        BufferedImage image = new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB);
+        int rgb = colorOf(name);
+        for (int y = 0; y < width; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     public ApiServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -117,6 +152,26 @@ public class ApiServer {
             parse(exchange.getRequestURI().getRawQuery(), request.params);
             parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
             String path = exchange.getRequestURI().getPath().substring(1);
+            if (path.startsWith("pictures/")) {
+                String name = path.substring("pictures/".length()).replace(".png", "");
+                boolean held;
+                synchronized (this) {
+                    held = pictures.contains(name);
+                }
+                if (!held) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                pictureRequests.add(exchange.getRequestURI().getRawQuery());
+                body = picture(name, request.params);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                return;
+            }
             JSONObject answer;
             synchronized (this) {
                 request.user = users.get(exchange.getRequestHeaders().getFirst("usr_id"));

@@ -11,6 +11,7 @@ public class UserBean extends BaseBean {
     private String username;
     private String password;
     private String email;
+    private String gender;
     private UserProfileBean complete_profile_info = new UserProfileBean();
 
     public String getUsr_id() {
@@ -43,6 +44,14 @@ public class UserBean extends BaseBean {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     public UserProfileBean getComplete_profile_info() {

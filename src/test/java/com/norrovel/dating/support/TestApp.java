@@ -1,0 +1,17 @@
+package com.norrovel.dating.support;
+
+import com.facebook.soloader.SoLoader;
+import com.norrovel.dating.lib.app.App;
+
+/**
+ * The app as Robolectric hosts it: the host has no native library folder, so Fresco's native
+ * loader is told there is nothing to load (the app keeps to Fresco's Java paths anyway).
+ */
+public class TestApp extends App {
+
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        super.onCreate();
+    }
+}
