@@ -14,6 +14,7 @@ import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.server.ApiServer;
+import com.norrovel.dating.server.XmppServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,12 @@ public final class TestSupport {
         ApiServer api = new ApiServer().start();
         App.getSettings().edit().putString("api_base_url", api.baseUrl()).commit();
         return api;
+    }
+
+    public static XmppServer startXmpp(ApiServer api) throws Exception {
+        XmppServer xmpp = new XmppServer(api, "dating.local").start();
+        App.getSettings().edit().putString("xmpp_host", "127.0.0.1").putString("xmpp_port", String.valueOf(xmpp.port())).commit();
+        return xmpp;
     }
 
     /** Signs the account in on the device, as a completed sign-in leaves it. */

@@ -1,24 +1,41 @@
 package com.norrovel.dating.lib.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.norrovel.dating.lib.bean.NoticeBean;
+import com.norrovel.dating.lib.bean.message.MyNotification;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The application: one instance, reachable from anywhere as a Context. It keeps the signed-in
- * user across starts and the settings (server addresses) in SharedPreferences.
+ * user across starts and the settings (server addresses) in SharedPreferences, and follows
+ * whether a screen of the app is in front.
  */
 public class App extends Application {
 
     private static App instance;
     private static UserBean user;
+
+    /** True while no screen of the app is started. */
+    public static boolean isApplicationToBackground = true;
+    public static List<MyNotification> myNoticationList = new CopyOnWriteArrayList<>();
+    public NoticeBean cache_noticeBean = new NoticeBean();
+    private boolean needShowMessageNotification = true;
+    private int startedActivities;
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     public static App getInstance() {
         return instance;
@@ -29,7 +46,56 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         user = null;
+        isApplicationToBackground = true;
+        myNoticationList.clear();
         initFresco();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+                isApplicationToBackground = false;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+                isApplicationToBackground = startedActivities == 0;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** The screen last in front, or null. */
+    public Activity currentActivity() {
+        return currentActivity.get();
+    }
+
+    public boolean isNeedShowMessageNotification() {
+        return needShowMessageNotification;
+    }
+
+    public void setNeedShowMessageNotification(boolean needShowMessageNotification) {
+        this.needShowMessageNotification = needShowMessageNotification;
     }
 
     /**

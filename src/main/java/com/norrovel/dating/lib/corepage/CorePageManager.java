@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 
 import java.util.HashMap;
@@ -24,6 +25,7 @@ public class CorePageManager {
 
     private CorePageManager() {
         pages.put("SettingAboutContent", SettingAboutContentActivity.class);
+        pages.put("Main", MainActivity.class);
     }
 
     public static CorePageManager getInstance() {

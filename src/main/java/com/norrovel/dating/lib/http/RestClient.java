@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.message.UserInfoXMPPBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.message.im.IMManager;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -14,7 +16,10 @@ import java.util.concurrent.Executor;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * The back end's client. The base URL is the setting "api_base_url" (App.getSettings()), by
@@ -22,6 +27,11 @@ import retrofit2.Retrofit;
  * header "usr_id". Answers arrive on the main thread.
  */
 public class RestClient {
+
+    public interface Api {
+        @GET("im/user_info")
+        Call<UserInfoXMPPBean> getIMUserInfo(@Query("userid") String userId);
+    }
 
     private static Retrofit retrofit;
 
@@ -57,5 +67,20 @@ public class RestClient {
                     .build();
         }
         return retrofit.create(api);
+    }
+
+    private static Api api() {
+        return create(Api.class);
+    }
+
+    /**
+     * Starts the IM sign-in of the signed-in user; type is a StartServiceType.TYPE name.
+     */
+    public static void login(String type) {
+        IMManager.getInstance().login(type);
+    }
+
+    public static Call<UserInfoXMPPBean> getIMUserInfo(String userId) {
+        return api().getIMUserInfo(userId);
     }
 }

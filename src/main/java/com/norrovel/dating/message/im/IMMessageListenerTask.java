@@ -94,9 +94,7 @@ public class IMMessageListenerTask extends IMCommonTask {
             if (TextUtils.isEmpty(newestMessageId) || "0".equals(newestMessageId)) {
                 RealmResults < Msg > realmResults = msgs.where().beginGroup()
                         .notEqualTo("messageid", "0")
-                        .or()
                         .isNotNull("messageid")
-                        .or()
                         .isNotEmpty("messageid")
                         .endGroup()
                         .findAllSorted("time", Sort.DESCENDING);

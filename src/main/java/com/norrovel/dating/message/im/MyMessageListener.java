@@ -482,9 +482,9 @@ public class MyMessageListener implements ChatMessageListener {
 				}
 			}
 			Date d = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
 			String am_pm;
-			if (Calendar.getInstance().getTime().getHours() >= 12) {//24小时制时
+			if (Calendar.getInstance().getTime().getHours() >= 12) {
 				am_pm = "PM";
 			}else{
 				am_pm = "AM";
@@ -505,7 +505,7 @@ public class MyMessageListener implements ChatMessageListener {
 			launchIntent.putExtra("bundle_extra", bundle);
 			
 			PendingIntent mPendingIntent = PendingIntent.getActivity(App
-					.getInstance(), 0, launchIntent,
+					.getInstance(), userID, launchIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotification.contentIntent = mPendingIntent;
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;

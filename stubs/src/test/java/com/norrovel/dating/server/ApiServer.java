@@ -67,6 +67,20 @@ public class ApiServer {
             r.user.getJSONObject("complete_profile_info").put("verified_email", 0);
             return ok();
         });
+        endpoints.put("im/user_info", this::imUserInfo);
+    }
+
+    /** What the chat tells of a user. */
+    private JSONObject imUserInfo(Request r) {
+        JSONObject user = users.get(r.param("userid"));
+        if (user == null) {
+            return error("404", "No such user.");
+        }
+        JSONObject answer = ok();
+        answer.put("username", user.getString("username"));
+        answer.put("picture", user.get("picture"));
+        answer.put("isGuest", user.getString("isGuest"));
+        return answer;
     }
 
     public static JSONObject ok() {
@@ -97,7 +111,7 @@ public class ApiServer {
 
     public synchronized JSONObject user(String username) {
         for (JSONObject user : users.values()) {
-            if (user.getString("username").equals(username)) {
+            if (user.getString("username").equalsIgnoreCase(username)) {
                 return user;
             }
         }
@@ -127,6 +141,10 @@ public class ApiServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    public synchronized JSONObject userById(String usrId) {
+        return users.get(usrId);
     }
 
     public ApiServer start() throws IOException {

@@ -12,6 +12,9 @@ public class UserBean extends BaseBean {
     private String password;
     private String email;
     private String gender;
+    private String message_notice_on;
+    private String connection_notice_on;
+    private String private_album_req_notice_on;
     private UserProfileBean complete_profile_info = new UserProfileBean();
 
     public String getUsr_id() {
@@ -52,6 +55,30 @@ public class UserBean extends BaseBean {
 
     public void setGender(String gender) {
         this.gender = gender;
+    }
+
+    public String getMessage_notice_on() {
+        return message_notice_on;
+    }
+
+    public void setMessage_notice_on(String message_notice_on) {
+        this.message_notice_on = message_notice_on;
+    }
+
+    public String getConnection_notice_on() {
+        return connection_notice_on;
+    }
+
+    public void setConnection_notice_on(String connection_notice_on) {
+        this.connection_notice_on = connection_notice_on;
+    }
+
+    public String getPrivate_album_req_notice_on() {
+        return private_album_req_notice_on;
+    }
+
+    public void setPrivate_album_req_notice_on(String private_album_req_notice_on) {
+        this.private_album_req_notice_on = private_album_req_notice_on;
     }
 
     public UserProfileBean getComplete_profile_info() {

@@ -1,0 +1,280 @@
+package com.norrovel.dating.message.im;
+
+import static com.norrovel.dating.support.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norrovel.dating.R;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.constant.im.IMType;
+import com.norrovel.dating.lib.constant.im.MsgType;
+import com.norrovel.dating.lib.event.IMChatUIEvent;
+import com.norrovel.dating.lib.event.IMLoginStateEvent;
+import com.norrovel.dating.lib.event.IMRetractLoadMessagesEvent;
+import com.norrovel.dating.lib.event.NoticeEvent;
+import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.message.db.MessageDao;
+import com.norrovel.dating.message.im.extension.ExtendInfoExtension;
+import com.norrovel.dating.message.im.extension.RetractExtension;
+import com.norrovel.dating.message.model.GroupChatBean;
+import com.norrovel.dating.message.model.IMUser;
+import com.norrovel.dating.message.model.Msg;
+import com.norrovel.dating.server.ApiServer;
+import com.norrovel.dating.server.XmppServer;
+import com.norrovel.dating.support.TestSupport;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.packet.GroupChatInvitation;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMTest {
+
+    public static class Events {
+        public final List<Object> received = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(IMLoginStateEvent event) {
+            received.add(event);
+        }
+
+        @Subscribe
+        public void on(NoticeEvent event) {
+            received.add(event);
+        }
+
+        @Subscribe
+        public void on(IMChatUIEvent event) {
+            received.add(event);
+        }
+
+        @Subscribe
+        public void on(IMRetractLoadMessagesEvent event) {
+            received.add(event);
+        }
+
+        @SuppressWarnings("unchecked")
+        <T> T last(Class<T> type) {
+            for (int i = received.size() - 1; i >= 0; i--) {
+                if (type.isInstance(received.get(i))) {
+                    return (T) received.get(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    private ApiServer api;
+    private XmppServer xmpp;
+    private XMPPTCPConnection bob;
+    private String conversation;
+    private final Events events = new Events();
+
+    @Before
+    public void setUp() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(Msg.class);
+        realm.delete(IMUser.class);
+        realm.delete(GroupChatBean.class);
+        realm.commitTransaction();
+        api = TestSupport.startApi();
+        JSONObject alice = api.addUser("alice123", "secret1", "alice@example.com");
+        JSONObject bobUser = api.addUser("bob12345", "secret2", "bob@example.com");
+        conversation = alice.getString("usr_id") + bobUser.getString("usr_id");
+        xmpp = TestSupport.startXmpp(api);
+        TestSupport.signIn(api, "alice123");
+        EventBus.getDefault().register(events);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(events);
+        if (bob != null) {
+            bob.disconnect();
+        }
+        if (IMManager.getXMPPTCPConnection() != null) {
+            IMManager.getXMPPTCPConnection().disconnect();
+        }
+        IMManager.getInstance().getCommonThread().mIMUserID = null;
+        xmpp.stop();
+        api.stop();
+    }
+
+    private void signInApp() {
+        events.received.clear();
+        RestClient.login("RESTART");
+        waitFor(() -> events.last(IMLoginStateEvent.class) != null && !IMType.IMLOGINTYPE.LOADING.toString().equals(events.last(IMLoginStateEvent.class).isState)
+                && !IMType.IMLOGINTYPE.CONNECTION.toString().equals(events.last(IMLoginStateEvent.class).isState));
+    }
+
+    private void send(Message message) throws Exception {
+        if (bob == null) {
+            bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("dating.local")
+                    .setHost("127.0.0.1").setPort(xmpp.port()).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setUsernameAndPassword("bob12345", "secret2").setResource("test").build());
+            bob.connect().login();
+        }
+        message.setTo(IMManager.getJIDName("alice123"));
+        message.setType(Message.Type.chat);
+        bob.sendStanza(message);
+    }
+
+    private static Message text(String body) {
+        Message message = new Message();
+        message.setBody(body);
+        return message;
+    }
+
+    private static Msg stored(String body) {
+        MessageDao dao = new MessageDao();
+        for (Msg msg : dao.mRealm.where(Msg.class).findAll()) {
+            if (body.equals(msg.getBody())) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imLoginSucceedsAndAWrongPasswordFails() {
+        signInApp();
+        assertEquals(IMType.IMLOGINTYPE.SUCCESS.toString(), events.last(IMLoginStateEvent.class).isState);
+        assertTrue(IMManager.getXMPPTCPConnection().isAuthenticated());
+
+        App.getUser_2().setPassword("wrong1");
+        signInApp();
+        assertEquals(IMType.IMLOGINTYPE.FAIL.toString(), events.last(IMLoginStateEvent.class).isState);
+    }
+
+    @Test
+    public void receivedMessagesAreStoredAndCountedUnlessTheirChatIsOpen() throws Exception {
+        signInApp();
+        send(text("Hello Alice"));
+        waitFor(() -> stored("Hello Alice") != null && events.last(IMChatUIEvent.class) != null);
+        Msg msg = stored("Hello Alice");
+        assertEquals(MsgType.TYPE.CHAT.toString(), msg.getType());
+        assertEquals(0, msg.getFromMe());
+        IMUser imUser = new MessageDao().getIMUser(conversation);
+        assertEquals("bob12345", imUser.getUsername());
+        assertEquals("Hello Alice", imUser.getBody());
+        assertEquals(1, imUser.getNewMsgCount());
+        assertEquals(1, events.last(NoticeEvent.class).messagePoint);
+        assertEquals(1, App.getInstance().cache_noticeBean.message_count);
+        assertEquals(imUser.getUserid(), events.last(IMChatUIEvent.class).chatUserID);
+
+        send(text("See http://s.photohost.example/p1.jpg"));
+        waitFor(() -> stored("See http://s.photohost.example/p1.jpg") != null);
+        assertEquals(MsgType.TYPE.IMAGE.toString(), stored("See http://s.photohost.example/p1.jpg").getType());
+
+        Message wink = text("[wink] from Bob");
+        wink.addExtension(new ExtendInfoExtension("<x xmlns='chat:xmpp:extend'><ext-info><type>wink</type></ext-info></x>"));
+        send(wink);
+        waitFor(() -> stored(App.getInstance().getString(R.string.wink_message)) != null);
+        assertEquals(MsgType.TYPE.WINK.toString(), stored(App.getInstance().getString(R.string.wink_message)).getType());
+        assertEquals(3, new MessageDao().getIMUser(conversation).getNewMsgCount());
+
+        // with the chat open, the message is read: no count, and the server is told
+        IMManager.getInstance().getCommonThread().mIMUserID = conversation;
+        send(text("Are you there?"));
+        waitFor(() -> stored("Are you there?") != null);
+        assertEquals(3, new MessageDao().getIMUser(conversation).getNewMsgCount());
+        waitFor(() -> xmpp.messages.get(3).read);
+        assertFalse(xmpp.messages.get(0).read);
+    }
+
+    @Test
+    public void aRetractMarksTheStoredMessageRetracted() throws Exception {
+        signInApp();
+        send(text("Oops"));
+        waitFor(() -> stored("Oops") != null);
+        Message retract = new Message();
+        retract.addExtension(new RetractExtension(stored("Oops").getMessageid()));
+        send(retract);
+        waitFor(() -> MsgType.TYPE.RETRACTED.toString().equals(stored("Oops").getType()));
+        assertEquals(MsgType.TYPE.RETRACTED.toString(), new MessageDao().getIMUser(conversation).getMessage_type());
+    }
+
+    @Test
+    public void aGroupInvitationIsSavedAndTheRoomJoined() throws Exception {
+        signInApp();
+        Message invitation = new Message();
+        MUCUser mucUser = new MUCUser();
+        MUCUser.Invite invite = new MUCUser.Invite();
+        invite.setReason("Weekend hikers");
+        mucUser.setInvite(invite);
+        invitation.addExtension(mucUser);
+        invitation.addExtension(new GroupChatInvitation("hikers@conference.dating.local"));
+        send(invitation);
+        waitFor(() -> xmpp.joinedRooms.contains("hikers@conference.dating.local/alice123"));
+        GroupChatBean group = new MessageDao().getGroupChatByName("hikers@conference.dating.local");
+        assertNotNull(group);
+        assertEquals("Weekend hikers", group.getGroupChatNaturalName());
+    }
+
+    @Test
+    public void historySyncStoresTheServersMessagesAndTellsTheChat() throws Exception {
+        // Bob writes while Alice is away; the server keeps the messages
+        for (int i = 1; i <= 3; i++) {
+            send(text("Offline " + i));
+        }
+        waitFor(() -> xmpp.messages.size() == 3);
+        signInApp();
+        IMUser chatUser = new IMUser(App.getUser_2().getUsr_id(), Integer.valueOf(api.user("bob12345").getString("usr_id")));
+        chatUser.setUsername("bob12345");
+        new IMMessageHistorySyncTask(chatUser, null, 0, 16).enqueue();
+        waitFor(() -> events.last(IMChatUIEvent.class) != null);
+        IMChatUIEvent event = events.last(IMChatUIEvent.class);
+        assertEquals(16, event.showSize);
+        assertEquals(xmpp.messages.get(0).time.getTime() / 1000, event.minDate.getTime() / 1000);
+        assertEquals(3, new MessageDao().findMsgByTime(conversation).size());
+        assertEquals("Offline 3", new MessageDao().findMsgByTime(conversation).get(0).getBody());
+
+        new IMMessageHistorySyncTask(chatUser, true, "app-1", 16).enqueue();
+        waitFor(() -> events.last(IMRetractLoadMessagesEvent.class) != null);
+        assertEquals("app-1", events.last(IMRetractLoadMessagesEvent.class).appMessageID);
+        assertEquals(3, new MessageDao().findMsgByTime(conversation).size());
+    }
+
+    @Test
+    public void inTheBackgroundAMessageShowsANotificationWithTheSenderAndAvatar() throws Exception {
+        JSONObject picture = new JSONObject();
+        picture.put("icon", api.addPicture("bob"));
+        api.user("bob12345").put("picture", picture);
+        signInApp();
+        send(text("Hi from Bob"));
+        NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        View content = notification.contentView.apply(App.getInstance(), new FrameLayout(App.getInstance()));
+        assertEquals("bob12345 sent you a message.", ((TextView) content.findViewById(R.id.message)).getText().toString());
+        assertTrue(api.pictureRequests.size() == 1);
+    }
+}
