@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.view.ThemeImageView;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
 
@@ -23,6 +24,9 @@ import java.util.LinkedList;
 public abstract class ToolbarActivity extends BaseActivity {
 
     protected Toolbar mToolbar;
+    /** A back image of a toolbar layout that has one, and the view around it. */
+    protected ThemeImageView mLeftImg;
+    protected View mLeftImgContainer;
     private TextView mCenterTitle;
     private final LinkedList<Integer> backStack = new LinkedList<>();
 

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
+import com.norrovel.dating.payment.activity.PaymentActivity;
+import com.norrovel.dating.payment.activity.PaymentActivityCancer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +28,8 @@ public class CorePageManager {
     private CorePageManager() {
         pages.put("SettingAboutContent", SettingAboutContentActivity.class);
         pages.put("Main", MainActivity.class);
+        pages.put("Upgrade", PaymentActivity.class);
+        pages.put("Purchase", PaymentActivityCancer.class);
     }
 
     public static CorePageManager getInstance() {

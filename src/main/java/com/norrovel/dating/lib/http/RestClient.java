@@ -6,8 +6,10 @@ import android.os.Looper;
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.message.UserInfoXMPPBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.message.im.IMManager;
 
 import java.io.IOException;
@@ -18,7 +20,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
@@ -31,6 +36,14 @@ public class RestClient {
     public interface Api {
         @GET("im/user_info")
         Call<UserInfoXMPPBean> getIMUserInfo(@Query("userid") String userId);
+
+        @GET("user/profile")
+        Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
+
+        @FormUrlEncoded
+        @POST("payment/confirm")
+        Call<BaseBean> confirmPurchase(@Field("purchase_data") String purchaseData, @Field("signature") String signature,
+                                       @Field("item_type") String itemType, @Field("upgrade_source") String upgradeSource);
     }
 
     private static Retrofit retrofit;
@@ -82,5 +95,14 @@ public class RestClient {
 
     public static Call<UserInfoXMPPBean> getIMUserInfo(String userId) {
         return api().getIMUserInfo(userId);
+    }
+
+    public static Call<UserProfileBean> getUserProfile(String usrId) {
+        return api().getUserProfile(usrId);
+    }
+
+    /** Has the server check a purchase of the store and grant its gold membership. */
+    public static Call<BaseBean> confirmPurchase(String purchaseData, String signature, String itemType, String upgradeSource) {
+        return api().confirmPurchase(purchaseData, signature, itemType, upgradeSource);
     }
 }

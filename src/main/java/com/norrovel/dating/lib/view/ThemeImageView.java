@@ -12,4 +12,9 @@ public class ThemeImageView extends AppCompatImageView {
     public ThemeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Tints the icon with one colour, whatever its state. */
+    public void setFixedColor(int color) {
+        setColorFilter(color);
+    }
 }

@@ -148,9 +148,9 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 
 	/**
 	 * Builds one ItemInfo per SKU that has details. index counts only those SKUs, so at most four
-	 * may have details; a fifth would read past months.
+	 * may have details; a fifth would read past months. Returns whether any item was built.
 	 */
-	private void setGoogleInfo(Object info) {
+	private boolean setGoogleInfo(Object info) {
 		final Inventory inv = (Inventory) info;
 		GooglePlayServiceImpl aris = (GooglePlayServiceImpl) mPaymentService.get();	
 		
@@ -197,9 +197,9 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 				if (isSpecialToolBar) {
 					// The special toolbar shows the total price. The other branch shows the price
 					// divided by the month count.
-					mBtnStr = String.format(baseStr_2,months[index], priceInfo2Mark, monthPrice);
+					mBtnStr = String.format(months[index] == 1 ? baseStr_1 : baseStr_2,months[index], priceInfo2Mark, monthPrice);
 				} else {
-					mBtnStr = String.format(baseStr_2, months[index],priceInfo2Mark, monthPrice/months[index]);
+					mBtnStr = String.format(months[index] == 1 ? baseStr_1 : baseStr_2, months[index],priceInfo2Mark, monthPrice/months[index]);
 				}
 
 				String detailStr = String.format(baseDetailStr,priceInfo);
@@ -239,6 +239,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 		} else {
 			if (getRequestView()!=null) getRequestView().loadFailed();
 		}
+		return items.size() > 0;
 	}
 
 	@Override
@@ -264,10 +265,11 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 			// Only status 11005 fills the item list. Any other status shows the service message,
 			// or the generic failure text when there is none.
 			if (result.resultStatus == 11005) {
-				setGoogleInfo(result.obj);
-				if (getRequestView()!=null) getRequestView().loadFailed();
+				if (setGoogleInfo(result.obj)) {
+					if (getRequestView()!=null) getRequestView().loadFailed();
 
-				showContent();
+					showContent();
+				}
 				
 			} else {
 
@@ -317,7 +319,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 	 * another subscription is owned. Unhandled purchases, or an auto-renewing subscription, are
 	 * confirmed again with the server instead of starting a new charge.
 	 */
-	protected void pay2Gold(int index, boolean isSub) {
+	public void pay2Gold(int index, boolean isSub) {
 
 		if (mPaymentService.get() instanceof GooglePlayServiceImpl) {
 

@@ -23,10 +23,9 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.event.ResetEmailEvent;
 import com.norrovel.dating.lib.widget.BeautyEditText;
 import com.norrovel.dating.server.ApiServer;
+import com.norrovel.dating.support.EventRecorder;
 import com.norrovel.dating.support.TestSupport;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,35 +35,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingChangeEmailActivityTest {
 
-    public static class Events {
-        public final List<Object> received = new ArrayList<>();
-
-        @Subscribe
-        public void on(ResetEmailEvent event) {
-            received.add(event);
-        }
-    }
-
     private ApiServer api;
-    private final Events events = new Events();
+    private final EventRecorder events = new EventRecorder();
 
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
         api.addUser("alice123", "secret1", "alice@example.com");
         TestSupport.signIn(api, "alice123");
-        EventBus.getDefault().register(events);
+        events.register();
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(events);
+        events.unregister();
         api.stop();
     }
 
@@ -130,7 +118,7 @@ public class SettingChangeEmailActivityTest {
         // kept for the next start too
         assertTrue(App.getInstance().getSharedPreferences("user", 0).getString("user", "").contains("new@example.com"));
         assertEquals(activity.getString(R.string.tips_update_successful), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, events.received.size());
+        assertEquals(1, events.count(ResetEmailEvent.class));
     }
 
     @Test
@@ -153,7 +141,7 @@ public class SettingChangeEmailActivityTest {
         waitFor(() -> activity.getString(R.string.network_offline).equals(snackText()));
         assertFalse(activity.isFinishing());
         assertEquals("alice@example.com", App.getUser_2().getEmail());
-        assertTrue(events.received.isEmpty());
+        assertEquals(0, events.count(ResetEmailEvent.class));
     }
 
     @Test

@@ -32,10 +32,9 @@ import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.server.XmppServer;
+import com.norrovel.dating.support.EventRecorder;
 import com.norrovel.dating.support.TestSupport;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
@@ -49,53 +48,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMTest {
 
-    public static class Events {
-        public final List<Object> received = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void on(IMLoginStateEvent event) {
-            received.add(event);
-        }
-
-        @Subscribe
-        public void on(NoticeEvent event) {
-            received.add(event);
-        }
-
-        @Subscribe
-        public void on(IMChatUIEvent event) {
-            received.add(event);
-        }
-
-        @Subscribe
-        public void on(IMRetractLoadMessagesEvent event) {
-            received.add(event);
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T last(Class<T> type) {
-            for (int i = received.size() - 1; i >= 0; i--) {
-                if (type.isInstance(received.get(i))) {
-                    return (T) received.get(i);
-                }
-            }
-            return null;
-        }
-    }
-
     private ApiServer api;
     private XmppServer xmpp;
     private XMPPTCPConnection bob;
     private String conversation;
-    private final Events events = new Events();
+    private final EventRecorder events = new EventRecorder();
 
     @Before
     public void setUp() throws Exception {
@@ -111,12 +74,12 @@ public class IMTest {
         conversation = alice.getString("usr_id") + bobUser.getString("usr_id");
         xmpp = TestSupport.startXmpp(api);
         TestSupport.signIn(api, "alice123");
-        EventBus.getDefault().register(events);
+        events.register();
     }
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(events);
+        events.unregister();
         if (bob != null) {
             bob.disconnect();
         }

@@ -68,6 +68,29 @@ public class ApiServer {
             return ok();
         });
         endpoints.put("im/user_info", this::imUserInfo);
+        endpoints.put("user/profile", r -> {
+            JSONObject user = users.get(r.param("usr_id"));
+            if (user == null) {
+                return error("404", "No such user.");
+            }
+            JSONObject answer = ok();
+            answer.putAll(user.getJSONObject("complete_profile_info"));
+            JSONObject status = new JSONObject();
+            status.put("isGuest", user.getString("isGuest"));
+            status.put("golden", user.getBooleanValue("golden"));
+            answer.put("status", status);
+            return answer;
+        });
+        endpoints.put("payment/confirm", r -> {
+            JSONObject purchase = JSON.parseObject(r.param("purchase_data"));
+            JSONObject payload = JSON.parseObject(purchase.getString("developerPayload"));
+            if (!purchase.getString("productId").startsWith("gold_") || !r.user.getString("username").equals(payload.getString("username"))) {
+                return error("301", "The purchase could not be confirmed.");
+            }
+            r.user.put("isGuest", 0);
+            r.user.put("golden", true);
+            return ok();
+        });
     }
 
     /** What the chat tells of a user. */
@@ -102,6 +125,8 @@ public class ApiServer {
         user.put("username", username);
         user.put("password", password);
         user.put("email", email);
+        user.put("isGuest", 1);
+        user.put("golden", false);
         JSONObject profile = new JSONObject();
         profile.put("verified_email", 1);
         user.put("complete_profile_info", profile);

@@ -12,6 +12,7 @@ public class UserBean extends BaseBean {
     private String password;
     private String email;
     private String gender;
+    private int isGuest;
     private String message_notice_on;
     private String connection_notice_on;
     private String private_album_req_notice_on;
@@ -47,6 +48,19 @@ public class UserBean extends BaseBean {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public int getIsGuest() {
+        return isGuest;
+    }
+
+    public void setIsGuest(int isGuest) {
+        this.isGuest = isGuest;
+    }
+
+    /** A gold member is no guest. */
+    public boolean isGolden() {
+        return isGuest == 0;
     }
 
     public String getGender() {

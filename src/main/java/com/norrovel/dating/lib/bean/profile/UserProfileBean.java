@@ -1,17 +1,26 @@
 package com.norrovel.dating.lib.bean.profile;
 
+import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.PictureBean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
- * A user's complete profile.
+ * A user's complete profile, as the back end answers it.
  */
-public class UserProfileBean implements Serializable {
+public class UserProfileBean extends BaseBean {
 
     private int verified_email;
     private List<PictureBean> pictures;
+    private StatusBean status;
+
+    public StatusBean getStatus() {
+        return status;
+    }
+
+    public void setStatus(StatusBean status) {
+        this.status = status;
+    }
 
     public List<PictureBean> getPictures() {
         return pictures;
