@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 
@@ -49,8 +50,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         App.saveUser();
     }
 
+    /** Keeps the user, and its name for the sign-in screen's next start. */
     public void saveUser(UserBean userBean) {
         App.saveUser(userBean);
+        ACache.get(this).put("acache_user_name", userBean.getUsername());
     }
 
     @Override

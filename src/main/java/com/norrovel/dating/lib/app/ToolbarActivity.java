@@ -1,14 +1,17 @@
 package com.norrovel.dating.lib.app;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.dialog.CustomAlertDialog;
 import com.norrovel.dating.lib.view.ThemeImageView;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
@@ -87,6 +90,16 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     public void setCenterTitle(String title) {
         mCenterTitle.setText(title);
+    }
+
+    public void closeKeyBoard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    /** Tells that the user's name has changed; OK runs the listener. */
+    public void showUsernameChangedDialog(String title, String msg, View.OnClickListener listener) {
+        new CustomAlertDialog(this).builder().setTitle(title).setMsg(msg).setPositiveButton(R.string.label_ok, listener).show();
     }
 
     public boolean isFinished() {

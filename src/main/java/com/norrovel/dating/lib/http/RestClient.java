@@ -7,6 +7,7 @@ import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.NewAllPhotosBean;
 import com.norrovel.dating.lib.bean.message.UserInfoXMPPBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
@@ -36,6 +37,19 @@ public class RestClient {
     public interface Api {
         @GET("im/user_info")
         Call<UserInfoXMPPBean> getIMUserInfo(@Query("userid") String userId);
+
+        @FormUrlEncoded
+        @POST("user/login")
+        Call<UserBean> login(@Field("account") String account, @Field("password") String password,
+                             @Field("gps_lat") String lat, @Field("gps_lon") String lon);
+
+        @FormUrlEncoded
+        @POST("user/enable_account")
+        Call<UserBean> enableAccount(@Field("account") String account, @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("photo/upload_from_url")
+        Call<NewAllPhotosBean> uploadPhotoFromUrl(@Field("url") String url);
 
         @GET("user/profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
@@ -91,6 +105,20 @@ public class RestClient {
      */
     public static void login(String type) {
         IMManager.getInstance().login(type);
+    }
+
+    public static Call<UserBean> login(String account, String password, String lat, String lon) {
+        return api().login(account, password, lat, lon);
+    }
+
+    /** Restores a deactivated account and signs in to it. */
+    public static Call<UserBean> enableAccount(String account, String password) {
+        return api().enableAccount(account, password);
+    }
+
+    /** Adds the picture at the URL to the signed-in user's pictures. */
+    public static Call<NewAllPhotosBean> uploadPhotoFromUrl(String url) {
+        return api().uploadPhotoFromUrl(url);
     }
 
     public static Call<UserInfoXMPPBean> getIMUserInfo(String userId) {

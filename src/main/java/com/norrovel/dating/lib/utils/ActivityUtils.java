@@ -1,6 +1,7 @@
 package com.norrovel.dating.lib.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.norrovel.dating.lib.corepage.CorePageManager;
@@ -18,5 +19,20 @@ public class ActivityUtils {
 
     public void openPage(Context context, String pageName, Bundle bundle) {
         CorePageManager.getInstance().openPage(context, pageName, bundle);
+    }
+
+    /**
+     * Opens the page Main, above the screens before it when clearTop; with the app's pattern lock
+     * the lock's check comes over it.
+     */
+    public void openPageMain(Context context, boolean clearTop, boolean isAppSupportPatternLock) {
+        Intent intent = new Intent(context, CorePageManager.getInstance().getPageByName("Main"));
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        context.startActivity(intent);
+        if (isAppSupportPatternLock) {
+            openPage(context, "ValidateLockPattern", null);
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.norrovel.dating.lib.utils;
 
 import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.support.design.widget.TextInputLayout;
 
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.payment.PaymentService;
@@ -17,5 +19,10 @@ public class Utils {
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }
+    }
+
+    /** Colours the floating label of the field. */
+    public static void changeTextInputLayoutLabelColor(TextInputLayout layout, int color) {
+        layout.setDefaultHintTextColor(ColorStateList.valueOf(color));
     }
 }

@@ -68,6 +68,29 @@ public class ApiServer {
             return ok();
         });
         endpoints.put("im/user_info", this::imUserInfo);
+        open.add("user/login");
+        endpoints.put("user/login", r -> {
+            JSONObject user = account(r.param("account"));
+            if (user == null || !user.getString("password").equals(r.param("password"))) {
+                return error("103", "The username or password is incorrect.");
+            } else if (user.getBooleanValue("deactivated")) {
+                return error("107", "This account is deactivated.");
+            } else if (!user.getString("username").equalsIgnoreCase(r.param("account")) && !user.getString("email").equalsIgnoreCase(r.param("account"))) {
+                return error("128", "Your username has changed to: " + user.getString("username"));
+            } else if (user.containsKey("login_message")) {
+                return error("127", user.getString("login_message"));
+            }
+            return signedIn(user);
+        });
+        open.add("user/enable_account");
+        endpoints.put("user/enable_account", r -> {
+            JSONObject user = account(r.param("account"));
+            if (user == null || !user.getString("password").equals(r.param("password"))) {
+                return error("103", "The username or password is incorrect.");
+            }
+            user.remove("deactivated");
+            return signedIn(user);
+        });
         endpoints.put("user/profile", r -> {
             JSONObject user = users.get(r.param("usr_id"));
             if (user == null) {
@@ -103,6 +126,25 @@ public class ApiServer {
         answer.put("username", user.getString("username"));
         answer.put("picture", user.get("picture"));
         answer.put("isGuest", user.getString("isGuest"));
+        return answer;
+    }
+
+    /** The account with this username, email or former username. */
+    private JSONObject account(String name) {
+        for (JSONObject user : users.values()) {
+            if (name.equalsIgnoreCase(user.getString("username")) || name.equalsIgnoreCase(user.getString("email"))
+                    || name.equalsIgnoreCase(user.getString("former_username"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The account as a sign-in answers it: all but its password. */
+    private static JSONObject signedIn(JSONObject user) {
+        JSONObject answer = (JSONObject) user.clone();
+        answer.remove("password");
+        answer.putAll(ok());
         return answer;
     }
 

@@ -408,7 +408,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                 } else if (hasFocus && isLoginError) {
                     tilPassword.setHintTextAppearance(R.style.UserCenter_TextAppearance_Hint_Error);
                 } else if (hasFocus && !isPassRight) {
-                    tilAccount.setHintTextAppearance(R.style.UserCenter_TextAppearance_Hint);
+                    tilPassword.setHintTextAppearance(R.style.UserCenter_TextAppearance_Hint);
                 }
             }
         });

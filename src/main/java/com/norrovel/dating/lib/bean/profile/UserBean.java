@@ -12,6 +12,9 @@ public class UserBean extends BaseBean {
     private String password;
     private String email;
     private String gender;
+    private String city;
+    private String city_name;
+    private String facebookToken;
     private int isGuest;
     private String message_notice_on;
     private String connection_notice_on;
@@ -48,6 +51,30 @@ public class UserBean extends BaseBean {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getCity_name() {
+        return city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+
+    public String getFacebookToken() {
+        return facebookToken;
+    }
+
+    public void setFacebookToken(String facebookToken) {
+        this.facebookToken = facebookToken;
     }
 
     public int getIsGuest() {
