@@ -69,6 +69,20 @@ public final class TestSupport {
         idle();
     }
 
+    private static long lastTap = -1000;
+
+    /**
+     * Taps the view as a person would: more than half a second after any tap before, in this test
+     * or an earlier one (the app's double-tap guard outlives a test while the clock starts anew).
+     */
+    public static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, lastTap + 600 - now)));
+        lastTap = android.os.SystemClock.uptimeMillis();
+        view.performClick();
+        idle();
+    }
+
     /** The colour a view shows at a point, once any fade-in is over. */
     public static int pixel(View view, int x, int y) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,5 +1,7 @@
 package com.norrovel.dating.basic.http;
 
+import com.norrovel.dating.basic.model.PrivaceBean;
+import com.norrovel.dating.basic.model.SettingNotificationBean;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
@@ -7,6 +9,7 @@ import com.norrovel.dating.lib.http.RestClient;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
@@ -18,6 +21,23 @@ public class HttpApiClient {
         @FormUrlEncoded
         @POST("user/reset_email")
         Call<BaseBean> resetEmail(@Field("email") String email, @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("user/reset_password")
+        Call<BaseBean> resetPSW(@Field("new_password") String newPassword, @Field("confirm_password") String confirmPassword,
+                                @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("user/notification")
+        Call<SettingNotificationBean> setNotification(@Field("message_key") String messageKey, @Field("connection_key") String connectionKey,
+                                                      @Field("request_key") String requestKey, @Field("is_open") String isOpen);
+
+        @FormUrlEncoded
+        @POST("user/check_password")
+        Call<BaseBean> checkPassword(@Field("password") String password);
+
+        @GET("user/privacy")
+        Call<PrivaceBean> getProfilePrivacy();
 
         @FormUrlEncoded
         @POST("user/login_facebook")
@@ -35,6 +55,27 @@ public class HttpApiClient {
 
     public static Call<BaseBean> resetEmail(String newEmail, String password) {
         return api().resetEmail(newEmail, password);
+    }
+
+    public static Call<BaseBean> resetPSW(String newPassword, String confirmPassword, String password) {
+        return api().resetPSW(newPassword, confirmPassword, password);
+    }
+
+    /**
+     * Turns on (isOpen) or off the notification setting named in its own place, and answers all
+     * three settings; with no name it only reads them.
+     */
+    public static Call<SettingNotificationBean> setNotification(String messageKey, String connectionKey, String requestKey, boolean isOpen) {
+        return api().setNotification(messageKey, connectionKey, requestKey, isOpen ? "1" : "0");
+    }
+
+    /** Whether the password is the signed-in account's. */
+    public static Call<BaseBean> checkPassword(String password) {
+        return api().checkPassword(password);
+    }
+
+    public static Call<PrivaceBean> getProfilePrivacy() {
+        return api().getProfilePrivacy();
     }
 
     /** Signs in to the account linked with the Facebook user. */

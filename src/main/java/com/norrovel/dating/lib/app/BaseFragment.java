@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
+import com.norrovel.dating.lib.widget.BadgeView;
 import com.norrovel.dating.lib.widget.SnackTopPopup;
 import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
 
@@ -84,6 +85,26 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     public void showErrorPrompt(String msg) {
         new SnackTopPopup(mActivity, msg).showAsDropDown(mToolbar);
+    }
+
+    public BadgeView createNumBadgeView(Context context, View target) {
+        return new BadgeView(context, target);
+    }
+
+    /** Shows the count over the view, or no badge for 0. */
+    protected BadgeView showNumRedPoint(View targetView, int num) {
+        BadgeView badge = (BadgeView) targetView.getTag();
+        if (badge == null) {
+            badge = createNumBadgeView(mContext, targetView);
+            targetView.setTag(badge);
+        }
+        badge.setText(String.valueOf(num));
+        if (num > 0) {
+            badge.show();
+        } else {
+            badge.hide();
+        }
+        return badge;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
+import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
 import com.norrovel.dating.payment.activity.PaymentActivity;
 import com.norrovel.dating.payment.activity.PaymentActivityCancer;
@@ -30,6 +31,7 @@ public class CorePageManager {
         pages.put("SettingAboutContent", SettingAboutContentActivity.class);
         pages.put("Main", MainActivity.class);
         pages.put("Login", LoginActivity.class);
+        pages.put("Settings", SettingsActivity.class);
         pages.put("Upgrade", PaymentActivity.class);
         pages.put("Purchase", PaymentActivityCancer.class);
     }

@@ -51,6 +51,14 @@ public class RestClient {
         @POST("photo/upload_from_url")
         Call<NewAllPhotosBean> uploadPhotoFromUrl(@Field("url") String url);
 
+        @FormUrlEncoded
+        @POST("user/privacy/change")
+        Call<BaseBean> changeProfilePrivacy(@Field("type") String type, @Field("status") String status);
+
+        @FormUrlEncoded
+        @POST("user/privacy/anonymous")
+        Call<BaseBean> changeAnonymousBrowse(@Field("status") String status);
+
         @GET("user/profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
 
@@ -123,6 +131,15 @@ public class RestClient {
 
     public static Call<UserInfoXMPPBean> getIMUserInfo(String userId) {
         return api().getIMUserInfo(userId);
+    }
+
+    /** Turns a privacy setting (a FieldTypeUtils.ProfilePrivacyType name) on ("1") or off ("0"). */
+    public static Call<BaseBean> changeProfilePrivacy(String type, String status) {
+        return api().changeProfilePrivacy(type, status);
+    }
+
+    public static Call<BaseBean> changeAnonymousBrowse(String status) {
+        return api().changeAnonymousBrowse(status);
     }
 
     public static Call<UserProfileBean> getUserProfile(String usrId) {

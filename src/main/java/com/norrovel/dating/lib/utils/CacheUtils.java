@@ -1,9 +1,11 @@
 package com.norrovel.dating.lib.utils;
 
+import com.am.utility.cache.ACache;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.im.IMType;
 
 /**
- * State the app keeps while it runs: the IM sign-in state.
+ * State the app keeps: the IM sign-in state while it runs, the search filter across starts.
  */
 public class CacheUtils {
 
@@ -20,5 +22,10 @@ public class CacheUtils {
 
     public void setIMLoginState(String state) {
         imLoginState = state;
+    }
+
+    /** Forgets the user's search filter. */
+    public void clearFilterBean() {
+        ACache.get(App.getInstance()).remove("filter");
     }
 }

@@ -54,4 +54,8 @@ public class ACache {
             return null;
         }
     }
+
+    public void remove(String key) {
+        file(key).delete();
+    }
 }

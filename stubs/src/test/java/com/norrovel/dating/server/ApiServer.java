@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,6 +49,22 @@ public class ApiServer {
         JSONObject answer(Request request);
     }
 
+    /** The privacy settings by the name the app sends, each with its field in the answer. */
+    private static final Map<String, String> PRIVACY_FIELDS = new LinkedHashMap<>();
+    /** The settings of which only one may be on. */
+    private static final List<String> EXCLUSIVE = Arrays.asList("HideFromAll", "OnlyFavoriteCanSee", "OnlySameCountryCanSee", "RecommendOnly", "HideFromMyCity");
+
+    static {
+        PRIVACY_FIELDS.put("HideFromAll", "hidden_from_all");
+        PRIVACY_FIELDS.put("OnlyFavoriteCanSee", "only_favorite_cansee");
+        PRIVACY_FIELDS.put("OnlySameCountryCanSee", "only_same_country_can_see");
+        PRIVACY_FIELDS.put("RecommendOnly", "hidden_account_from_guest");
+        PRIVACY_FIELDS.put("HideFromMyCity", "hide_from_same_city");
+        PRIVACY_FIELDS.put("HideOnline", "hidden_online");
+        PRIVACY_FIELDS.put("LivingWith", "is_hide_living_with");
+        PRIVACY_FIELDS.put("BlockWinkMessage", "not_accepting_flirting");
+    }
+
     /** Accounts by usr_id. */
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -68,6 +85,51 @@ public class ApiServer {
             return ok();
         });
         endpoints.put("im/user_info", this::imUserInfo);
+        endpoints.put("user/notification", r -> {
+            for (String key : new String[]{r.param("message_key"), r.param("connection_key"), r.param("request_key")}) {
+                if (!key.isEmpty()) {
+                    r.user.put(key, r.param("is_open"));
+                }
+            }
+            JSONObject answer = ok();
+            for (String key : new String[]{"message_notice_on", "connection_notice_on", "private_album_req_notice_on"}) {
+                answer.put(key, r.user.getString(key));
+            }
+            return answer;
+        });
+        endpoints.put("user/reset_password", r -> {
+            if (!r.user.getString("password").equals(r.param("password"))) {
+                return error("105", "The password is wrong.");
+            } else if (!r.param("new_password").equals(r.param("confirm_password")) || r.param("new_password").length() < 6) {
+                return error("106", "The new password is not valid.");
+            }
+            r.user.put("password", r.param("new_password"));
+            return ok();
+        });
+        endpoints.put("user/check_password", r -> r.user.getString("password").equals(r.param("password")) ? ok() : error("105", "The password is wrong."));
+        endpoints.put("user/privacy", r -> {
+            JSONObject answer = ok();
+            answer.putAll(r.user.getJSONObject("privacy"));
+            return answer;
+        });
+        endpoints.put("user/privacy/change", r -> {
+            String field = PRIVACY_FIELDS.get(r.param("type"));
+            if (field == null) {
+                return error("400", "No such setting.");
+            }
+            JSONObject privacy = r.user.getJSONObject("privacy");
+            if ("1".equals(r.param("status")) && EXCLUSIVE.contains(r.param("type"))) {
+                for (String other : EXCLUSIVE) {
+                    privacy.put(PRIVACY_FIELDS.get(other), 0);
+                }
+            }
+            privacy.put(field, Integer.parseInt(r.param("status")));
+            return ok();
+        });
+        endpoints.put("user/privacy/anonymous", r -> {
+            r.user.getJSONObject("privacy").put("anonymous", Integer.parseInt(r.param("status")));
+            return ok();
+        });
         open.add("user/login");
         endpoints.put("user/login", r -> {
             JSONObject user = account(r.param("account"));
@@ -168,6 +230,15 @@ public class ApiServer {
         user.put("password", password);
         user.put("email", email);
         user.put("isGuest", 1);
+        user.put("message_notice_on", "1");
+        user.put("connection_notice_on", "1");
+        user.put("private_album_req_notice_on", "1");
+        JSONObject privacy = new JSONObject();
+        for (String field : PRIVACY_FIELDS.values()) {
+            privacy.put(field, 0);
+        }
+        privacy.put("anonymous", 0);
+        user.put("privacy", privacy);
         user.put("golden", false);
         JSONObject profile = new JSONObject();
         profile.put("verified_email", 1);

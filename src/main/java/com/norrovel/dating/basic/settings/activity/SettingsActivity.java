@@ -66,6 +66,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
         // read the old target page.
         this.setIntent(intent);
         getExtraData();
+        switchPage(targetPage, true, false, null);
     }
 
     @Override
@@ -217,9 +218,12 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
                 return;
             }
 
-            // Any value other than 272 is titled as the privacy policy.
+            // 272 the service agreement, 279 the dating advice and safety tips, any other value the
+            // privacy policy.
             if (extraBundle.getInt("extra_target_page") == 272) {
                 setCenterTitle(R.string.label_service_agreement);
+            } else if (extraBundle.getInt("extra_target_page") == 279) {
+                setCenterTitle(R.string.label_dating_safety_tips);
             } else {
                 setCenterTitle(R.string.label_privacy_policy);
             }

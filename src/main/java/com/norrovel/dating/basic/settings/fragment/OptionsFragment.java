@@ -72,7 +72,7 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
     private LinearLayout lnlNormalSettings;
     private OnPageChangeListener mListener;
     private MenuItem messageMenuItem;
-    private boolean isUserSuspended = App.getUser_2().getUser_suspended() == 1;
+    private boolean isUserSuspended = App.getUser_2() != null && App.getUser_2().getUser_suspended() == 1;
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -162,12 +162,6 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
             btvPrivacy.setVisibility(View.GONE);
         }
 
-        if (btvConnections.getVisibility() != View.VISIBLE) {
-            btvPasswordChange.setBackgroundType(4);
-        } else {
-            btvPasswordChange.setBackgroundType(5);
-        }
-
         //默认隐藏的控件
         btvFollowUs.setVisibility(View.GONE);
         flFollowUs.setVisibility(View.GONE);
@@ -175,6 +169,12 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
 
         if (ViewUtils.getBoolean(R.bool.splash_has_face_book_button)) {
             btvConnections.setVisibility(View.VISIBLE);
+        }
+
+        if (btvConnections.getVisibility() != View.VISIBLE) {
+            btvPasswordChange.setBackgroundType(4);
+        } else {
+            btvPasswordChange.setBackgroundType(5);
         }
         lvFollowUs.setObjectIdAndType(getString(R.string.facebook_app_url), LikeView.ObjectType.OPEN_GRAPH);
         lvFollowUs.setLikeViewStyle(LikeView.Style.STANDARD);

@@ -216,6 +216,7 @@ public class PasswordResetFragment extends BaseFragment {
 
     @Override
     public boolean back() {
+        mListener.clearPage(262);
         mListener.onPageChange(262
                 , 257);
         return true;

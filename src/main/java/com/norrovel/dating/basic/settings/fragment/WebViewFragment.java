@@ -13,7 +13,7 @@ import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 
 /**
  * Shows the web page that "extra_target_page" names: 272 the service agreement, 273 the privacy
- * policy.
+ * policy, 279 the dating advice and safety tips.
  */
 public class WebViewFragment extends BaseFragment {
 
@@ -39,6 +39,8 @@ public class WebViewFragment extends BaseFragment {
             webView.loadUrl(getString(R.string.url_service_agreement));
         } else if (page == 273) {
             webView.loadUrl(getString(R.string.url_privacy_policy));
+        } else if (page == 279) {
+            webView.loadUrl(getString(R.string.url_dating_safety_tips));
         }
     }
 }

@@ -16,6 +16,7 @@ public class UserBean extends BaseBean {
     private String city_name;
     private String facebookToken;
     private int isGuest;
+    private int user_suspended;
     private String message_notice_on;
     private String connection_notice_on;
     private String private_album_req_notice_on;
@@ -75,6 +76,14 @@ public class UserBean extends BaseBean {
 
     public void setFacebookToken(String facebookToken) {
         this.facebookToken = facebookToken;
+    }
+
+    public int getUser_suspended() {
+        return user_suspended;
+    }
+
+    public void setUser_suspended(int user_suspended) {
+        this.user_suspended = user_suspended;
     }
 
     public int getIsGuest() {

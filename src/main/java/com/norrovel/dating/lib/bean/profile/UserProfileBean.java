@@ -13,6 +13,15 @@ public class UserProfileBean extends BaseBean {
     private int verified_email;
     private List<PictureBean> pictures;
     private StatusBean status;
+    private ProfilePrivacyBean privacy = new ProfilePrivacyBean();
+
+    public ProfilePrivacyBean getPrivacy() {
+        return privacy;
+    }
+
+    public void setPrivacy(ProfilePrivacyBean privacy) {
+        this.privacy = privacy;
+    }
 
     public StatusBean getStatus() {
         return status;

@@ -1,0 +1,32 @@
+package com.norrovel.dating.lib.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.dialog.CustomAlertDialog;
+
+/**
+ * Asks the user to rate the app, and offers its page in the store.
+ */
+public class RateUsUtil {
+
+    public static void showRateUsDialog(final Context context, String message, String title) {
+        new CustomAlertDialog(context).builder().setTitle(title).setMsg(message)
+                .setNegativeButton(R.string.label_cancel, null)
+                .setPositiveButton(R.string.label_rate_us, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+                        try {
+                            context.startActivity(store);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtils.textToast(context, R.string.tips_no_store);
+                        }
+                    }
+                }).show();
+    }
+}
