@@ -586,7 +586,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                         // request.
                         isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_FAVORITES_ONLY");
-                        showUpgradeDialog();
+                        showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_FAVORITES_ONLY");
                     }
                 } else {
                     if (isSwitchOn) {
@@ -664,7 +664,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                         bsbShowToCountryOnly.updateSwichState(false);
                         isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_COUNTRY_ONLY");
-                        showUpgradeDialog();
+                        showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_COUNTRY_ONLY");
                     }
                 } else {
                     if (isSwitchOn) {
@@ -738,7 +738,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                         bsbShowToRecommendedOnly.updateSwichState(false);
                         isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_RECOMMEND_ONLY");
-                        showUpgradeDialog();
+                        showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_RECOMMEND_ONLY");
                     }
                 } else {
                     if (isSwitchOn) {
@@ -811,7 +811,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                         bsbHideFromMyCity.updateSwichState(false);
                         isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_HIDE_FROM_MY_CITY");
-                        showUpgradeDialog();
+                        showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_HIDE_FROM_MY_CITY");
                     }
                 } else {
                     if (isSwitchOn) {
@@ -882,8 +882,8 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                 if (isSwitchOn && App.getUser_2().getIsGuest() == 1) {
                     //免费用户
                     bsbHideToOnlineStatus.updateSwichState(false);
-                    AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_FAVORITES_ONLY");
-                    showUpgradeDialog();
+                    AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_HIDE_ONLINE");
+                    showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_HIDE_ONLINE");
                 } else {
                     if (isSwitchOn) {
                         changeHideOnlineStatus("1");
@@ -908,7 +908,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                         isBrowsingAnonymously = false;
                         bsbBrowsingAnonymously.updateSwichState(false);
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_BROWSE_ANONYMOUS");
-                        showUpgradeDialog();
+                        showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_BROWSE_ANONYMOUS");
                     }
                 } else {
                     if (isSwitchOn) {
@@ -930,7 +930,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     if (!isMessageWink) {
                         isMessageWink = false;
                         bsbMessageWinks.updateSwichState(false);
-                        showUpgradeDialog();
+                        showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_BLOCK_WINK");
                     }
                 } else {
                     if (isSwitchOn) {
@@ -1154,12 +1154,13 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
     }
 
     /**
-     * The upgrade page is opened only while the activity is alive.
+     * The upgrade page is opened only while the activity is alive; from names the setting that led
+     * there.
      */
-    private void showUpgradeDialog() {
+    private void showUpgradeDialog(String from) {
         if (mActivity != null && !mActivity.isFinishing()) {
             Bundle bundle = new Bundle();
-            bundle.putString("masonPayItFrom", "EVENT_UPGRADE_SETTING_PRIVACY_FAVORITES_ONLY");
+            bundle.putString("masonPayItFrom", from);
             openPage("Upgrade", bundle);
         }
     }
