@@ -32,7 +32,7 @@ public final class TestSupport {
 
     public static ApiServer startApi() throws Exception {
         ApiServer api = new ApiServer().start();
-        App.getSettings().edit().putString("api_base_url", api.baseUrl()).commit();
+        App.getSettings().edit().putString("api_base_url", api.baseUrl()).putString("facebook_graph_url", api.baseUrl() + "graph").commit();
         return api;
     }
 

@@ -71,6 +71,8 @@ public class ApiServer {
     /** Endpoints answered without a signed-in user. */
     private final Set<String> open = new HashSet<>();
     private final Set<String> pictures = new HashSet<>();
+    /** Facebook's profiles by the token of their user (Graph's answer to /me). */
+    private final Map<String, JSONObject> facebookProfiles = new HashMap<>();
     /** The query of each picture request, in order. */
     public final List<String> pictureRequests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -143,6 +145,39 @@ public class ApiServer {
                 return error("127", user.getString("login_message"));
             }
             return signedIn(user);
+        });
+        open.add("user/login_facebook");
+        endpoints.put("user/login_facebook", r -> {
+            JSONObject profile = facebookProfiles.get(r.param("facebook_token"));
+            if (profile == null || !profile.getString("id").equals(r.param("facebook_id"))) {
+                return error("108", "Facebook did not confirm this sign-in.");
+            }
+            JSONObject user = userByFacebookId(r.param("facebook_id"));
+            if (user == null) {
+                return error("109", "No account is linked with this Facebook account.");
+            } else if (user.getBooleanValue("deactivated")) {
+                return error("107", "This account is deactivated.");
+            } else if (user.containsKey("login_message")) {
+                return error("127", user.getString("login_message"));
+            }
+            return signedIn(user);
+        });
+        endpoints.put("user/facebook_connect", r -> {
+            JSONObject profile = facebookProfiles.get(r.param("facebook_token"));
+            if (profile == null || !profile.getString("id").equals(r.param("facebook_id"))) {
+                return error("108", "Facebook did not confirm this account.");
+            }
+            r.user.put("facebook_id", r.param("facebook_id"));
+            return ok();
+        });
+        endpoints.put("photo/upload_from_url", r -> {
+            JSONObject picture = new JSONObject();
+            picture.put("picture", r.param("url"));
+            picture.put("icon", r.param("url"));
+            r.user.getJSONObject("complete_profile_info").getJSONArray("pictures").add(picture);
+            JSONObject answer = ok();
+            answer.put("picture", Collections.singletonList(picture));
+            return answer;
         });
         open.add("user/enable_account");
         endpoints.put("user/enable_account", r -> {
@@ -242,6 +277,7 @@ public class ApiServer {
         user.put("golden", false);
         JSONObject profile = new JSONObject();
         profile.put("verified_email", 1);
+        profile.put("pictures", new com.alibaba.fastjson.JSONArray());
         user.put("complete_profile_info", profile);
         users.put(user.getString("usr_id"), user);
         return user;
@@ -285,6 +321,54 @@ public class ApiServer {
         return users.get(usrId);
     }
 
+    /**
+     * Holds a Facebook user, known by its token; with a picture name Graph answers that picture,
+     * else the silhouette.
+     */
+    public synchronized JSONObject addFacebookProfile(String token, String id, String firstName, String email, String pictureName) {
+        JSONObject profile = new JSONObject(true);
+        profile.put("id", id);
+        profile.put("first_name", firstName);
+        profile.put("last_name", "");
+        profile.put("email", email);
+        profile.put("birthday", "01/02/1990");
+        profile.put("gender", "female");
+        JSONObject data = new JSONObject();
+        data.put("is_silhouette", pictureName == null);
+        data.put("url", pictureName == null ? baseUrl() + "pictures/silhouette.png" : addPicture(pictureName));
+        JSONObject picture = new JSONObject();
+        picture.put("data", data);
+        profile.put("picture", picture);
+        facebookProfiles.put(token, profile);
+        return profile;
+    }
+
+    /** Graph's answer for the token, or null for a token it does not know. */
+    private synchronized JSONObject graph(String path, Map<String, String> params) {
+        JSONObject profile = facebookProfiles.get(params.get("access_token"));
+        if (profile == null) {
+            return null;
+        } else if (path.equals("me")) {
+            JSONObject answer = new JSONObject(true);
+            for (String field : params.getOrDefault("fields", "id").split(",")) {
+                answer.put(field, profile.get(field));
+            }
+            return answer;
+        } else if (path.equals(profile.getString("id") + "/picture")) {
+            return profile.getJSONObject("picture");
+        }
+        return null;
+    }
+
+    private JSONObject userByFacebookId(String facebookId) {
+        for (JSONObject user : users.values()) {
+            if (facebookId.equals(user.getString("facebook_id"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public ApiServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -323,6 +407,21 @@ public class ApiServer {
                 body = picture(name, request.params);
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
                 exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                return;
+            }
+            if (path.startsWith("graph/")) {
+                JSONObject answer = graph(path.substring("graph/".length()), request.params);
+                if (answer == null) {
+                    status = 400;
+                    answer = new JSONObject();
+                    answer.put("error", "Invalid OAuth access token.");
+                }
+                body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(status, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }

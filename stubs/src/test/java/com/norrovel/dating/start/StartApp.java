@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStoreStandIn;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.server.XmppServer;
@@ -29,7 +31,7 @@ import java.time.Duration;
 
 /**
  * The app's start in its host, Robolectric (not a test): it starts the stand-in servers with the
- * sample account demo / demo123, installs the stand-in Play Store, lets Robolectric create App,
+ * sample account demo / demo123 (linked with a sample Facebook user whose login is approved), installs the stand-in Play Store, lets Robolectric create App,
  * launches the manifest's launcher screen, prints the texts on it and writes a screenshot to
  * target/start-screenshot.png. Run it with the README's start command.
  */
@@ -39,10 +41,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ApiServer api = new ApiServer().start();
-        api.addUser("demo", "demo123", "demo@example.com");
+        api.addUser("demo", "demo123", "demo@example.com").put("facebook_id", "fb-demo");
+        api.addFacebookProfile("demo-facebook-token", "fb-demo", "Demo", "demo@example.com", "demo_facebook");
+        LoginManager.getInstance().approveNextLogin(new AccessToken("demo-facebook-token", "fb-demo"));
         XmppServer xmpp = new XmppServer(api, "dating.local").start();
         App app = App.getInstance();
         app.getSharedPreferences("settings", 0).edit().putString("api_base_url", api.baseUrl())
+                .putString("facebook_graph_url", api.baseUrl() + "graph")
                 .putString("xmpp_host", "127.0.0.1").putString("xmpp_port", String.valueOf(xmpp.port())).commit();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(PlayStoreStandIn.BIND_ACTION).setPackage("com.android.vending"),

@@ -485,7 +485,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
         if (null != rb)
             rb.clear();
         Bundle bundle = new Bundle();
-        bundle.getInt("ImageSelectorCallFrom", -1);
+        bundle.putInt("ImageSelectorCallFrom", -1);
         startActivityForResult(new Intent(LoginActivity.this, FbOauthActivity.class)
                 .putExtras(bundle), 100);
     }
@@ -820,7 +820,6 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                 fb.setAvator(avator);
                 fb.setFacebook_token(mAccessToken.getToken());
 
-                getFacebookUserPictureAsync(facebookId, true);
                 LocationCustomManager.getInstance().updateJustLocation(new LocationCustomManager.onLocationCustomManagerInterface() {
                     @Override
                     public void onLocationCustomManagerCallBack(int status, LocationBean data) {
@@ -840,6 +839,8 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                             public void onSuccess(Call<UserBean> call, UserBean userBean) {
                                 userBean.setFacebookToken(fb.getFacebook_token());
                                 saveUser(userBean);
+                                // The Facebook picture is added to the account once it is signed in.
+                                getFacebookUserPictureAsync(facebookId, true);
                                 openPage("Main", null);
                                 finish();
                             }
@@ -877,7 +878,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
         });
 
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,first_name,email,birthday,gender");
+        parameters.putString("fields", "id,first_name,last_name,email,birthday,gender,picture");
         request.setParameters(parameters);
         request.executeAsync();
     }
@@ -889,6 +890,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
         call1.enqueue(new CustomCallBack<NewAllPhotosBean>() {
             @Override
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean response) {
+                loadingDialog.dismiss();
                 App.getInstance();
                 App.getUser_2().getComplete_profile_info().getPictures().addAll(response.getPicture());
                 App.saveUser();
@@ -936,7 +938,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                 HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                if (response == null && response.getError() != null) {
+                if (response == null || response.getError() != null) {
 
                 } else {
                     JSONObject responseJsonObject = response.getJSONObject();

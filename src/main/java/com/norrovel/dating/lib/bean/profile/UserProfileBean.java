@@ -3,6 +3,7 @@ package com.norrovel.dating.lib.bean.profile;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.PictureBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
 public class UserProfileBean extends BaseBean {
 
     private int verified_email;
-    private List<PictureBean> pictures;
+    private List<PictureBean> pictures = new ArrayList<>();
     private StatusBean status;
     private ProfilePrivacyBean privacy = new ProfilePrivacyBean();
 
