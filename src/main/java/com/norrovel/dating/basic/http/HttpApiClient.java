@@ -1,13 +1,21 @@
 package com.norrovel.dating.basic.http;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norrovel.dating.basic.model.PrivaceBean;
+import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.basic.model.SettingNotificationBean;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.bean.usercenter.CheckPhoneEnableRegisterBean;
 import com.norrovel.dating.lib.http.RestClient;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -21,6 +29,15 @@ public class HttpApiClient {
         @FormUrlEncoded
         @POST("user/reset_email")
         Call<BaseBean> resetEmail(@Field("email") String email, @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("user/register")
+        Call<UserBean> register(@FieldMap Map<String, String> fields);
+
+        @FormUrlEncoded
+        @POST("user/phone")
+        Call<CheckPhoneEnableRegisterBean> checkPhoneNumberEnableRegister(@Field("action") String action, @Field("phone") String phone,
+                                                                          @Field("country_code") String countryCode, @Field("code") String code);
 
         @FormUrlEncoded
         @POST("user/reset_password")
@@ -55,6 +72,26 @@ public class HttpApiClient {
 
     public static Call<BaseBean> resetEmail(String newEmail, String password) {
         return api().resetEmail(newEmail, password);
+    }
+
+    /** Creates the account that RegisterBean holds. */
+    public static Call<UserBean> register() {
+        Map<String, String> fields = new HashMap<>();
+        JSONObject bean = (JSONObject) JSON.toJSON(RegisterBean.getInstance());
+        for (String key : bean.keySet()) {
+            if (bean.get(key) != null) {
+                fields.put(key, bean.getString(key));
+            }
+        }
+        return api().register(fields);
+    }
+
+    /**
+     * A step of phone verification: "check" that the number is free, "send" it a code, "verify"
+     * the code the user entered.
+     */
+    public static Call<CheckPhoneEnableRegisterBean> checkPhoneNumberEnableRegister(String action, String phone, String countryCode, String code) {
+        return api().checkPhoneNumberEnableRegister(action, phone, countryCode, code);
     }
 
     public static Call<BaseBean> resetPSW(String newPassword, String confirmPassword, String password) {

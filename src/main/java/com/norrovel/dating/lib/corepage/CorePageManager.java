@@ -10,6 +10,7 @@ import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
+import com.norrovel.dating.basic.sign.activity.RegisterActivity;
 import com.norrovel.dating.payment.activity.PaymentActivity;
 import com.norrovel.dating.payment.activity.PaymentActivityCancer;
 
@@ -31,6 +32,7 @@ public class CorePageManager {
         pages.put("SettingAboutContent", SettingAboutContentActivity.class);
         pages.put("Main", MainActivity.class);
         pages.put("Login", LoginActivity.class);
+        pages.put("Register", RegisterActivity.class);
         pages.put("Settings", SettingsActivity.class);
         pages.put("Upgrade", PaymentActivity.class);
         pages.put("Purchase", PaymentActivityCancer.class);

@@ -35,4 +35,12 @@ public class ActivityUtils {
             openPage(context, "ValidateLockPattern", null);
         }
     }
+
+    public void switchActivity(Context context, Class<?> activity, Bundle bundle) {
+        Intent intent = new Intent(context, activity);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -20,6 +20,10 @@ public class ScreenUtils {
         return imm.isActive();
     }
 
+    public static void closeInputMethod(Activity activity) {
+        hideSoftKeyboardIfShow(activity);
+    }
+
     public static void hideSoftKeyboardIfShow(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

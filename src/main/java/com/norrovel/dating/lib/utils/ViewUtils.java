@@ -21,6 +21,14 @@ public class ViewUtils {
         return App.getInstance().getString(resId);
     }
 
+    public static String getString(int resId, Object... formatArgs) {
+        return App.getInstance().getString(resId, formatArgs);
+    }
+
+    public static int getInteger(int resId) {
+        return App.getInstance().getResources().getInteger(resId);
+    }
+
     public static boolean getBoolean(int resId) {
         return App.getInstance().getResources().getBoolean(resId);
     }

@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -71,6 +72,16 @@ public class ApiServer {
     /** Endpoints answered without a signed-in user. */
     private final Set<String> open = new HashSet<>();
     private final Set<String> pictures = new HashSet<>();
+    /** The codes sent to phones, by number, and the ids of the verified numbers. */
+    private final Map<String, String> phoneCodes = new HashMap<>();
+    private final Map<String, String> verifiedPhones = new HashMap<>();
+    private final Random random = new Random();
+
+    /** The code last sent to the phone number, as its owner would read it. */
+    public synchronized String phoneCode(String phone) {
+        return phoneCodes.get(phone);
+    }
+
     /** Facebook's profiles by the token of their user (Graph's answer to /me). */
     private final Map<String, JSONObject> facebookProfiles = new HashMap<>();
     /** The query of each picture request, in order. */
@@ -177,6 +188,50 @@ public class ApiServer {
             r.user.getJSONObject("complete_profile_info").getJSONArray("pictures").add(picture);
             JSONObject answer = ok();
             answer.put("picture", Collections.singletonList(picture));
+            return answer;
+        });
+        open.add("user/register");
+        endpoints.put("user/register", r -> {
+            boolean emailTaken = account(r.param("email")) != null;
+            boolean nameTaken = account(r.param("username")) != null;
+            String fieldError = emailTaken && nameTaken ? "The email and username are already taken."
+                    : emailTaken ? "The email is already registered." : nameTaken ? "The username is already taken."
+                    : r.param("password").length() < 6 ? "The password must have at least 6 characters."
+                    : !r.param("phone_number").isEmpty() && !r.param("p_id").equals(verifiedPhones.get(r.param("phone_number"))) ? "The mobile number is not verified."
+                    : null;
+            if (fieldError != null) {
+                JSONObject answer = error("102", "The form has errors.");
+                JSONObject err = new JSONObject();
+                err.put("errmsg", fieldError);
+                answer.put("errs", Collections.singletonList(err));
+                return answer;
+            }
+            JSONObject user = addUser(r.param("username"), r.param("password"), r.param("email"));
+            user.put("phone_number", r.param("phone_number"));
+            return signedIn(user);
+        });
+        open.add("user/phone");
+        endpoints.put("user/phone", r -> {
+            JSONObject answer = ok();
+            String phone = r.param("phone");
+            if (r.param("action").equals("check")) {
+                boolean taken = users.values().stream().anyMatch(u -> phone.equals(u.getString("phone_number")));
+                answer.put("results", taken ? 0 : 1);
+                answer.put("errmsg", taken ? "This mobile number is already registered." : null);
+            } else if (r.param("action").equals("send")) {
+                String code;
+                do {
+                    code = String.valueOf(1000 + random.nextInt(9000));
+                } while (code.equals(phoneCodes.get(phone)));
+                phoneCodes.put(phone, code);
+                answer.put("results", 1);
+            } else if (r.param("code").equals(phoneCodes.get(phone))) {
+                verifiedPhones.put(phone, "p" + phone.hashCode());
+                answer.put("results", 1);
+                answer.put("id", verifiedPhones.get(phone));
+            } else {
+                answer.put("results", 0);
+            }
             return answer;
         });
         open.add("user/enable_account");

@@ -787,7 +787,9 @@ public class StepThreeFragment extends BaseFragment implements
         // When the phone row is hidden, the empty-phone flag is forced false so it cannot block
         // registration.
         if(hasPhoneNumberInput){
+            // Registration follows the phone's verification, which answers later.
             checkPhoneNumber();
+            return;
         }else {
             isEmptyPhoneNumber = false;
         }
@@ -820,9 +822,6 @@ public class StepThreeFragment extends BaseFragment implements
      */
 
     private void checkPhoneNumber() {
-        // The loading dialog opens before the input checks and stays up across the check and send
-        // requests.
-        loadingDialog.show();
         String phoneNumber = "";
         EditText phoneEt = tilPhone.getEditText();
         if(null != phoneEt){
@@ -850,6 +849,9 @@ public class StepThreeFragment extends BaseFragment implements
         code = code.trim();
         final String countryCode = code;
         final String finalPhoneNumber = phoneNumber;
+        // The loading dialog opens once the input is checked and stays up across the check and
+        // send requests.
+        loadingDialog.show();
         // Phone registration uses one endpoint in three stages: "check", then "send", then
         // "verify". The number sent is the country code text followed directly by the typed
         // digits. Example: "+44" and "7700900123" give "+447700900123".
@@ -930,7 +932,7 @@ public class StepThreeFragment extends BaseFragment implements
                                     }, new PhoneVerifyCodeInputDialogFragment.GetVerifyCodeAgain() {
                                         @Override
                                         public void getVerifyCodeAgain() {
-                                            send.enqueue(new CustomCallBack<CheckPhoneEnableRegisterBean>() {
+                                            send.clone().enqueue(new CustomCallBack<CheckPhoneEnableRegisterBean>() {
                                                 @Override
                                                 public void onSuccess(Call<CheckPhoneEnableRegisterBean> call, CheckPhoneEnableRegisterBean response) {
 
@@ -1067,15 +1069,15 @@ public class StepThreeFragment extends BaseFragment implements
      */
     private void checkUserName() {
         String userName = tilUserName.getEditText().getText().toString();
-        // A username needs at least 6 characters; shorter non-empty input gets the too-short
-        // prompt.
+        // A username needs at least 6 characters, letters, digits and underscores only; shorter
+        // non-empty input gets the too-short prompt, other input the format prompt.
         if (TextUtils.isEmpty(userName) || !StringUtils.usernameFormat(userName) || userName.length() < 6) {
             if (TextUtils.isEmpty(userName)) {
                 showErrorPrompt(ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username)));
                 onUserNameError();
             } else if(userName.length() >= 6){
-                isUserNameRight = true;
-                changeDoneButtonStatus();
+                showErrorPrompt(getResources().getString(R.string.tips_username_format));
+                onUserNameError();
             }else {
                 showErrorPrompt(getResources().getString(R.string.tips_username_Less));
                 onUserNameError();
