@@ -6,6 +6,8 @@ import com.norrovel.dating.basic.model.PrivaceBean;
 import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.basic.model.SettingNotificationBean;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.profile.ProfileCommentListBean;
+import com.norrovel.dating.lib.bean.profile.ProfileCommentPostResultBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.usercenter.CheckPhoneEnableRegisterBean;
 import com.norrovel.dating.lib.http.RestClient;
@@ -19,6 +21,7 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The back-end calls of the sign-in, registration, profile and settings screens.
@@ -52,6 +55,17 @@ public class HttpApiClient {
         @FormUrlEncoded
         @POST("user/check_password")
         Call<BaseBean> checkPassword(@Field("password") String password);
+
+        @GET("profile/comments")
+        Call<ProfileCommentListBean> profileComments(@Query("userid") String userId, @Query("start") int start, @Query("count") int count);
+
+        @FormUrlEncoded
+        @POST("profile/comments/hide")
+        Call<BaseBean> hideProfileComments(@Field("comment_id") String commentId, @Field("is_hide") String isHide);
+
+        @FormUrlEncoded
+        @POST("profile/comments/reply")
+        Call<ProfileCommentPostResultBean> replyCommentUser(@Field("my_id") String myId, @Field("text") String text, @Field("to_user_id") String toUserId);
 
         @GET("user/privacy")
         Call<PrivaceBean> getProfilePrivacy();
@@ -109,6 +123,21 @@ public class HttpApiClient {
     /** Whether the password is the signed-in account's. */
     public static Call<BaseBean> checkPassword(String password) {
         return api().checkPassword(password);
+    }
+
+    /** count comments of the user's profile (mine for a null id), from the start-th, newest first. */
+    public static Call<ProfileCommentListBean> profileComments(String userId, int start, int count) {
+        return api().profileComments(userId, start, count);
+    }
+
+    /** Hides (isHide) or restores a comment on my profile. */
+    public static Call<BaseBean> hideProfileComments(String commentId, boolean isHide) {
+        return api().hideProfileComments(commentId, isHide ? "1" : "0");
+    }
+
+    /** Posts my reply to the user who commented on my profile. */
+    public static Call<ProfileCommentPostResultBean> replyCommentUser(String myId, String text, String toUserId) {
+        return api().replyCommentUser(myId, text, toUserId);
     }
 
     public static Call<PrivaceBean> getProfilePrivacy() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.norrovel.dating.basic.main.activity.MainActivity;
+import com.norrovel.dating.basic.profile.activity.ProfileCommentsActivity;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
@@ -34,6 +35,7 @@ public class CorePageManager {
         pages.put("Login", LoginActivity.class);
         pages.put("Register", RegisterActivity.class);
         pages.put("Settings", SettingsActivity.class);
+        pages.put("ActivityCommentList", ProfileCommentsActivity.class);
         pages.put("Upgrade", PaymentActivity.class);
         pages.put("Purchase", PaymentActivityCancer.class);
     }
@@ -50,17 +52,25 @@ public class CorePageManager {
         return openPageForResult(context, pageName, bundle, -1);
     }
 
+    public boolean openPage(Context context, String pageName, Bundle bundle, int flags) {
+        return start(context, pageName, bundle, -1, flags);
+    }
+
     /**
      * Starts the page with the bundle as extras; a request code of 0 or more asks the calling
      * Activity for a result. Returns false when the name has no screen.
      */
     public boolean openPageForResult(Context context, String pageName, Bundle bundle, int requestCode) {
+        return start(context, pageName, bundle, requestCode, 0);
+    }
+
+    private boolean start(Context context, String pageName, Bundle bundle, int requestCode, int flags) {
         Class<?> page = getPageByName(pageName);
         if (page == null) {
             Log.w(TAG, "no page named " + pageName);
             return false;
         }
-        Intent intent = new Intent(context, page);
+        Intent intent = new Intent(context, page).addFlags(flags);
         if (bundle != null) {
             intent.putExtras(bundle);
         }

@@ -2,7 +2,9 @@ package com.norrovel.dating.lib.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.view.inputmethod.InputMethodManager;
 
 public class ScreenUtils {
@@ -18,6 +20,25 @@ public class ScreenUtils {
     public static boolean isImeShow(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         return imm.isActive();
+    }
+
+    /** Whether a touch falls outside the focused text field, so its keyboard may go. */
+    public static boolean isShouldHideInput(View focused, MotionEvent event) {
+        if (!(focused instanceof EditText)) {
+            return false;
+        }
+        int[] location = {0, 0};
+        focused.getLocationInWindow(location);
+        return event.getX() < location[0] || event.getX() > location[0] + focused.getWidth()
+                || event.getY() < location[1] || event.getY() > location[1] + focused.getHeight();
+    }
+
+    public static void showSoftKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public static void closeInputMethod(Activity activity) {

@@ -23,6 +23,14 @@ public class ToastUtils {
         textToast(context, context.getString(resId));
     }
 
+    public static void textToast(int resId) {
+        textToast(App.getInstance(), resId);
+    }
+
+    public static void textToast(int resId, int level) {
+        textToast(App.getInstance(), resId);
+    }
+
     public static void textToast(String text, int level) {
         textToast(App.getInstance(), text);
     }

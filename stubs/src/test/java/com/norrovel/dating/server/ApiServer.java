@@ -72,6 +72,31 @@ public class ApiServer {
     /** Endpoints answered without a signed-in user. */
     private final Set<String> open = new HashSet<>();
     private final Set<String> pictures = new HashSet<>();
+    /** The comments on each profile, by its owner's usr_id, newest first. */
+    private final Map<String, List<JSONObject>> comments = new HashMap<>();
+    private int nextCommentId = 500;
+
+    /** A comment the poster writes on the owner's profile; it comes first. */
+    public synchronized JSONObject addComment(String ownerUsername, String posterUsername, String text) {
+        JSONObject poster = user(posterUsername);
+        JSONObject item = new JSONObject();
+        item.put("usr_id", poster.getString("usr_id"));
+        item.put("username", poster.getString("username"));
+        item.put("gender", poster.getString("gender"));
+        JSONObject comment = new JSONObject();
+        comment.put("comment_id", String.valueOf(nextCommentId++));
+        comment.put("active", "1");
+        comment.put("text", text);
+        comment.put("poster_id", poster.getString("usr_id"));
+        comment.put("user_item", item);
+        comments.computeIfAbsent(user(ownerUsername).getString("usr_id"), k -> new ArrayList<>()).add(0, comment);
+        return comment;
+    }
+
+    public synchronized List<JSONObject> comments(String ownerUsername) {
+        return comments.getOrDefault(user(ownerUsername).getString("usr_id"), new ArrayList<>());
+    }
+
     /** The codes sent to phones, by number, and the ids of the verified numbers. */
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<String, String> verifiedPhones = new HashMap<>();
@@ -98,6 +123,34 @@ public class ApiServer {
             return ok();
         });
         endpoints.put("im/user_info", this::imUserInfo);
+        endpoints.put("profile/comments", r -> {
+            String owner = r.param("userid").isEmpty() ? r.user.getString("usr_id") : r.param("userid");
+            List<JSONObject> all = comments.getOrDefault(owner, new ArrayList<>());
+            int start = Integer.parseInt(r.param("start"));
+            JSONObject answer = ok();
+            answer.put("res", all.subList(Math.min(start, all.size()), Math.min(start + Integer.parseInt(r.param("count")), all.size())));
+            return answer;
+        });
+        endpoints.put("profile/comments/hide", r -> {
+            for (JSONObject comment : comments.getOrDefault(r.user.getString("usr_id"), new ArrayList<>())) {
+                if (comment.getString("comment_id").equals(r.param("comment_id"))) {
+                    comment.put("active", "1".equals(r.param("is_hide")) ? "2" : "1");
+                    return ok();
+                }
+            }
+            return error("404", "No such comment on your profile.");
+        });
+        endpoints.put("profile/comments/reply", r -> {
+            JSONObject to = users.get(r.param("to_user_id"));
+            if (to == null || !r.user.getString("usr_id").equals(r.param("my_id"))) {
+                return error("404", "No such user.");
+            }
+            JSONObject reply = addComment(r.user.getString("username"), r.user.getString("username"), r.param("text"));
+            reply.put("reply_to", to.getString("username"));
+            JSONObject answer = ok();
+            answer.put("comment_id", reply.getString("comment_id"));
+            return answer;
+        });
         endpoints.put("user/notification", r -> {
             for (String key : new String[]{r.param("message_key"), r.param("connection_key"), r.param("request_key")}) {
                 if (!key.isEmpty()) {

@@ -178,7 +178,7 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
 
                         if (flag) {
                             etComment.setText(temp.subSequence(position + 1, temp.length()));
-                            etComment.setSelection(temp.length() - position);
+                            etComment.setSelection(etComment.length());
                         }
 
                     }

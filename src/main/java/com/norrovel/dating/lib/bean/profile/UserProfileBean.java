@@ -14,6 +14,15 @@ public class UserProfileBean extends BaseBean {
     private int verified_email;
     private List<PictureBean> pictures = new ArrayList<>();
     private StatusBean status;
+    private int profile_comments_cnt_new;
+
+    public int getProfile_comments_cnt_new() {
+        return profile_comments_cnt_new;
+    }
+
+    public void setProfile_comments_cnt_new(int profile_comments_cnt_new) {
+        this.profile_comments_cnt_new = profile_comments_cnt_new;
+    }
     private ProfilePrivacyBean privacy = new ProfilePrivacyBean();
 
     public ProfilePrivacyBean getPrivacy() {
