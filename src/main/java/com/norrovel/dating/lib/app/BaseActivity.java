@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected Activity mActivity;
     protected Resources mResources;
     protected ViewGroup mContentView;
+    private final PermissionRequester permissionRequester = new PermissionRequester();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void saveUser(UserBean userBean) {
         App.saveUser(userBean);
         ACache.get(this).put("acache_user_name", userBean.getUsername());
+    }
+
+    public void requestRunTimePermission(String[] permissions, BasePermissionListener listener) {
+        String[] missing = permissionRequester.request(permissions, listener);
+        if (missing.length > 0) {
+            ActivityCompat.requestPermissions(this, missing, PermissionRequester.REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequester.onResult(requestCode, permissions, grantResults);
     }
 
     @Override

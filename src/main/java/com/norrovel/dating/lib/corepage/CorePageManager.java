@@ -12,6 +12,7 @@ import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
 import com.norrovel.dating.basic.sign.activity.RegisterActivity;
+import com.norrovel.dating.lib.activity.ReportActivity;
 import com.norrovel.dating.payment.activity.PaymentActivity;
 import com.norrovel.dating.payment.activity.PaymentActivityCancer;
 
@@ -36,6 +37,7 @@ public class CorePageManager {
         pages.put("Register", RegisterActivity.class);
         pages.put("Settings", SettingsActivity.class);
         pages.put("ActivityCommentList", ProfileCommentsActivity.class);
+        pages.put("ActivityReport", ReportActivity.class);
         pages.put("Upgrade", PaymentActivity.class);
         pages.put("Purchase", PaymentActivityCancer.class);
     }

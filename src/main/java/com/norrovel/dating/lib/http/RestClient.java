@@ -14,9 +14,13 @@ import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.message.im.IMManager;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Call;
@@ -24,6 +28,9 @@ import retrofit2.Retrofit;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -58,6 +65,10 @@ public class RestClient {
         @FormUrlEncoded
         @POST("user/privacy/anonymous")
         Call<BaseBean> changeAnonymousBrowse(@Field("status") String status);
+
+        @Multipart
+        @POST("report")
+        Call<BaseBean> report(@PartMap Map<String, RequestBody> fields, @Part List<MultipartBody.Part> files);
 
         @GET("user/profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
@@ -140,6 +151,11 @@ public class RestClient {
 
     public static Call<BaseBean> changeAnonymousBrowse(String status) {
         return api().changeAnonymousBrowse(status);
+    }
+
+    /** Sends a report with its text fields and the screenshots as files. */
+    public static Call<BaseBean> report(Map<String, RequestBody> fields, List<MultipartBody.Part> files) {
+        return api().report(fields, files);
     }
 
     public static Call<UserProfileBean> getUserProfile(String usrId) {

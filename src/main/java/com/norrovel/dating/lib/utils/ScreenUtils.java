@@ -2,6 +2,7 @@ package com.norrovel.dating.lib.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,13 @@ public class ScreenUtils {
         if (focus != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void closeSoftKeyboard(Fragment fragment) {
+        if (fragment.getView() != null && fragment.getContext() != null) {
+            InputMethodManager imm = (InputMethodManager) fragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(fragment.getView().getWindowToken(), 0);
         }
     }
 

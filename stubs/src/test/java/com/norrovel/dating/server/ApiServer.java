@@ -35,9 +35,10 @@ import javax.imageio.ImageIO;
  */
 public class ApiServer {
 
-    /** A request: its form and query parameters and the signed-in user it came from. */
+    /** A request: its form and query parameters, its files and the signed-in user it came from. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
+        public final List<byte[]> files = new ArrayList<>();
         public JSONObject user;
 
         public String param(String name) {
@@ -97,6 +98,9 @@ public class ApiServer {
         return comments.getOrDefault(user(ownerUsername).getString("usr_id"), new ArrayList<>());
     }
 
+    /** The reports received: their fields, and "files" the number of screenshots. */
+    public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
+
     /** The codes sent to phones, by number, and the ids of the verified numbers. */
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<String, String> verifiedPhones = new HashMap<>();
@@ -150,6 +154,13 @@ public class ApiServer {
             JSONObject answer = ok();
             answer.put("comment_id", reply.getString("comment_id"));
             return answer;
+        });
+        endpoints.put("report", r -> {
+            JSONObject report = new JSONObject(new HashMap<>(r.params));
+            report.put("reporter", r.user.getString("usr_id"));
+            report.put("files", r.files.size());
+            reports.add(report);
+            return ok();
         });
         endpoints.put("user/notification", r -> {
             for (String key : new String[]{r.param("message_key"), r.param("connection_key"), r.param("request_key")}) {
@@ -498,7 +509,13 @@ public class ApiServer {
         try {
             Request request = new Request();
             parse(exchange.getRequestURI().getRawQuery(), request.params);
-            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
+            byte[] raw = readAll(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), request);
+            } else {
+                parse(new String(raw, StandardCharsets.UTF_8), request.params);
+            }
             String path = exchange.getRequestURI().getPath().substring(1);
             if (path.startsWith("pictures/")) {
                 String name = path.substring("pictures/".length()).replace(".png", "");
@@ -568,6 +585,25 @@ public class ApiServer {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** The fields of a multipart form into params, its files into files. */
+    private static void parseMultipart(byte[] body, String boundary, Request into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            byte[] content = part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            if (headers.contains("filename=")) {
+                into.files.add(content);
+            } else {
+                into.params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
         }
     }
 
