@@ -87,6 +87,10 @@ public class App extends Application {
         });
     }
 
+    public boolean isApplicationBroughtToBackground() {
+        return isApplicationToBackground;
+    }
+
     /** The screen last in front, or null. */
     public Activity currentActivity() {
         return currentActivity.get();

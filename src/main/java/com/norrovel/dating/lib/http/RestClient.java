@@ -70,6 +70,10 @@ public class RestClient {
         @POST("report")
         Call<BaseBean> report(@PartMap Map<String, RequestBody> fields, @Part List<MultipartBody.Part> files);
 
+        @FormUrlEncoded
+        @POST("device/register")
+        Call<BaseBean> registerDevice(@Field("registration_id") String registrationId, @Field("register") String register);
+
         @GET("user/profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
 
@@ -156,6 +160,11 @@ public class RestClient {
     /** Sends a report with its text fields and the screenshots as files. */
     public static Call<BaseBean> report(Map<String, RequestBody> fields, List<MultipartBody.Part> files) {
         return api().report(fields, files);
+    }
+
+    /** Keeps (register) or forgets the device's push registration for the signed-in user. */
+    public static Call<BaseBean> registerDevice(String registrationId, boolean register) {
+        return api().registerDevice(registrationId, register ? "1" : "0");
     }
 
     public static Call<UserProfileBean> getUserProfile(String usrId) {

@@ -1,5 +1,7 @@
 package com.norrovel.dating.lib.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 
@@ -27,6 +29,10 @@ public class ViewUtils {
 
     public static int getInteger(int resId) {
         return App.getInstance().getResources().getInteger(resId);
+    }
+
+    public static Bitmap getBitmap(int resId) {
+        return BitmapFactory.decodeResource(App.getInstance().getResources(), resId);
     }
 
     public static boolean getBoolean(int resId) {

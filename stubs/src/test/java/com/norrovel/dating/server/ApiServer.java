@@ -162,6 +162,14 @@ public class ApiServer {
             reports.add(report);
             return ok();
         });
+        endpoints.put("device/register", r -> {
+            if ("1".equals(r.param("register"))) {
+                r.user.put("gcm_registration_id", r.param("registration_id"));
+            } else if (r.param("registration_id").equals(r.user.getString("gcm_registration_id"))) {
+                r.user.remove("gcm_registration_id");
+            }
+            return ok();
+        });
         endpoints.put("user/notification", r -> {
             for (String key : new String[]{r.param("message_key"), r.param("connection_key"), r.param("request_key")}) {
                 if (!key.isEmpty()) {

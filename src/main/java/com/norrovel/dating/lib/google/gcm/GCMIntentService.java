@@ -113,6 +113,22 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
     /**
      * 获得Registration ID时调用
      */
+    /**
+     * The wake lock taken for the intent is let go once it is handled.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        super.onHandleIntent(intent);
+        synchronized (LOCK)
+        {
+            if (sWakeLock != null && sWakeLock.isHeld())
+            {
+                sWakeLock.release();
+            }
+        }
+    }
+
     @Override
     protected void onRegistered(Context context, String registrationId)
     {

@@ -1,0 +1,8 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * A client of the push service asked for the app's notifications again.
+ */
+public class NotificationServiceEvent implements BaseEvent
+{
+}
