@@ -167,6 +167,16 @@ public class RestClient {
         return api().registerDevice(registrationId, register ? "1" : "0");
     }
 
+    /**
+     * The recent media of the Instagram user of the token, from the API at the setting
+     * "instagram_api_url" (by default the string resource of that name).
+     */
+    public static okhttp3.Call getInsPhotos(String accessToken) {
+        String apiUrl = App.getSettings().getString("instagram_api_url", App.getInstance().getString(R.string.instagram_api_url));
+        Request request = new Request.Builder().url(apiUrl + "users/self/media/recent/?access_token=" + accessToken).build();
+        return new OkHttpClient().newCall(request);
+    }
+
     public static Call<UserProfileBean> getUserProfile(String usrId) {
         return api().getUserProfile(usrId);
     }

@@ -113,6 +113,9 @@ public class ApiServer {
 
     /** Facebook's profiles by the token of their user (Graph's answer to /me). */
     private final Map<String, JSONObject> facebookProfiles = new HashMap<>();
+    /** Instagram: the media of the account its sign-in page signs in, and the media by issued token. */
+    private com.alibaba.fastjson.JSONArray instagramAccount = new com.alibaba.fastjson.JSONArray();
+    private final Map<String, com.alibaba.fastjson.JSONArray> instagramMedia = new HashMap<>();
     /** The query of each picture request, in order. */
     public final List<String> pictureRequests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -487,6 +490,42 @@ public class ApiServer {
         return null;
     }
 
+    /** The media (Instagram's "data" items) of the account that Instagram's sign-in page signs in. */
+    public synchronized void setInstagramMedia(com.alibaba.fastjson.JSONArray media) {
+        instagramAccount = media;
+    }
+
+    /**
+     * Instagram: the sign-in page (implicit grant) sends the browser to the redirect URI with a
+     * token it issues for the account; the media call answers that token's media.
+     */
+    private synchronized void instagram(String path, Map<String, String> params, HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject(true);
+        JSONObject meta = new JSONObject();
+        answer.put("meta", meta);
+        if (path.equals("oauth/authorize/") && !params.getOrDefault("client_id", "").isEmpty()
+                && "token".equals(params.get("response_type")) && params.containsKey("redirect_uri")) {
+            String token = "ig" + random.nextInt(Integer.MAX_VALUE);
+            instagramMedia.put(token, instagramAccount);
+            exchange.getResponseHeaders().set("Location", params.get("redirect_uri") + "#access_token=" + token);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        } else if (path.equals("v1/users/self/media/recent/") && instagramMedia.containsKey(params.get("access_token"))) {
+            meta.put("code", 200);
+            answer.put("data", instagramMedia.get(params.get("access_token")));
+        } else {
+            meta.put("code", 400);
+            meta.put("error_type", "OAuthException");
+        }
+        byte[] body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(meta.getIntValue("code"), body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     private JSONObject userByFacebookId(String facebookId) {
         for (JSONObject user : users.values()) {
             if (facebookId.equals(user.getString("facebook_id"))) {
@@ -543,6 +582,10 @@ public class ApiServer {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
+                return;
+            }
+            if (path.startsWith("instagram/")) {
+                instagram(path.substring("instagram/".length()), request.params, exchange);
                 return;
             }
             if (path.startsWith("graph/")) {
