@@ -7,6 +7,8 @@ import java.io.Serializable;
  */
 public class PictureBean implements Serializable {
 
+    private String desc;
+    private boolean isPrivate;
     private String picture;
     private String icon;
 
@@ -24,5 +26,21 @@ public class PictureBean implements Serializable {
 
     public void setIcon(String icon) {
         this.icon = icon;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public boolean isPrivate() {
+        return isPrivate;
+    }
+
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.profile.activity.ProfileCommentsActivity;
+import com.norrovel.dating.basic.profile.activity.UserProfileActivity;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
@@ -37,6 +38,8 @@ public class CorePageManager {
         pages.put("Register", RegisterActivity.class);
         pages.put("Settings", SettingsActivity.class);
         pages.put("ActivityCommentList", ProfileCommentsActivity.class);
+        pages.put("UserProfile", UserProfileActivity.class);
+        pages.put("MyProfileActivity", UserProfileActivity.class);
         pages.put("ActivityReport", ReportActivity.class);
         pages.put("Upgrade", PaymentActivity.class);
         pages.put("Purchase", PaymentActivityCancer.class);

@@ -74,6 +74,18 @@ public class RestClient {
         @POST("device/register")
         Call<BaseBean> registerDevice(@Field("registration_id") String registrationId, @Field("register") String register);
 
+        @FormUrlEncoded
+        @POST("user/block")
+        Call<BaseBean> block(@Field("action") String action, @Field("usr_id") String userId);
+
+        @FormUrlEncoded
+        @POST("album/private/request")
+        Call<BaseBean> requestPrivateAlbum(@Field("usr_id") String userId);
+
+        @FormUrlEncoded
+        @POST("photo/request")
+        Call<BaseBean> sendPhotoRequest(@Field("usr_id") String userId);
+
         @GET("user/profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
 
@@ -175,6 +187,21 @@ public class RestClient {
         String apiUrl = App.getSettings().getString("instagram_api_url", App.getInstance().getString(R.string.instagram_api_url));
         Request request = new Request.Builder().url(apiUrl + "users/self/media/recent/?access_token=" + accessToken).build();
         return new OkHttpClient().newCall(request);
+    }
+
+    /** Blocks ("block") or unblocks ("un_block") the user. */
+    public static Call<BaseBean> block(String action, String userId) {
+        return api().block(action, userId);
+    }
+
+    /** Asks the user to let the signed-in user see their private pictures. */
+    public static Call<BaseBean> requestPrivateAlbum(String userId) {
+        return api().requestPrivateAlbum(userId);
+    }
+
+    /** Asks the user, who has no pictures, to add some. */
+    public static Call<BaseBean> sendPhotoRequest(String userId) {
+        return api().sendPhotoRequest(userId);
     }
 
     public static Call<UserProfileBean> getUserProfile(String usrId) {

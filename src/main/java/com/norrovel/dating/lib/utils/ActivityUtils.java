@@ -37,10 +37,19 @@ public class ActivityUtils {
     }
 
     public void switchActivity(Context context, Class<?> activity, Bundle bundle) {
+        switchActivity(context, activity, bundle, 0);
+    }
+
+    public void switchActivity(Context context, Class<?> activity, int flags) {
+        switchActivity(context, activity, null, flags);
+    }
+
+    public void switchActivity(Context context, Class<?> activity, Bundle bundle, int flags) {
         Intent intent = new Intent(context, activity);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
+        intent.addFlags(flags);
         context.startActivity(intent);
     }
 }

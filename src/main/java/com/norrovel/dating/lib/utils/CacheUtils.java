@@ -24,6 +24,24 @@ public class CacheUtils {
         imLoginState = state;
     }
 
+    /** Remembers, per user, that a photo verification was sent and awaits review. */
+    public void putIsVerifyPhoto(String usrId) {
+        ACache.get(App.getInstance()).put("verify_photo_" + usrId, "1");
+    }
+
+    public boolean getIsVerifyPhoto(String usrId) {
+        return "1".equals(ACache.get(App.getInstance()).getAsString("verify_photo_" + usrId));
+    }
+
+    /** Remembers, per user, that an income verification was sent and awaits review. */
+    public void putIsVerifyIncome(String usrId) {
+        ACache.get(App.getInstance()).put("verify_income_" + usrId, "1");
+    }
+
+    public boolean getIsVerifyIncome(String usrId) {
+        return "1".equals(ACache.get(App.getInstance()).getAsString("verify_income_" + usrId));
+    }
+
     /** Forgets the user's search filter. */
     public void clearFilterBean() {
         ACache.get(App.getInstance()).remove("filter");

@@ -23,6 +23,10 @@ public class ToastUtils {
         textToast(context, context.getString(resId));
     }
 
+    public static void textToast(Context context, String text, int level) {
+        textToast(context, text);
+    }
+
     public static void textToast(int resId) {
         textToast(App.getInstance(), resId);
     }

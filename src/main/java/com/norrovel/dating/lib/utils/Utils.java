@@ -17,6 +17,8 @@ import com.norrovel.dating.lib.listener.OnReportListener;
 import com.norrovel.dating.lib.widget.SnackTopPopup;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.message.im.IMManager;
+import com.norrovel.dating.message.db.MessageDao;
+import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.lib.payment.PaymentService;
 import com.norrovel.dating.payment.service.GooglePlayServiceImpl;
 
@@ -36,6 +38,17 @@ public class Utils {
     /** The store gold membership is bought in. */
     public static PaymentService getPaymentService() {
         return GooglePlayServiceImpl.getInstance(App.getInstance());
+    }
+
+    /** Stores whether I block the user (1) or not (0) on my conversation with them, if there is one. */
+    public static void upBlockStatus(int userId, int status) {
+        MessageDao dao = new MessageDao();
+        IMUser imUser = dao.getIMUser(App.getUser_2().getUsr_id() + userId);
+        if (imUser != null) {
+            imUser.setBlock_by_me(String.valueOf(status));
+            dao.saveOrUpdate(imUser);
+        }
+        dao.closeRealm();
     }
 
     public static void cancelDialog(Dialog dialog) {

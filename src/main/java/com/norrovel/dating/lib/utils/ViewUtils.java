@@ -2,8 +2,10 @@ package com.norrovel.dating.lib.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 
 import com.norrovel.dating.lib.app.App;
 
@@ -29,6 +31,15 @@ public class ViewUtils {
 
     public static int getInteger(int resId) {
         return App.getInstance().getResources().getInteger(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(App.getInstance(), resId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findViewById(View root, int id) {
+        return (T) root.findViewById(id);
     }
 
     public static Bitmap getBitmap(int resId) {

@@ -105,8 +105,11 @@ public class ProfileCommentsActivityTest {
         assertEquals(25, list(activity).getAdapter().getItemCount());
 
         api.addComment("alice123", "bob12345", "Newest");
-        list(activity).refresh();
-        waitFor(() -> "Newest".equals(text(row(activity, 0), R.id.tvCommentsContent)));
+        // a refresh asked for while the last load-more is still out is dropped: ask until one runs
+        waitFor(() -> {
+            list(activity).refresh();
+            return "Newest".equals(text(row(activity, 0), R.id.tvCommentsContent));
+        });
         assertEquals(20, list(activity).getAdapter().getItemCount());
     }
 

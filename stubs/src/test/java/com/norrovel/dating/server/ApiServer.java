@@ -325,11 +325,42 @@ public class ApiServer {
             }
             JSONObject answer = ok();
             answer.putAll(user.getJSONObject("complete_profile_info"));
+            JSONObject account = new JSONObject();
+            account.put("usr_id", user.getString("usr_id"));
+            account.put("username", user.getString("username"));
+            account.put("gender", user.getString("gender"));
+            answer.put("account", account);
             JSONObject status = new JSONObject();
             status.put("isGuest", user.getString("isGuest"));
             status.put("golden", user.getBooleanValue("golden"));
+            status.put("isBlocked", flag(list(r.user, "blocked").contains(user.getString("usr_id"))));
+            status.put("isFavorite", flag(list(r.user, "favorites").contains(user.getString("usr_id"))));
+            status.put("requsted_private_album", flag(list(user, "private_album_requests").contains(r.user.getString("usr_id"))));
+            status.put("requested_private_album_approved", flag(list(user, "private_album_approved").contains(r.user.getString("usr_id"))));
             answer.put("status", status);
             return answer;
+        });
+        endpoints.put("user/block", r -> {
+            List<Object> blocked = list(r.user, "blocked");
+            blocked.remove(r.param("usr_id"));
+            if ("block".equals(r.param("action"))) {
+                blocked.add(r.param("usr_id"));
+            }
+            return ok();
+        });
+        endpoints.put("album/private/request", r -> {
+            JSONObject privacy = r.user.getJSONObject("privacy");
+            if (privacy.getIntValue("hidden_from_all") == 1 || privacy.getIntValue("only_favorite_cansee") == 1) {
+                return error("200", "Show your profile to use this feature.");
+            } else if (list(r.user, "blocked").contains(r.param("usr_id")) || !users.containsKey(r.param("usr_id"))) {
+                return error("404", "No such user.");
+            }
+            list(users.get(r.param("usr_id")), "private_album_requests").add(r.user.getString("usr_id"));
+            return ok();
+        });
+        endpoints.put("photo/request", r -> {
+            list(users.get(r.param("usr_id")), "photo_requests").add(r.user.getString("usr_id"));
+            return ok();
         });
         endpoints.put("payment/confirm", r -> {
             JSONObject purchase = JSON.parseObject(r.param("purchase_data"));
@@ -341,6 +372,18 @@ public class ApiServer {
             r.user.put("golden", true);
             return ok();
         });
+    }
+
+    /** The user's list under the key, made empty when it has none. */
+    public static com.alibaba.fastjson.JSONArray list(JSONObject user, String key) {
+        if (!user.containsKey(key)) {
+            user.put(key, new com.alibaba.fastjson.JSONArray());
+        }
+        return user.getJSONArray(key);
+    }
+
+    private static String flag(boolean on) {
+        return on ? "1" : "0";
     }
 
     /** What the chat tells of a user. */

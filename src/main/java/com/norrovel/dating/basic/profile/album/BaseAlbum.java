@@ -79,6 +79,7 @@ public class BaseAlbum {
     protected void initUI() {
         vpAlbum = (ViewPager) rootView.findViewById(R.id.vpAlbum);
         tvIndex = (TextView) rootView.findViewById(R.id.tvIndex);
+        vpAlbum.addOnPageChangeListener(new PageChangeListener());
         // Only an explicit "0" count sets isNoPhoto; a null or empty count leaves it false.
         // userProfileItemBean must be set before this call.
         isNoPhoto = !TextUtils.isEmpty(userProfileItemBean.getNumberofpictures()) &&
@@ -155,7 +156,7 @@ public class BaseAlbum {
      * Two-stage load: the icon shows first as a preview, then the full picture replaces it. If the
      * icon fails, a tap on the detail view retries from the icon.
      */
-    private void requestPhotoIcon(final View mImageViewAlbumIcon, final int i, final ProgressCombineView combineView, final ImageView mImageViewAlbumDetails) {
+    protected void requestPhotoIcon(final View mImageViewAlbumIcon, final int i, final ProgressCombineView combineView, final ImageView mImageViewAlbumDetails) {
         if (!TextUtils.isEmpty(listPictures.get(i).getIcon())) {
             BitmapDisplayConfig bitmapDisplayConfig = new BitmapDisplayConfig();
             bitmapDisplayConfig.setLoadingDrawable(ViewUtils.getDrawable(R.drawable.image_gray));

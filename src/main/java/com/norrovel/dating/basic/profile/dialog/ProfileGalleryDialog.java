@@ -145,7 +145,7 @@ public class ProfileGalleryDialog extends DialogFragment {
         }
         // after clear the public album, then index will out range
         if (index >= pictureBeans.size() - 1) {
-            currentPos = pictureBeans.size() - 1;
+            index = pictureBeans.size() - 1;
         }
         currentPos = index;
         // Only the string "1" counts as approved.

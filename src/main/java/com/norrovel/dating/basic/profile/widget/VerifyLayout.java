@@ -137,8 +137,8 @@ public class VerifyLayout extends LinearLayout {
         View view = LayoutInflater.from( getContext() ).inflate( R.layout.layout_profile_verify , null , false );
         MasonViewUtils.getInstance( getContext() ).inject( this , view );
         addView( view );
-        // Registration lets the @Subscribe methods below receive photo update and email reset
-        // events.
+        // Registration lets the @Subscribe methods below receive upload, verification, photo
+        // update and email reset events.
         EventUtils.registerEventBus( this );
     }
 
@@ -267,6 +267,7 @@ public class VerifyLayout extends LinearLayout {
     /**
      * Null events and other request codes are ignored.
      */
+    @Subscribe
     public void onPhotoUploadSuccess(PhotoUploadSuccessEvent uploadSuccessEvent) {
         if (uploadSuccessEvent != null) {
             if (uploadSuccessEvent.requestCode == REQUEST_AVATAR_VERIFY_PHOTO) {
@@ -283,6 +284,7 @@ public class VerifyLayout extends LinearLayout {
      * only when isVerifyPhoto is true. The cache flags are keyed by user id so showMyVerify can
      * restore the pending state later.
      */
+    @Subscribe
     public void onVerifyEvent(VerifyEvent verifyEvent) {
         if (verifyEvent.type == 0) {
             CacheUtils.getInstance().putIsVerifyPhoto( App.getUser_2().getUsr_id() );

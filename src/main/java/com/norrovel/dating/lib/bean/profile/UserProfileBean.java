@@ -5,12 +5,17 @@ import com.norrovel.dating.lib.bean.PictureBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A user's complete profile, as the back end answers it.
  */
 public class UserProfileBean extends BaseBean {
 
+    private UserProfileItemBean account;
+    private List<PictureBean> private_pictures = new ArrayList<>();
+    private Map<String, Object> extra_pictures;
+    private VerifyStatus verify_status;
     private int verified_email;
     private List<PictureBean> pictures = new ArrayList<>();
     private StatusBean status;
@@ -55,5 +60,37 @@ public class UserProfileBean extends BaseBean {
 
     public void setVerified_email(int verified_email) {
         this.verified_email = verified_email;
+    }
+
+    public UserProfileItemBean getAccount() {
+        return account;
+    }
+
+    public void setAccount(UserProfileItemBean account) {
+        this.account = account;
+    }
+
+    public List<PictureBean> getPrivate_pictures() {
+        return private_pictures;
+    }
+
+    public void setPrivate_pictures(List<PictureBean> private_pictures) {
+        this.private_pictures = private_pictures;
+    }
+
+    public Map<String, Object> getExtra_pictures() {
+        return extra_pictures;
+    }
+
+    public void setExtra_pictures(Map<String, Object> extra_pictures) {
+        this.extra_pictures = extra_pictures;
+    }
+
+    public VerifyStatus getVerify_status() {
+        return verify_status;
+    }
+
+    public void setVerify_status(VerifyStatus verify_status) {
+        this.verify_status = verify_status;
     }
 }

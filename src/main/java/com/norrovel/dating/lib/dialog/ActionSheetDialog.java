@@ -1,0 +1,83 @@
+package com.norrovel.dating.lib.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norrovel.dating.lib.R;
+
+/**
+ * A menu that rises from the bottom: one row per item and a cancel row.
+ */
+public class ActionSheetDialog {
+
+    public interface MenuItemClickListener {
+        void onItemClick(int position);
+    }
+
+    private final Context mContext;
+    private final Dialog dialog;
+    private final LinearLayout lnlItems;
+    private final TextView tvCancel;
+    private MenuItemClickListener itemClickListener;
+
+    public ActionSheetDialog(Context context) {
+        mContext = context;
+        dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialog_action_sheet);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lnlItems = (LinearLayout) dialog.findViewById(R.id.lnlActionSheetItems);
+        tvCancel = (TextView) dialog.findViewById(R.id.tvActionSheetCancel);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /** This sheet has no tip row to show; the call is kept for its callers. */
+    public void setShowTip(boolean showTip) {
+    }
+
+    public void setCancelButtonTitle(String title) {
+        tvCancel.setText(title);
+    }
+
+    public void addItems(String[] items) {
+        for (int i = 0; i < items.length; i++) {
+            final int position = i;
+            TextView item = new TextView(mContext);
+            item.setText(items[i]);
+            item.setGravity(Gravity.CENTER);
+            item.setMinHeight((int) (48 * mContext.getResources().getDisplayMetrics().density));
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(position);
+                    }
+                }
+            });
+            lnlItems.addView(item);
+        }
+    }
+
+    public void setCancelableOnTouchMenuOutside(boolean cancelable) {
+        dialog.setCanceledOnTouchOutside(cancelable);
+    }
+
+    public void setItemClickListener(MenuItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public void showMenu() {
+        dialog.show();
+    }
+}
