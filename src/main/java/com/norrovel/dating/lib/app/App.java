@@ -1,5 +1,7 @@
 package com.norrovel.dating.lib.app;
 
+import android.os.Looper;
+import android.os.Handler;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -113,6 +115,13 @@ public class App extends Application {
                 .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
         config.experiment().setNativeCodeDisabled(true);
         Fresco.initialize(this, config.build());
+    }
+
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** A handler on the main thread. */
+    public static Handler getHandler() {
+        return handler;
     }
 
     public static SharedPreferences getSettings() {

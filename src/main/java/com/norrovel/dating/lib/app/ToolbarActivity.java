@@ -26,7 +26,15 @@ import java.util.LinkedList;
  */
 public abstract class ToolbarActivity extends BaseActivity {
 
+    /** Told when the soft keyboard opens or closes. */
+    public interface KeyBoardListener {
+        void onShowKeyboard(int height);
+
+        void onHideKeyboard();
+    }
+
     protected Toolbar mToolbar;
+    protected KeyBoardListener mKeyBoardListener;
     /** A back image of a toolbar layout that has one, and the view around it. */
     protected ThemeImageView mLeftImg;
     protected View mLeftImgContainer;

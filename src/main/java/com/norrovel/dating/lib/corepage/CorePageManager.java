@@ -9,6 +9,7 @@ import android.util.Log;
 import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.profile.activity.ProfileCommentsActivity;
 import com.norrovel.dating.basic.profile.activity.UserProfileActivity;
+import com.norrovel.dating.message.singlechat.activity.ChatActivity;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
@@ -39,6 +40,7 @@ public class CorePageManager {
         pages.put("Settings", SettingsActivity.class);
         pages.put("ActivityCommentList", ProfileCommentsActivity.class);
         pages.put("UserProfile", UserProfileActivity.class);
+        pages.put("Chat", ChatActivity.class);
         pages.put("MyProfileActivity", UserProfileActivity.class);
         pages.put("ActivityReport", ReportActivity.class);
         pages.put("Upgrade", PaymentActivity.class);

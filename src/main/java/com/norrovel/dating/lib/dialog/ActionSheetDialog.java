@@ -42,14 +42,21 @@ public class ActionSheetDialog {
     }
 
     /** This sheet has no tip row to show; the call is kept for its callers. */
-    public void setShowTip(boolean showTip) {
+    public ActionSheetDialog setShowTip(boolean showTip) {
+        return this;
     }
 
-    public void setCancelButtonTitle(String title) {
+    /** This sheet has no title row; the call is kept for its callers. */
+    public ActionSheetDialog setNeedTitle(boolean needTitle) {
+        return this;
+    }
+
+    public ActionSheetDialog setCancelButtonTitle(String title) {
         tvCancel.setText(title);
+        return this;
     }
 
-    public void addItems(String[] items) {
+    public ActionSheetDialog addItems(String[] items) {
         for (int i = 0; i < items.length; i++) {
             final int position = i;
             TextView item = new TextView(mContext);
@@ -67,17 +74,28 @@ public class ActionSheetDialog {
             });
             lnlItems.addView(item);
         }
+        return this;
     }
 
-    public void setCancelableOnTouchMenuOutside(boolean cancelable) {
+    public ActionSheetDialog setCancelableOnTouchMenuOutside(boolean cancelable) {
         dialog.setCanceledOnTouchOutside(cancelable);
+        return this;
     }
 
-    public void setItemClickListener(MenuItemClickListener listener) {
+    public ActionSheetDialog setItemClickListener(MenuItemClickListener listener) {
         itemClickListener = listener;
+        return this;
     }
 
     public void showMenu() {
         dialog.show();
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
+    public void dismissMenu() {
+        dialog.dismiss();
     }
 }

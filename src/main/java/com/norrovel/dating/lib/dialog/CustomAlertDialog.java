@@ -3,7 +3,11 @@ package com.norrovel.dating.lib.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrovel.dating.lib.R;
@@ -40,6 +44,24 @@ public class CustomAlertDialog {
 
     public CustomAlertDialog setTitle(int resId) {
         return setTitle(mContext.getString(resId));
+    }
+
+    /** Shows the icon above the title, tinted with the theme colour when withTheme. */
+    public CustomAlertDialog setIconWithTheme(Drawable icon, boolean withTheme) {
+        ImageView ivIcon = (ImageView) dialog.findViewById(R.id.ivAlertIcon);
+        if (withTheme) {
+            icon.setColorFilter(ContextCompat.getColor(mContext, R.color.text_theme), PorterDuff.Mode.SRC_IN);
+        }
+        ivIcon.setImageDrawable(icon);
+        ivIcon.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    public CustomAlertDialog setIconSize(int width, int height) {
+        View ivIcon = dialog.findViewById(R.id.ivAlertIcon);
+        ivIcon.getLayoutParams().width = width;
+        ivIcon.getLayoutParams().height = height;
+        return this;
     }
 
     public CustomAlertDialog setMsg(String msg) {

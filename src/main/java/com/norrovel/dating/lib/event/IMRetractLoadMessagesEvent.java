@@ -7,6 +7,10 @@ public class IMRetractLoadMessagesEvent implements BaseEvent
 {
     public String appMessageID;
 
+    public String getAppMessageID() {
+        return appMessageID;
+    }
+
     public IMRetractLoadMessagesEvent(String appMessageID) {
         this.appMessageID = appMessageID;
     }

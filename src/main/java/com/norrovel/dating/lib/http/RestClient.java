@@ -8,6 +8,8 @@ import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.NewAllPhotosBean;
+import com.norrovel.dating.lib.bean.message.ChatImageBean;
+import com.norrovel.dating.lib.bean.message.ErrorInfoListBean;
 import com.norrovel.dating.lib.bean.message.UserInfoXMPPBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
@@ -85,6 +87,17 @@ public class RestClient {
         @FormUrlEncoded
         @POST("photo/request")
         Call<BaseBean> sendPhotoRequest(@Field("usr_id") String userId);
+
+        @FormUrlEncoded
+        @POST("album/private/share")
+        Call<BaseBean> sharePrivatePhoto(@Field("usr_id") String userId, @Field("share") String share);
+
+        @Multipart
+        @POST("im/image")
+        Call<ChatImageBean> uploadChatImage(@Part MultipartBody.Part image);
+
+        @GET("im/error_infos")
+        Call<ErrorInfoListBean> getErrorInfos();
 
         @GET("user/profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
@@ -202,6 +215,21 @@ public class RestClient {
     /** Asks the user, who has no pictures, to add some. */
     public static Call<BaseBean> sendPhotoRequest(String userId) {
         return api().sendPhotoRequest(userId);
+    }
+
+    /** Lets the user see my private pictures ("1") or no longer ("0"). */
+    public static Call<BaseBean> sharePrivatePhoto(String userId, String share) {
+        return api().sharePrivatePhoto(userId, share);
+    }
+
+    /** Uploads a chat image; the answer holds the link it is sent as. */
+    public static Call<ChatImageBean> uploadChatImage(MultipartBody.Part image) {
+        return api().uploadChatImage(image);
+    }
+
+    /** The texts of the send-state codes. */
+    public static Call<ErrorInfoListBean> getErrorInfos() {
+        return api().getErrorInfos();
     }
 
     public static Call<UserProfileBean> getUserProfile(String usrId) {

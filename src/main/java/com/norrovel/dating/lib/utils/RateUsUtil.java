@@ -2,6 +2,8 @@ package com.norrovel.dating.lib.utils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+
+import com.am.utility.cache.ACache;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,6 +15,16 @@ import com.norrovel.dating.lib.dialog.CustomAlertDialog;
  * Asks the user to rate the app, and offers its page in the store.
  */
 public class RateUsUtil {
+
+    /** Asks for a rating once: true until the dialog has been shown. */
+    public static boolean shouldShow(Context context) {
+        return ACache.get(context).getAsString("rate_us_shown") == null;
+    }
+
+    public static void showRateUsDialog(Context context, String message) {
+        ACache.get(context).put("rate_us_shown", "1");
+        showRateUsDialog(context, message, context.getString(R.string.mason_app_name));
+    }
 
     public static void showRateUsDialog(final Context context, String message, String title) {
         new CustomAlertDialog(context).builder().setTitle(title).setMsg(message)

@@ -1,5 +1,6 @@
 package com.norrovel.dating.lib.utils;
 
+import com.am.utility.cache.ACache;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -9,6 +10,18 @@ import android.widget.EditText;
 import android.view.inputmethod.InputMethodManager;
 
 public class ScreenUtils {
+
+    /** The text typed in a chat and not sent, kept per chat partner. */
+    public static class MessageDraftUtils {
+
+        public static String fetch(Context context, String userId) {
+            return ACache.get(context).getAsString("message_draft_" + userId);
+        }
+
+        public static void store(Context context, String userId, String draft) {
+            ACache.get(context).put("message_draft_" + userId, draft);
+        }
+    }
 
     public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;

@@ -3,6 +3,7 @@ package com.norrovel.dating.lib.utils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.norrovel.dating.lib.app.App;
@@ -25,6 +26,20 @@ public class ToastUtils {
 
     public static void textToast(Context context, String text, int level) {
         textToast(context, text);
+    }
+
+    private static String lastOnce;
+    private static long lastOnceTime;
+
+    /** Shows the text unless the same text was shown in the last two seconds. */
+    public static void textToastOnce(Context context, int resId, int level) {
+        String text = context.getString(resId);
+        long now = SystemClock.uptimeMillis();
+        if (!text.equals(lastOnce) || now - lastOnceTime > 2000) {
+            lastOnce = text;
+            lastOnceTime = now;
+            textToast(context, text);
+        }
     }
 
     public static void textToast(int resId) {

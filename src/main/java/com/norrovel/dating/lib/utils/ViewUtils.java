@@ -21,6 +21,10 @@ public class ViewUtils {
         return ContextCompat.getColor(App.getInstance(), resId);
     }
 
+    public static String[] getStringArray(int resId) {
+        return App.getInstance().getResources().getStringArray(resId);
+    }
+
     public static String getString(int resId) {
         return App.getInstance().getString(resId);
     }

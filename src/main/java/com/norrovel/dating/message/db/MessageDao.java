@@ -46,6 +46,11 @@ public class MessageDao {
     }
 
     /** A copy of the conversation, free to change outside a write; null when there is none. */
+    /** All stored conversations. */
+    public RealmResults<IMUser> getIMUser() {
+        return mRealm.where(IMUser.class).findAll();
+    }
+
     public IMUser getIMUser(String imUserID) {
         IMUser imUser = mRealm.where(IMUser.class).equalTo("imUserID", imUserID).findFirst();
         return imUser == null ? null : mRealm.copyFromRealm(imUser);

@@ -116,6 +116,8 @@ public class ApiServer {
     /** Instagram: the media of the account its sign-in page signs in, and the media by issued token. */
     private com.alibaba.fastjson.JSONArray instagramAccount = new com.alibaba.fastjson.JSONArray();
     private final Map<String, com.alibaba.fastjson.JSONArray> instagramMedia = new HashMap<>();
+    /** The chat images uploaded, in order. */
+    public final List<byte[]> chatImages = Collections.synchronizedList(new ArrayList<>());
     /** The query of each picture request, in order. */
     public final List<String> pictureRequests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -358,6 +360,29 @@ public class ApiServer {
             list(users.get(r.param("usr_id")), "private_album_requests").add(r.user.getString("usr_id"));
             return ok();
         });
+        endpoints.put("album/private/share", r -> {
+            List<Object> shared = list(r.user, "shared_private");
+            shared.remove(r.param("usr_id"));
+            if ("1".equals(r.param("share"))) {
+                shared.add(r.param("usr_id"));
+            }
+            return ok();
+        });
+        endpoints.put("im/image", r -> {
+            if (r.files.isEmpty()) {
+                return error("400", "No image.");
+            }
+            chatImages.add(r.files.get(0));
+            JSONObject answer = ok();
+            answer.put("link", baseUrl() + "pictures/" + "chat" + chatImages.size() + ".png");
+            pictures.add("chat" + chatImages.size());
+            return answer;
+        });
+        endpoints.put("im/error_infos", r -> {
+            JSONObject answer = ok();
+            answer.put("list", JSON.parseArray("[{\"code\":2006,\"desc\":\"This member only accepts messages from gold members.\"}]"));
+            return answer;
+        });
         endpoints.put("photo/request", r -> {
             list(users.get(r.param("usr_id")), "photo_requests").add(r.user.getString("usr_id"));
             return ok();
@@ -396,6 +421,14 @@ public class ApiServer {
         answer.put("username", user.getString("username"));
         answer.put("picture", user.get("picture"));
         answer.put("isGuest", user.getString("isGuest"));
+        if (r.user != null) {
+            String id = user.getString("usr_id");
+            answer.put("block_by_me", flag(list(r.user, "blocked").contains(id)));
+            answer.put("can_reply", list(r.user, "can_reply").contains(id) ? 1 : 0);
+            answer.put("user_can_access_my_private_ablum", list(r.user, "shared_private").contains(id) ? 1 : 0);
+            answer.put("isOpenProfile", flag(user.getJSONObject("privacy").getIntValue("hidden_from_all") == 0));
+            answer.put("isWinked", "0");
+        }
         return answer;
     }
 
