@@ -5,17 +5,31 @@ import static com.norrovel.dating.support.TestSupport.tap;
 import static com.norrovel.dating.support.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norrovel.dating.basic.main.activity.MainActivity;
+import com.norrovel.dating.lib.activity.ReportActivity;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
+import com.norrovel.dating.lib.event.ReportSuccessEvent;
+import com.norrovel.dating.lib.sharedpreference.LockSharedpreferences;
+import com.norrovel.dating.lib.utils.EventUtils;
+import com.norrovel.dating.lib.widget.TopReminder;
 import com.norrovel.dating.lib.event.IMLoginStateEvent;
 import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.http.RestClient;
@@ -27,6 +41,8 @@ import com.norrovel.dating.message.model.GroupChatBean;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
+import com.norrovel.dating.message.singlechat.activity.ImagePreviewActivity;
+import com.norrovel.dating.lib.constant.im.MsgType;
 import com.norrovel.dating.payment.activity.PaymentActivity;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.server.XmppServer;
@@ -43,7 +59,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -180,5 +200,228 @@ public class ChatActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals("Later", ScreenUtils.MessageDraftUtils.fetch(App.getInstance(), bobId));
+    }
+
+    /**
+     * Opens the action sheet from the toolbar and taps its entry with the label, once the chat
+     * user's state has come and put it there.
+     */
+    private static void sheet(ChatActivity activity, String label) {
+        Toolbar toolbar = activity.findViewById(com.norrovel.dating.lib.R.id.toolbar);
+        View more = ((ViewGroup) toolbar.getMenu().findItem(R.id.action_message_profile).getActionView()).getChildAt(0);
+        View[] entry = new View[1];
+        waitFor(() -> {
+            tap(more);
+            LinearLayout items = ShadowDialog.getLatestDialog().findViewById(com.norrovel.dating.lib.R.id.lnlActionSheetItems);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                    entry[0] = items.getChildAt(i);
+                    return true;
+                }
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        tap(entry[0]);
+    }
+
+    @Test
+    public void blockingHidesTheInputUntilUnblocked() throws Exception {
+        ChatActivity activity = openChat();
+        sheet(activity, activity.getString(R.string.label_block));
+        waitFor(() -> ApiServer.list(alice, "blocked").contains(bobId));
+        waitFor(() -> activity.findViewById(R.id.mChatInput).getVisibility() == View.GONE);
+        TopReminder reminder = activity.findViewById(R.id.mTopReminder);
+        assertEquals(activity.getString(R.string.message_blocked_member, "bob12345"), reminder.getTextView().getText().toString());
+        assertEquals("1", new MessageDao().getIMUser(alice.getString("usr_id") + bobId).getBlock_by_me());
+
+        sheet(activity, activity.getString(R.string.label_unblock));
+        waitFor(() -> activity.findViewById(R.id.mChatInput).getVisibility() == View.VISIBLE);
+        assertFalse(ApiServer.list(alice, "blocked").contains(bobId));
+    }
+
+    @Test
+    public void theSheetOpensTheProfileAndTheReportAndDeletesTheChat() throws Exception {
+        ChatActivity activity = openChat();
+        idle();
+        sheet(activity, "View profile");
+        Intent profile = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(bobId, profile.getStringExtra("user_profile_id"));
+
+        sheet(activity, "Report");
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("message", report.getStringExtra("reportType"));
+        EventUtils.post(new ReportSuccessEvent("message"));
+        idle();
+        assertEquals(App.getInstance().getString(com.norrovel.dating.lib.R.string.Reported_common_words),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.norrovel.dating.lib.R.id.tvAlertTitle)).getText().toString());
+
+        sheet(activity, "Delete messages");
+        ShadowDialog.getLatestDialog().findViewById(com.norrovel.dating.lib.R.id.btnAlertPositive).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(new MessageDao().getIMUser(alice.getString("usr_id") + bobId));
+        waitFor(() -> xmpp.messages.isEmpty());
+    }
+
+    @Test
+    public void sharingPrivatePhotosShowsAHiddenProfileFirst() throws Exception {
+        JSONObject picture = new JSONObject();
+        picture.put("picture", api.addPicture("p1"));
+        alice.getJSONObject("complete_profile_info").put("private_pictures", List.of(picture));
+        alice.getJSONObject("privacy").put("hidden_from_all", 1);
+        TestSupport.signIn(api, "alice123");
+        LockSharedpreferences.saveHideToAll(App.getInstance(), true);
+        ChatActivity activity = openChat();
+        idle();
+        sheet(activity, activity.getString(R.string.share_private_photos));
+        ShadowDialog.getLatestDialog().findViewById(com.norrovel.dating.lib.R.id.btnAlertPositive).performClick();
+        waitFor(() -> ApiServer.list(alice, "shared_private").contains(bobId));
+        assertEquals(0, alice.getJSONObject("privacy").getIntValue("hidden_from_all"));
+
+        sheet(activity, activity.getString(R.string.unshare_private_photos));
+        waitFor(() -> ApiServer.list(alice, "shared_private").isEmpty());
+    }
+
+    @Test
+    public void fromANotificationBackOpensTheMessages() throws Exception {
+        bobSays("Hello Alice");
+        waitFor(() -> new MessageDao().getIMUser(alice.getString("usr_id") + bobId) != null);
+        Intent intent = new Intent(App.getInstance(), ChatActivity.class).putExtra("messageUserID", Integer.parseInt(bobId))
+                .putExtra("openFrom", "notification");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        idle();
+        activity.onBackPressed();
+        Intent main = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(MainMenuItemEnum.MESSAGE, main.getSerializableExtra("extra_taeget_menu_item"));
+    }
+
+    @Test
+    public void whileDisconnectedSendingSignsInAgainFirst() throws Exception {
+        ChatActivity activity = openChat();
+        IMManager.getXMPPTCPConnection().disconnect();
+        events.received.clear();
+        input(activity).setText("First try");
+        tap(activity.findViewById(R.id.btnChatSend));
+        waitFor(() -> events.last(IMLoginStateEvent.class) != null
+                && IMType.IMLOGINTYPE.SUCCESS.toString().equals(events.last(IMLoginStateEvent.class).isState));
+        assertTrue(bobReceived.isEmpty());
+        assertEquals("First try", input(activity).getText().toString());
+        tap(activity.findViewById(R.id.btnChatSend));
+        waitFor(() -> bobReceived.contains("First try"));
+    }
+
+    @Test
+    public void olderMessagesComeFromTheHistoryAPageAtATime() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 20; i++) {
+            XmppServer.Stored stored = new XmppServer.Stored();
+            stored.id = 100 + i;
+            stored.senderId = bobId;
+            stored.receiverId = alice.getString("usr_id");
+            stored.body = "Old " + i;
+            stored.time = new java.util.Date(now - (30 - i) * 60000L);
+            xmpp.messages.add(stored);
+        }
+        ChatActivity activity = openChat();
+        waitFor(() -> rows(activity).size() == 16);
+        assertEquals("Hello Alice", rows(activity).get(15));
+        assertEquals("Old 6", rows(activity).get(0));
+
+        waitFor(() -> activity.isInitMessageHistory);
+        activity.onRefresh();
+        waitFor(() -> rows(activity).size() == 21);
+        assertEquals("Old 1", rows(activity).get(0));
+    }
+
+    private File picture(int bytes) throws Exception {
+        File file = File.createTempFile("pick", ".png", App.getInstance().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** Picks the file in the gallery and sends it from the preview. */
+    private void pickAndSend(ChatActivity activity, File file) {
+        tap(activity.findViewById(R.id.btnChatImage));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity previewActivity = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        tap(previewActivity.findViewById(R.id.btnPreviewSend));
+        shadowOf(activity).receiveResult(preview, Activity.RESULT_OK, shadowOf(previewActivity).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAndSentAsItsLink() throws Exception {
+        alice.put("isGuest", 0);
+        TestSupport.signIn(api, "alice123");
+        ChatActivity activity = openChat();
+        File file = picture(0);
+        pickAndSend(activity, file);
+        waitFor(() -> bobReceived.size() == 1);
+        assertTrue(bobReceived.get(0).startsWith(api.baseUrl() + "pictures/chat1"));
+        assertEquals(file.length(), api.chatImages.get(0).length);
+        Msg sent = new MessageDao().mRealm.where(Msg.class).equalTo("type", "image").findFirst();
+        assertEquals(-1, sent.getSendState());
+        assertEquals(30, sent.getIx());
+
+        ShadowToast.reset();
+        pickAndSend(activity, picture(10 * 1024 * 1024));
+        assertEquals(activity.getString(R.string.chat_file_too_large), ShadowToast.getTextOfLatestToast());
+        File gone = picture(0);
+        tap(activity.findViewById(R.id.btnChatImage));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        gone.delete();
+        shadowOf(activity).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("path", gone.getPath()));
+        assertEquals(activity.getString(R.string.chat_file_not_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, api.chatImages.size());
+    }
+
+    @Test
+    public void aFailedMessageIsSentAgainAndMyMessageRecalled() throws Exception {
+        alice.put("isGuest", 0);
+        TestSupport.signIn(api, "alice123");
+        ChatActivity activity = openChat();
+        MessageDao dao = new MessageDao();
+        Msg failed = new Msg();
+        failed.setMyID("app-failed");
+        failed.setAppmessageid("app-failed");
+        failed.setType("chat");
+        failed.setBody("Did this go?");
+        failed.setFromMe(1);
+        failed.setSendState(-2);
+        failed.setTime(new java.util.Date());
+        failed.setImUser(dao.getIMUser(alice.getString("usr_id") + bobId));
+        dao.saveOrUpdate(failed);
+        waitFor(() -> rows(activity).contains("Did this go?"));
+        ListView list = activity.findViewById(R.id.mChatListView);
+        View row = list.getAdapter().getView(rows(activity).indexOf("Did this go?"), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnResend).getVisibility());
+        tap(row.findViewById(R.id.btnResend));
+        waitFor(() -> bobReceived.contains("Did this go?"));
+        assertEquals(-1, dao.getMsgByAppMessageIdOrMsgID("app-failed", null).getSendState());
+
+        // recall it: the server's id is looked up, the retract sent, and both sides show it recalled
+        waitFor(() -> xmpp.messages.size() == 2);
+        View shown = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.tvContent);
+            if (content != null && "Did this go?".equals(content.getText().toString())) {
+                shown = content;
+            }
+        }
+        shown.performLongClick();
+        idle();
+        shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().performClick();
+        waitFor(() -> "retracted".equals(xmpp.messages.get(1).type));
+        waitFor(() -> MsgType.TYPE.RETRACTED.toString().equals(new MessageDao().getMsgByAppMessageIdOrMsgID("app-failed", null).getType()));
     }
 }

@@ -1,6 +1,7 @@
 package com.norrovel.dating.message.singlechat.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +10,8 @@ import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 import com.norrovel.dating.lib.viewinject.annotation.OnClickEvent;
+
+import java.io.FileInputStream;
 
 /**
  * Shows the picked image ("path"); sending it returns its path, width and height.
@@ -25,9 +28,14 @@ public class ImagePreviewActivity extends ToolbarActivity {
     protected void initUI() {
         path = getIntent().getStringExtra("path");
         bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        ivPreview.setImageBitmap(BitmapFactory.decodeFile(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            bounds.outWidth = bitmap.getWidth();
+            bounds.outHeight = bitmap.getHeight();
+            ivPreview.setImageBitmap(bitmap);
+        } catch (Exception e) {
+            // a file that is gone or no image: sent as it is, and the chat tells
+        }
     }
 
     @OnClickEvent(ids = {"btnPreviewSend"})
