@@ -1,11 +1,13 @@
 package com.norrovel.dating.lib.app;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -52,8 +54,31 @@ public abstract class ToolbarActivity extends BaseActivity {
         View root = setToolbarContent(content);
         setContentView(root);
         MasonViewUtils.getInstance(this).inject(this, root);
+        watchKeyboard(root);
         initTopBar();
         initUI();
+    }
+
+    /** Tells mKeyBoardListener when the window's visible part shrinks by a keyboard, or grows back. */
+    private void watchKeyboard(final View root) {
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean shown;
+
+            @Override
+            public void onGlobalLayout() {
+                Rect visible = new Rect();
+                root.getWindowVisibleDisplayFrame(visible);
+                int hidden = root.getRootView().getHeight() - visible.bottom;
+                if (mKeyBoardListener != null && hidden > root.getRootView().getHeight() / 4 != shown) {
+                    shown = !shown;
+                    if (shown) {
+                        mKeyBoardListener.onShowKeyboard(hidden);
+                    } else {
+                        mKeyBoardListener.onHideKeyboard();
+                    }
+                }
+            }
+        });
     }
 
     protected void setContentBefore() {

@@ -492,6 +492,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
             mChatInput.setText(content);
         }
         if (getTipsShow()) {
+            firstMsgTip();
         }
     }
 
@@ -793,7 +794,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
                         reportTypeList.set(index, ViewUtils.getString(R.string.unshare_private_photos));
                     }
                     subMenuShareUser = ViewUtils.getString(R.string.unshare_private_photos);
-                    mUserProfileItemBean.setUser_can_access_my_private_ablum(0);
+                    mUserProfileItemBean.setUser_can_access_my_private_ablum(1);
                 } else {
                     if (isTips) {
                         ToastUtils.textToastOnce(this, R.string.toast_stopped_sharing_private_photos, ToastUtils.TOAST_LEVEL_SUCCESS);
@@ -805,7 +806,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
                         reportTypeList.set(index, ViewUtils.getString(R.string.share_private_photos));
                     }
                     subMenuShareUser = ViewUtils.getString(R.string.share_private_photos);
-                    mUserProfileItemBean.setUser_can_access_my_private_ablum(1);
+                    mUserProfileItemBean.setUser_can_access_my_private_ablum(0);
                 }
             }
         }

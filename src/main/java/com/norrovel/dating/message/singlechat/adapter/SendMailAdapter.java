@@ -68,6 +68,7 @@ public class SendMailAdapter {
             LastStr = messageBean.getBody().substring(messageBean.getBody().length() - 1, messageBean.getBody().length());
         }
 
+        sendHolder.flContent.setOnClickListener(null);
         if ("LiveSupport".equals(messageBean.getImUser().getUsername()) && LastStr.equals("&")) {
             sendHolder.tvTitle.setText(R.string.Questions_Errors);
             sendHolder.ivEmail.setVisibility(View.VISIBLE);
