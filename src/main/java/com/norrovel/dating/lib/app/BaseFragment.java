@@ -107,6 +107,24 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return badge;
     }
 
+    public View bindViewById(int id) {
+        return bindViewById(id, false);
+    }
+
+    /** The view of the page with the id; with clickable, its taps come to onClick. */
+    public View bindViewById(int id, boolean clickable) {
+        View view = getView().findViewById(id);
+        if (clickable) {
+            view.setOnClickListener(this);
+        }
+        return view;
+    }
+
+    /** Whether the page is on screen and the one the user looks at. */
+    public boolean realVisible() {
+        return isVisible() && getUserVisibleHint();
+    }
+
     @Override
     public void onClick(View v) {
     }

@@ -117,6 +117,17 @@ public abstract class ToolbarActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    /** Shows or hides the toolbar's back image, where the layout has one. */
+    public void setLeftImgVisible(int visibility) {
+        if (mLeftImgContainer != null) {
+            mLeftImgContainer.setVisibility(visibility);
+        }
+    }
+
+    /** This toolbar holds no tabs; pages that would take theirs away have nothing to remove. */
+    public void removeTab() {
+    }
+
     public void setCenterTitle(int resId) {
         setCenterTitle(getString(resId));
     }

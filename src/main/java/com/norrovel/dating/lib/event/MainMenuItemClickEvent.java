@@ -7,9 +7,9 @@ import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
  */
 public class MainMenuItemClickEvent implements BaseEvent
 {
-    public MainMenuItemEnum item;
+    public MainMenuItemEnum menuItem;
 
     public MainMenuItemClickEvent(MainMenuItemEnum item) {
-        this.item = item;
+        this.menuItem = item;
     }
 }

@@ -99,6 +99,9 @@ public class RestClient {
         @GET("im/error_infos")
         Call<ErrorInfoListBean> getErrorInfos();
 
+        @GET("user/profile_by_name")
+        Call<UserProfileBean> getUserProfileByName(@Query("username") String username);
+
         @GET("user/profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
 
@@ -230,6 +233,10 @@ public class RestClient {
     /** The texts of the send-state codes. */
     public static Call<ErrorInfoListBean> getErrorInfos() {
         return api().getErrorInfos();
+    }
+
+    public static Call<UserProfileBean> getUserProfileByName(String username) {
+        return api().getUserProfileByName(username);
     }
 
     public static Call<UserProfileBean> getUserProfile(String usrId) {

@@ -40,9 +40,14 @@ public class ProgressCombineView extends FrameLayout {
     private void show(View shown) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            boolean content = child != progressBar && child != tvError;
+            boolean content = child != progressBar && child != tvError && child.getId() != R.id.pcvCustom;
             child.setVisibility(child == shown || content && shown == null ? VISIBLE : GONE);
         }
+    }
+
+    /** Shows the page's own view for the case it has no content, the child with the id pcvCustom. */
+    public void showCustom() {
+        show(findViewById(R.id.pcvCustom));
     }
 
     public void showLoading() {

@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -46,6 +47,43 @@ public class MessageDao {
     }
 
     /** A copy of the conversation, free to change outside a write; null when there is none. */
+    /** The conversations, latest first; MMCounselor's only where the app shows it. */
+    public RealmResults<IMUser> getIMUsers(boolean isShowMMCounselor) {
+        RealmQuery<IMUser> query = mRealm.where(IMUser.class);
+        if (!isShowMMCounselor) {
+            query.notEqualTo("username", "MMCounselor");
+        }
+        return query.findAllSorted("time", Sort.DESCENDING);
+    }
+
+    public IMUser getIMUserByUserName(String username) {
+        IMUser imUser = mRealm.where(IMUser.class).equalTo("username", username).findFirst();
+        return imUser == null ? null : mRealm.copyFromRealm(imUser);
+    }
+
+    public void insertOrUpdate(IMUser imUser) {
+        saveOrUpdate(imUser);
+    }
+
+    /** Deletes the conversation and its messages. */
+    public void deleteIMUser(String imUserID) {
+        mRealm.beginTransaction();
+        mRealm.where(Msg.class).equalTo("imUser.imUserID", imUserID).findAll().deleteAllFromRealm();
+        mRealm.where(IMUser.class).equalTo("imUserID", imUserID).findAll().deleteAllFromRealm();
+        mRealm.commitTransaction();
+    }
+
+    /** How many conversations hold a message I received. */
+    public int countReceivedConversations() {
+        int count = 0;
+        for (IMUser imUser : mRealm.where(IMUser.class).findAll()) {
+            if (mRealm.where(Msg.class).equalTo("imUser.imUserID", imUser.getImUserID()).equalTo("fromMe", 0).findFirst() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** All stored conversations. */
     public RealmResults<IMUser> getIMUser() {
         return mRealm.where(IMUser.class).findAll();

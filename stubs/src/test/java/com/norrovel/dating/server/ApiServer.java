@@ -342,6 +342,20 @@ public class ApiServer {
             answer.put("status", status);
             return answer;
         });
+        endpoints.put("user/profile_by_name", r -> {
+            JSONObject user = user(r.param("username"));
+            if (user == null) {
+                return error("404", "No such user.");
+            }
+            JSONObject answer = ok();
+            JSONObject account = new JSONObject();
+            account.put("usr_id", user.getString("usr_id"));
+            account.put("username", user.getString("username"));
+            account.put("gender", user.getString("gender"));
+            answer.put("account", account);
+            return answer;
+        });
+        endpoints.put("wink/reminder_delete", r -> ok());
         endpoints.put("user/block", r -> {
             List<Object> blocked = list(r.user, "blocked");
             blocked.remove(r.param("usr_id"));

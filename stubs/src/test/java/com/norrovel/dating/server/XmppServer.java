@@ -7,6 +7,7 @@ import com.norrovel.dating.message.im.extension.RetractExtension;
 import com.norrovel.dating.message.im.extension.SendImageExtension;
 import com.norrovel.dating.message.im.extension.SenderIDExtension;
 import com.norrovel.dating.message.im.extension.TimestampExtension;
+import com.norrovel.dating.message.im.iq.ContactSendIQ;
 import com.norrovel.dating.message.im.iq.DeleteMsgSendIQ;
 import com.norrovel.dating.message.im.iq.HistorySendIQ;
 import com.norrovel.dating.message.im.iq.ReadSendIQ;
@@ -183,6 +184,32 @@ public class XmppServer {
         return found;
     }
 
+    /** A page of the user's conversations, the latest first: each with its last message and unread count. */
+    private El contacts(String myId, int page, int size) {
+        Map<String, Stored> last = new LinkedHashMap<>();
+        Map<String, Integer> unread = new LinkedHashMap<>();
+        for (Stored stored : messages) {
+            String other = myId.equals(stored.senderId) ? stored.receiverId : myId.equals(stored.receiverId) ? stored.senderId : null;
+            if (other != null) {
+                last.remove(other);
+                last.put(other, stored);
+                unread.merge(other, myId.equals(stored.receiverId) && !stored.read ? 1 : 0, Integer::sum);
+            }
+        }
+        List<String> others = new ArrayList<>(last.keySet());
+        java.util.Collections.reverse(others);
+        El list = new El(ContactSendIQ.ElementName, ContactSendIQ.NameSpace);
+        for (String other : others.subList(Math.min((page - 1) * size, others.size()), Math.min(page * size, others.size()))) {
+            Stored stored = last.get(other);
+            JSONObject user = api.userById(other);
+            list.add(new El("contact", ContactSendIQ.NameSpace).attr("userid", other).attr("username", user.getString("username"))
+                    .attr("gender", user.getString("gender")).attr("body", stored.body).attr("type", stored.type)
+                    .attr("messageid", stored.id).attr("time", DateFormatUtils.dateToServerString(stored.time))
+                    .attr("unread", unread.get(other)));
+        }
+        return list;
+    }
+
     private String userId(String username) {
         JSONObject user = api.user(username);
         return user == null ? null : user.getString("usr_id");
@@ -273,6 +300,8 @@ public class XmppServer {
                 }
             }
             return result.add(list);
+        } else if (query.ns.equals(ContactSendIQ.NameSpace)) {
+            return result.add(contacts(myId, Integer.parseInt(query.attrs.get("page")), Integer.parseInt(query.attrs.get("size"))));
         } else if (query.ns.equals(DeleteMsgSendIQ.NameSpace)) {
             messages.removeAll(between(myId, query.attrs.get("userid")));
         } else if ("get".equals(iq.attrs.get("type"))) {

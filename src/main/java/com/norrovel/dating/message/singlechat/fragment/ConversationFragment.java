@@ -605,7 +605,7 @@ public class ConversationFragment extends BaseFragment
             case 0:
                 if (event.isUpdated) {
                     goToPageAndNotify(1, mSize);
-                    mPage = 1;
+                    mPage = 2;
                 }
 
                 mRecyclerView.refreshComplete();

@@ -1,0 +1,252 @@
+package com.norrovel.dating.message.singlechat;
+
+import static com.norrovel.dating.support.TestSupport.idle;
+import static com.norrovel.dating.support.TestSupport.tap;
+import static com.norrovel.dating.support.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norrovel.dating.basic.main.activity.MainActivity;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.constant.im.IMType;
+import com.norrovel.dating.lib.event.IMConversationDeleteEvent;
+import com.norrovel.dating.lib.event.IMLoginStateEvent;
+import com.norrovel.dating.lib.event.NoticeEvent;
+import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.corepage.CorePageManager;
+import com.norrovel.dating.lib.utils.EventUtils;
+import com.norrovel.dating.lib.widget.HeadRecycleView;
+import com.norrovel.dating.lib.widget.TopReminder;
+import com.norrovel.dating.message.R;
+import com.norrovel.dating.message.db.MessageDao;
+import com.norrovel.dating.message.im.IMManager;
+import com.norrovel.dating.message.model.GroupChatBean;
+import com.norrovel.dating.message.model.IMUser;
+import com.norrovel.dating.message.model.Msg;
+import com.norrovel.dating.message.singlechat.activity.ChatActivity;
+import com.norrovel.dating.server.ApiServer;
+import com.norrovel.dating.server.XmppServer;
+import com.norrovel.dating.support.EventRecorder;
+import com.norrovel.dating.support.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationFragmentTest {
+
+    private ApiServer api;
+    private XmppServer xmpp;
+    private JSONObject alice;
+    private final EventRecorder events = new EventRecorder();
+    private long nextId = 1;
+
+    @Before
+    public void setUp() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(Msg.class);
+        realm.delete(IMUser.class);
+        realm.delete(GroupChatBean.class);
+        realm.commitTransaction();
+        api = TestSupport.startApi();
+        alice = api.addUser("alice123", "secret1", "alice@example.com");
+        xmpp = TestSupport.startXmpp(api);
+        TestSupport.signIn(api, "alice123");
+        events.register();
+        RestClient.login("RESTART");
+        waitFor(() -> signedIn());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        events.unregister();
+        IMManager.getXMPPTCPConnection().disconnect();
+        xmpp.stop();
+        api.stop();
+    }
+
+    private boolean signedIn() {
+        IMLoginStateEvent state = events.last(IMLoginStateEvent.class);
+        return state != null && IMType.IMLOGINTYPE.SUCCESS.toString().equals(state.isState);
+    }
+
+    /** A new member who wrote to Alice while she was away, minutesAgo minutes ago. */
+    private String writes(String username, String body, int minutesAgo) {
+        String id = api.addUser(username, "secret", username + "@example.com").getString("usr_id");
+        XmppServer.Stored stored = new XmppServer.Stored();
+        stored.id = nextId++;
+        stored.senderId = id;
+        stored.receiverId = alice.getString("usr_id");
+        stored.body = body;
+        stored.time = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
+        xmpp.messages.add(stored);
+        return id;
+    }
+
+    private MainActivity openMain() {
+        CorePageManager.getInstance().openPage(App.getInstance(), "Main", null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static RecyclerView list(MainActivity activity) {
+        return activity.findViewById(R.id.mRecyclerView);
+    }
+
+    /** The names of the rows shown, after the list has settled. */
+    private static List<String> names(MainActivity activity) {
+        idle();
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static View row(MainActivity activity, String name) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tvName = list.getChildAt(i).findViewById(R.id.tvName);
+            if (tvName != null && name.equals(tvName.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void mainListsTheConversationsLatestFirstWithTheirUnreadCounts() {
+        writes("bob12345", "Hi Alice", 10);
+        writes("carol678", "Hey there", 5);
+        MainActivity activity = openMain();
+        waitFor(() -> names(activity).equals(List.of("carol678", "bob12345")));
+        assertEquals("Hey there", ((TextView) row(activity, "carol678").findViewById(R.id.tvLastMessage)).getText().toString());
+        assertEquals(1, new MessageDao().getIMUserByUserName("bob12345").getNewMsgCount());
+
+        // a pull fetches the list again
+        writes("dave9012", "Newest", 1);
+        ((HeadRecycleView) list(activity)).refresh();
+        waitFor(() -> names(activity).equals(List.of("dave9012", "carol678", "bob12345")));
+    }
+
+    @Test
+    public void anEmptyListShowsTheBrowseView() {
+        MainActivity activity = openMain();
+        waitFor(() -> activity.findViewById(com.norrovel.dating.lib.R.id.pcvCustom).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnBrowse).getVisibility());
+        assertEquals(View.GONE, list(activity).getVisibility());
+    }
+
+    @Test
+    public void moreConversationsLoadFifteenAPage() {
+        for (int i = 0; i < 17; i++) {
+            writes("member" + (100 + i), "Hello " + i, 60 - i);
+        }
+        MainActivity activity = openMain();
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 15);
+        RecyclerView list = list(activity);
+        list.scrollToPosition(14);
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
+        assertEquals(17, new MessageDao().getIMUsers(true).size());
+    }
+
+    @Test
+    public void tappingAConversationClearsItsCountAndOpensTheChat() {
+        String bobId = writes("bob12345", "Hi Alice", 10);
+        MainActivity activity = openMain();
+        waitFor(() -> names(activity).contains("bob12345"));
+        tap(row(activity, "bob12345"));
+        Intent chat = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(Integer.parseInt(bobId), chat.getIntExtra("messageUserID", 0));
+        assertEquals(0, new MessageDao().getIMUserByUserName("bob12345").getNewMsgCount());
+    }
+
+    @Test
+    public void aLongPressDeletesTheConversationEverywhere() {
+        String bobId = writes("bob12345", "Hi Alice", 10);
+        MainActivity activity = openMain();
+        waitFor(() -> names(activity).contains("bob12345"));
+        row(activity, "bob12345").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(com.norrovel.dating.lib.R.id.btnAlertPositive).performClick();
+        idle();
+        assertNull(new MessageDao().getIMUserByUserName("bob12345"));
+        assertEquals(bobId, events.last(IMConversationDeleteEvent.class).userId);
+        assertEquals(0, events.last(NoticeEvent.class).messagePoint);
+        waitFor(() -> xmpp.messages.isEmpty());
+    }
+
+    @Test
+    public void whileTheMessagesAreUnreachableTheReminderSignsInAgain() {
+        MainActivity activity = openMain();
+        TopReminder reminder = activity.findViewById(R.id.mTopReminder);
+        EventUtils.post(new IMLoginStateEvent(IMType.IMLOGINTYPE.FAIL.toString()));
+        idle();
+        assertEquals(View.VISIBLE, reminder.getVisibility());
+        assertEquals(activity.getString(R.string.tips_im_unreachable), reminder.getTextView().getText().toString());
+        events.received.clear();
+        tap(reminder);
+        waitFor(this::signedIn);
+        idle();
+        assertEquals(View.GONE, reminder.getVisibility());
+    }
+
+    @Test
+    public void theHoldToDeleteTipStaysDismissed() {
+        MainActivity activity = openMain();
+        View tips = activity.findViewById(R.id.tvTips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        tap(activity.findViewById(R.id.deleteTipsBtn));
+        assertEquals(View.GONE, tips.getVisibility());
+        MainActivity again = openMain();
+        assertEquals(View.GONE, again.findViewById(R.id.tvTips).getVisibility());
+    }
+
+    @Test
+    public void theSupportAccountsAreAddedWhenMissing() {
+        api.addUser("LiveSupport", "secret", "live@example.com");
+        api.addUser("MMCounselor", "secret", "mm@example.com");
+        openMain();
+        waitFor(() -> new MessageDao().getIMUserByUserName("LiveSupport") != null
+                && new MessageDao().getIMUserByUserName("MMCounselor") != null);
+    }
+
+    @Test
+    public void aGoldMemberSeesTheGoldTipUntilDismissed() {
+        alice.put("isGuest", 0);
+        TestSupport.signIn(api, "alice123");
+        writes("bob12345", "Hi Alice", 10);
+        MainActivity activity = openMain();
+        waitFor(() -> names(activity).contains("bob12345"));
+        assertEquals(View.GONE, activity.findViewById(R.id.tvTips).getVisibility());
+        tap(activity.findViewById(R.id.conversationGoldTipsBtn));
+        idle();
+        assertNull(activity.findViewById(R.id.conversationGoldTipsBtn));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvTips).getVisibility());
+    }
+}
