@@ -13,10 +13,15 @@ import com.alibaba.fastjson.JSON;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.message.model.GroupChatBean;
+import com.norrovel.dating.message.model.IMUser;
+import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.server.XmppServer;
 
 import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,6 +46,16 @@ public final class TestSupport {
         XmppServer xmpp = new XmppServer(api, "dating.local").start();
         App.getSettings().edit().putString("xmpp_host", "127.0.0.1").putString("xmpp_port", String.valueOf(xmpp.port())).commit();
         return xmpp;
+    }
+
+    /** Empties the device's message store. */
+    public static void clearMessages() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(Msg.class);
+        realm.delete(IMUser.class);
+        realm.delete(GroupChatBean.class);
+        realm.commitTransaction();
     }
 
     /** Signs the account in on the device, as a completed sign-in leaves it. */

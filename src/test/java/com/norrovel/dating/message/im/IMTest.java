@@ -62,12 +62,7 @@ public class IMTest {
 
     @Before
     public void setUp() throws Exception {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(Msg.class);
-        realm.delete(IMUser.class);
-        realm.delete(GroupChatBean.class);
-        realm.commitTransaction();
+        TestSupport.clearMessages();
         api = TestSupport.startApi();
         JSONObject alice = api.addUser("alice123", "secret1", "alice@example.com");
         JSONObject bobUser = api.addUser("bob12345", "secret2", "bob@example.com");

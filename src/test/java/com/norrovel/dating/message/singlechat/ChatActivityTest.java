@@ -37,7 +37,6 @@ import com.norrovel.dating.lib.utils.ScreenUtils;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
-import com.norrovel.dating.message.model.GroupChatBean;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
@@ -82,12 +81,7 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(Msg.class);
-        realm.delete(IMUser.class);
-        realm.delete(GroupChatBean.class);
-        realm.commitTransaction();
+        TestSupport.clearMessages();
         api = TestSupport.startApi();
         alice = api.addUser("alice123", "secret1", "alice@example.com");
         bobId = api.addUser("bob12345", "secret2", "bob@example.com").getString("usr_id");

@@ -28,7 +28,6 @@ import com.norrovel.dating.lib.widget.TopReminder;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
-import com.norrovel.dating.message.model.GroupChatBean;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
@@ -49,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
@@ -62,12 +60,7 @@ public class ConversationFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(Msg.class);
-        realm.delete(IMUser.class);
-        realm.delete(GroupChatBean.class);
-        realm.commitTransaction();
+        TestSupport.clearMessages();
         api = TestSupport.startApi();
         alice = api.addUser("alice123", "secret1", "alice@example.com");
         xmpp = TestSupport.startXmpp(api);
