@@ -1,12 +1,12 @@
 package com.norrovel.dating.lib.app;
 
-import android.os.Looper;
-import android.os.Handler;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.FacebookSdk;

@@ -2,12 +2,11 @@ package com.norrovel.dating.lib.utils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-
-import com.am.utility.cache.ACache;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.dialog.CustomAlertDialog;
 

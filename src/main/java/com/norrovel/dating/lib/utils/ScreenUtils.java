@@ -1,6 +1,5 @@
 package com.norrovel.dating.lib.utils;
 
-import com.am.utility.cache.ACache;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -8,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.view.inputmethod.InputMethodManager;
+
+import com.am.utility.cache.ACache;
 
 public class ScreenUtils {
 

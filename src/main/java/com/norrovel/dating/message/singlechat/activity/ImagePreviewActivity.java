@@ -22,16 +22,16 @@ public class ImagePreviewActivity extends ToolbarActivity {
     @BindViewById
     ImageView ivPreview;
     private String path;
-    private BitmapFactory.Options bounds;
+    private int width;
+    private int height;
 
     @Override
     protected void initUI() {
         path = getIntent().getStringExtra("path");
-        bounds = new BitmapFactory.Options();
         try (FileInputStream in = new FileInputStream(path)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
-            bounds.outWidth = bitmap.getWidth();
-            bounds.outHeight = bitmap.getHeight();
+            width = bitmap.getWidth();
+            height = bitmap.getHeight();
             ivPreview.setImageBitmap(bitmap);
         } catch (Exception e) {
             // a file that is gone or no image: sent as it is, and the chat tells
@@ -40,7 +40,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
 
     @OnClickEvent(ids = {"btnPreviewSend"})
     public void onSend(View v) {
-        setResult(RESULT_OK, new Intent().putExtra("path", path).putExtra("width", bounds.outWidth).putExtra("height", bounds.outHeight));
+        setResult(RESULT_OK, new Intent().putExtra("path", path).putExtra("width", width).putExtra("height", height));
         finish();
     }
 }
