@@ -204,9 +204,7 @@ public class ConversationFragmentTest {
         assertEquals(activity.getString(R.string.tips_im_unreachable), reminder.getTextView().getText().toString());
         events.received.clear();
         tap(reminder);
-        waitFor(this::signedIn);
-        idle();
-        assertEquals(View.GONE, reminder.getVisibility());
+        waitFor(() -> signedIn() && reminder.getVisibility() == View.GONE);
     }
 
     @Test
