@@ -19,7 +19,9 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.event.IMConversationDeleteEvent;
 import com.norrovel.dating.lib.event.IMLoginStateEvent;
+import com.norrovel.dating.lib.event.NetworkChangeEvent;
 import com.norrovel.dating.lib.event.NoticeEvent;
+import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.lib.utils.EventUtils;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,6 +60,8 @@ public class ConversationFragmentTest {
     private JSONObject alice;
     private final EventRecorder events = new EventRecorder();
     private long nextId = 1;
+    /** The screens a test opened, closed after it so that their pages stop listening. */
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +77,9 @@ public class ConversationFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<MainActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         events.unregister();
         IMManager.getXMPPTCPConnection().disconnect();
         xmpp.stop();
@@ -98,9 +106,10 @@ public class ConversationFragmentTest {
 
     private MainActivity openMain() {
         CorePageManager.getInstance().openPage(App.getInstance(), "Main", null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(App.getInstance()).getNextStartedActivity()).setup();
+        opened.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static RecyclerView list(MainActivity activity) {
@@ -239,5 +248,20 @@ public class ConversationFragmentTest {
         idle();
         assertNull(activity.findViewById(R.id.conversationGoldTipsBtn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvTips).getVisibility());
+    }
+
+    @Test
+    public void backOnlineAfterAFailedSignInTheMessagesSignInAgain() {
+        MainActivity activity = openMain();
+        EventUtils.post(new NetworkChangeEvent());
+        idle();
+        TopReminder reminder = activity.findViewById(R.id.mTopReminder);
+        assertEquals(activity.getString(R.string.tips_im_unreachable), reminder.getTextView().getText().toString());
+        CacheUtils.getInstance().setIMLoginState(IMType.IMLOGINTYPE.FAIL.toString());
+        events.received.clear();
+        NetworkChangeEvent online = new NetworkChangeEvent();
+        online.networkAvailable = true;
+        EventUtils.post(online);
+        waitFor(() -> signedIn() && reminder.getVisibility() == View.GONE);
     }
 }
