@@ -37,13 +37,9 @@ public class CustomAlertDialogUtil {
                 .setPositiveButton(R.string.label_show_profile, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FieldTypeUtils.ProfilePrivacyType type = LockSharedpreferences.getShowtofavoriteonly(context)
-                                ? FieldTypeUtils.ProfilePrivacyType.OnlyFavoriteCanSee : FieldTypeUtils.ProfilePrivacyType.HideFromAll;
-                        RestClient.changeProfilePrivacy(type.toString(), "0").enqueue(new CustomCallBack<BaseBean>() {
+                        openProfile(context, new CustomCallBack<BaseBean>() {
                             @Override
                             public void onSuccess(Call<BaseBean> call, BaseBean response) {
-                                LockSharedpreferences.saveHideToAll(context, false);
-                                LockSharedpreferences.saveShowtofavoriteonly(context, false);
                                 if (onOpened != null) {
                                     onOpened.run();
                                 }
@@ -56,6 +52,33 @@ public class CustomAlertDialogUtil {
                         });
                     }
                 });
+    }
+
+    /**
+     * Turns off the hiding that is on (shown to favourites only, else hidden from all) on the
+     * server and, once it agrees, on the device; then hands the answer to the callback.
+     */
+    public static void openProfile(final Context context, final CustomCallBack<BaseBean> callBack) {
+        FieldTypeUtils.ProfilePrivacyType type = LockSharedpreferences.getShowtofavoriteonly(context)
+                ? FieldTypeUtils.ProfilePrivacyType.OnlyFavoriteCanSee : FieldTypeUtils.ProfilePrivacyType.HideFromAll;
+        RestClient.changeProfilePrivacy(type.toString(), "0").enqueue(new CustomCallBack<BaseBean>() {
+            @Override
+            public void onSuccess(Call<BaseBean> call, BaseBean response) {
+                LockSharedpreferences.saveHideToAll(context, false);
+                LockSharedpreferences.saveShowtofavoriteonly(context, false);
+                callBack.onSuccess(call, response);
+            }
+
+            @Override
+            public void onError(BaseBean errorBean) {
+                callBack.onError(errorBean);
+            }
+
+            @Override
+            public void onFailure(Call<BaseBean> call, Throwable t) {
+                callBack.onFailure(call, t);
+            }
+        });
     }
 
     public static CustomAlertDialog getGoldenUpgradeDialog(final Context context, String title, String msg) {

@@ -18,9 +18,8 @@ import com.norrovel.dating.lib.event.UserBlockEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.service.StartServiceType;
-import com.norrovel.dating.lib.sharedpreference.LockSharedpreferences;
+import com.norrovel.dating.lib.utils.CustomAlertDialogUtil;
 import com.norrovel.dating.lib.utils.EventUtils;
-import com.norrovel.dating.lib.utils.FieldTypeUtils;
 import com.norrovel.dating.lib.utils.Utils;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
@@ -140,13 +139,9 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 
     /** Shows my hidden profile again; onOpenProfile tells how it went. */
     public void openProfile() {
-        String type = LockSharedpreferences.getHideToAll(this) ? FieldTypeUtils.ProfilePrivacyType.HideFromAll.toString()
-                : FieldTypeUtils.ProfilePrivacyType.OnlyFavoriteCanSee.toString();
-        RestClient.changeProfilePrivacy(type, "0").enqueue(new CustomCallBack<BaseBean>() {
+        CustomAlertDialogUtil.openProfile(App.getInstance(), new CustomCallBack<BaseBean>() {
             @Override
             public void onSuccess(Call<BaseBean> call, BaseBean response) {
-                LockSharedpreferences.saveHideToAll(App.getInstance(), false);
-                LockSharedpreferences.saveShowtofavoriteonly(App.getInstance(), false);
                 onOpenProfile(true);
                 EventUtils.post(new OpenProfileEvent());
             }
@@ -304,11 +299,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 
     /** Deletes this chat here and on the server. */
     public void deleteConversion() {
-        messageDao.mRealm.beginTransaction();
-        getMsgList().deleteAllFromRealm();
-        RealmResults<IMUser> users = messageDao.mRealm.where(IMUser.class).equalTo("imUserID", chatUser.getImUserID()).findAll();
-        users.deleteAllFromRealm();
-        messageDao.mRealm.commitTransaction();
+        messageDao.deleteIMUser(chatUser.getImUserID());
         try {
             IMManager.getInstance().getConnection().sendStanza(
                     new com.norrovel.dating.message.im.iq.DeleteMsgSendIQ(String.valueOf(chatUser.getUserid())));
