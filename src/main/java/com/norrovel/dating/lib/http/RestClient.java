@@ -1,8 +1,5 @@
 package com.norrovel.dating.lib.http;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
@@ -120,7 +117,6 @@ public class RestClient {
     public static synchronized <T> T create(Class<T> api) {
         String baseUrl = getBaseUrl();
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            final Handler handler = new Handler(Looper.getMainLooper());
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
@@ -139,7 +135,7 @@ public class RestClient {
                     .callbackExecutor(new Executor() {
                         @Override
                         public void execute(Runnable command) {
-                            handler.post(command);
+                            App.getHandler().post(command);
                         }
                     })
                     .build();

@@ -1,7 +1,6 @@
 package com.norrovel.dating.lib.utils;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Toast;
@@ -64,7 +63,7 @@ public class ToastUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(show);
+            App.getHandler().post(show);
         }
     }
 }
