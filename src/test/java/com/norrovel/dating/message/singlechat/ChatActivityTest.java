@@ -310,13 +310,7 @@ public class ChatActivityTest {
     public void olderMessagesComeFromTheHistoryAPageAtATime() throws Exception {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 20; i++) {
-            XmppServer.Stored stored = new XmppServer.Stored();
-            stored.id = 100 + i;
-            stored.senderId = bobId;
-            stored.receiverId = alice.getString("usr_id");
-            stored.body = "Old " + i;
-            stored.time = new java.util.Date(now - (30 - i) * 60000L);
-            xmpp.messages.add(stored);
+            xmpp.store(bobId, alice.getString("usr_id"), "Old " + i, new java.util.Date(now - (30 - i) * 60000L));
         }
         ChatActivity activity = openChat();
         waitFor(() -> rows(activity).size() == 16);

@@ -59,7 +59,6 @@ public class ConversationFragmentTest {
     private XmppServer xmpp;
     private JSONObject alice;
     private final EventRecorder events = new EventRecorder();
-    private long nextId = 1;
     /** The screens a test opened, closed after it so that their pages stop listening. */
     private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
 
@@ -94,13 +93,7 @@ public class ConversationFragmentTest {
     /** A new member who wrote to Alice while she was away, minutesAgo minutes ago. */
     private String writes(String username, String body, int minutesAgo) {
         String id = api.addUser(username, "secret", username + "@example.com").getString("usr_id");
-        XmppServer.Stored stored = new XmppServer.Stored();
-        stored.id = nextId++;
-        stored.senderId = id;
-        stored.receiverId = alice.getString("usr_id");
-        stored.body = body;
-        stored.time = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
-        xmpp.messages.add(stored);
+        xmpp.store(id, alice.getString("usr_id"), body, new Date(System.currentTimeMillis() - minutesAgo * 60000L));
         return id;
     }
 

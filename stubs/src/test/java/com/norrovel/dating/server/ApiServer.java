@@ -327,11 +327,7 @@ public class ApiServer {
             }
             JSONObject answer = ok();
             answer.putAll(user.getJSONObject("complete_profile_info"));
-            JSONObject account = new JSONObject();
-            account.put("usr_id", user.getString("usr_id"));
-            account.put("username", user.getString("username"));
-            account.put("gender", user.getString("gender"));
-            answer.put("account", account);
+            answer.put("account", accountOf(user));
             JSONObject status = new JSONObject();
             status.put("isGuest", user.getString("isGuest"));
             status.put("golden", user.getBooleanValue("golden"));
@@ -348,11 +344,7 @@ public class ApiServer {
                 return error("404", "No such user.");
             }
             JSONObject answer = ok();
-            JSONObject account = new JSONObject();
-            account.put("usr_id", user.getString("usr_id"));
-            account.put("username", user.getString("username"));
-            account.put("gender", user.getString("gender"));
-            answer.put("account", account);
+            answer.put("account", accountOf(user));
             return answer;
         });
         endpoints.put("wink/reminder_delete", r -> ok());
@@ -411,6 +403,15 @@ public class ApiServer {
             r.user.put("golden", true);
             return ok();
         });
+    }
+
+    /** The user as a profile's "account" tells of them. */
+    private static JSONObject accountOf(JSONObject user) {
+        JSONObject account = new JSONObject();
+        account.put("usr_id", user.getString("usr_id"));
+        account.put("username", user.getString("username"));
+        account.put("gender", user.getString("gender"));
+        return account;
     }
 
     /** The user's list under the key, made empty when it has none. */
@@ -609,11 +610,7 @@ public class ApiServer {
             meta.put("error_type", "OAuthException");
         }
         byte[] body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(meta.getIntValue("code"), body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, meta.getIntValue("code"), "application/json; charset=utf-8", body);
     }
 
     private JSONObject userByFacebookId(String facebookId) {
@@ -667,11 +664,7 @@ public class ApiServer {
                 }
                 pictureRequests.add(exchange.getRequestURI().getRawQuery());
                 body = picture(name, request.params);
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                send(exchange, 200, "image/png", body);
                 return;
             }
             if (path.startsWith("instagram/")) {
@@ -685,12 +678,7 @@ public class ApiServer {
                     answer = new JSONObject();
                     answer.put("error", "Invalid OAuth access token.");
                 }
-                body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(status, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                send(exchange, status, "application/json; charset=utf-8", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JSONObject answer;
@@ -711,7 +699,11 @@ public class ApiServer {
             status = 500;
             body = JSON.toJSONString(error("500", e.toString())).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -172,6 +172,18 @@ public class XmppServer {
         }
     }
 
+    /** Keeps a chat message from the sender to the receiver, as sent at the time, under a new id. */
+    public synchronized Stored store(String senderId, String receiverId, String body, Date time) {
+        Stored stored = new Stored();
+        stored.id = nextId++;
+        stored.senderId = senderId;
+        stored.receiverId = receiverId;
+        stored.body = body;
+        stored.time = time;
+        messages.add(stored);
+        return stored;
+    }
+
     /** The messages stored between two users, newest first. */
     public synchronized List<Stored> between(String userId, String otherId) {
         List<Stored> found = new ArrayList<>();
@@ -249,12 +261,7 @@ public class XmppServer {
                 }
             }
         } else if (message.child("body") != null && receiverId != null) {
-            Stored stored = new Stored();
-            stored.id = nextId++;
-            stored.senderId = senderId;
-            stored.receiverId = receiverId;
-            stored.body = message.child("body").text;
-            stored.time = new Date();
+            Stored stored = store(senderId, receiverId, message.child("body").text, new Date());
             El sendImage = message.childNs(SendImageExtension.NameSpace);
             if (sendImage != null) {
                 stored.appMessageId = sendImage.attrs.get("appmessageid");
@@ -262,7 +269,6 @@ public class XmppServer {
                     stored.type = "image";
                 }
             }
-            messages.add(stored);
             message.add(new El(MessageIDExtension.ElementName, MessageIDExtension.NameSpace).text(String.valueOf(stored.id)));
             message.add(new El(TimestampExtension.ElementName, TimestampExtension.NameSpace).text(DateFormatUtils.dateToServerString(stored.time)));
             message.add(new El(SenderIDExtension.ElementName, SenderIDExtension.NameSpace).text(senderId));
