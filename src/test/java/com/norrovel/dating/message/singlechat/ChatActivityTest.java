@@ -306,6 +306,12 @@ public class ChatActivityTest {
         waitFor(() -> bobReceived.contains("First try"));
     }
 
+    /** Runs the main looper's due frames, so the list lays itself out and reports its scroll. */
+    private static void frames() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Rows added while the list is scrolled up are counted on the badge; its tap goes to the bottom. */
     @Test
     public void olderMessagesComeFromTheHistoryAPageAtATime() throws Exception {
         long now = System.currentTimeMillis();
@@ -318,9 +324,21 @@ public class ChatActivityTest {
         assertEquals("Old 6", rows(activity).get(0));
 
         waitFor(() -> activity.isInitMessageHistory);
+        ListView list = activity.findViewById(R.id.mChatListView);
+        list.setSelection(list.getCount());
+        frames();
         activity.onRefresh();
         waitFor(() -> rows(activity).size() == 21);
         assertEquals("Old 1", rows(activity).get(0));
+        frames();
+        assertEquals(4, list.getFirstVisiblePosition());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.new_message_rl).getVisibility());
+        assertEquals("5", ((TextView) activity.findViewById(R.id.new_message_tv_num)).getText().toString());
+
+        tap(activity.findViewById(R.id.new_message_tv_num));
+        frames();
+        assertEquals(20, list.getLastVisiblePosition());
+        assertEquals(View.GONE, activity.findViewById(R.id.new_message_rl).getVisibility());
     }
 
     private File picture(int bytes) throws Exception {
