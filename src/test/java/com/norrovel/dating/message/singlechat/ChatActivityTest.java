@@ -311,7 +311,7 @@ public class ChatActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
-    /** Rows added while the list is scrolled up are counted on the badge; its tap goes to the bottom. */
+    /** Older rows that a pull-down at the top adds are counted on the badge; its tap goes to the bottom. */
     @Test
     public void olderMessagesComeFromTheHistoryAPageAtATime() throws Exception {
         long now = System.currentTimeMillis();
@@ -326,6 +326,8 @@ public class ChatActivityTest {
         waitFor(() -> activity.isInitMessageHistory);
         ListView list = activity.findViewById(R.id.mChatListView);
         list.setSelection(list.getCount());
+        frames();
+        list.setSelection(0);
         frames();
         activity.onRefresh();
         waitFor(() -> rows(activity).size() == 21);

@@ -289,12 +289,13 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         initTopReminder();
         initView();
         bindDataView();
-        // Must run after bindDataView, which creates mAdapter. The first history page starts with
-        // a null minDate.
-        syncMessage(chatUser, minDate, mAdapter.getShowSize(), pageSize);
         // Needs mAdapter, since the delete item depends on the message count.
         initActionSheet();
         EventBus.getDefault().register(this);
+        // Must run after bindDataView, which creates mAdapter, and after register, so the event
+        // that ends the load is not posted before this screen listens. The first history page
+        // starts with a null minDate.
+        syncMessage(chatUser, minDate, mAdapter.getShowSize(), pageSize);
     }
 
     private void initTopReminder() {

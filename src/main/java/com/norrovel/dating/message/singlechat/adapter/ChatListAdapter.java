@@ -41,6 +41,7 @@ public class ChatListAdapter extends BaseAdapter {
     private final RecallPopupWindow.RecallCallBack recallCallBack;
     private View contentView;
     private int showSize;
+    private int count = -1;
 
     public ChatListAdapter(BaseActivity activity, List<Msg> coll, IMUser chatUser, UserInfoXMPPBean userInfo,
                            MessageChatResend messageChatResend, AdapterUtils.RefreshUI refreshUI, boolean isShowDelete,
@@ -72,9 +73,22 @@ public class ChatListAdapter extends BaseAdapter {
         return coll;
     }
 
+    /**
+     * The list requires a count that changes only when it is notified, while the store may grow
+     * from the IM thread at any time; so the count is taken again on each notifyDataSetChanged.
+     */
     @Override
     public int getCount() {
-        return Math.min(showSize, coll.size());
+        if (count < 0) {
+            count = Math.min(showSize, coll.size());
+        }
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = Math.min(showSize, coll.size());
+        super.notifyDataSetChanged();
     }
 
     @Override
