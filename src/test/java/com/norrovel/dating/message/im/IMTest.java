@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norrovel.dating.R;
+import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.constant.im.MsgType;
@@ -30,6 +32,7 @@ import com.norrovel.dating.message.im.extension.RetractExtension;
 import com.norrovel.dating.message.model.GroupChatBean;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
+import com.norrovel.dating.message.singlechat.activity.ChatActivity;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.server.XmppServer;
 import com.norrovel.dating.support.EventRecorder;
@@ -46,7 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import io.realm.Realm;
@@ -234,5 +239,12 @@ public class IMTest {
         View content = notification.contentView.apply(App.getInstance(), new FrameLayout(App.getInstance()));
         assertEquals("bob12345 sent you a message.", ((TextView) content.findViewById(R.id.message)).getText().toString());
         assertTrue(api.pictureRequests.size() == 1);
+
+        // a tap on it opens Main, which opens the chat with bob
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        Intent chat = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(api.user("bob12345").getIntValue("usr_id"), chat.getIntExtra("messageUserID", 0));
+        main.pause().stop().destroy();
     }
 }

@@ -1,5 +1,7 @@
 package com.norrovel.dating.basic.profile.activity;
 
+import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.norrovel.dating.basic.R;
@@ -14,11 +16,13 @@ import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.ToastUtils;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
+import com.norrovel.dating.lib.viewinject.annotation.OnClickEvent;
 
 import retrofit2.Call;
 
 /**
- * A user's profile, or mine without "user_profile_id": the album and the verifications.
+ * A user's profile, or mine without "user_profile_id": the album, the verifications and the way
+ * to the profile's comments.
  */
 @BindLayoutById(layoutId = "activity_user_profile")
 public class UserProfileActivity extends ToolbarActivity {
@@ -64,5 +68,16 @@ public class UserProfileActivity extends ToolbarActivity {
                 ToastUtils.textToast(mContext, errorBean.getErrmsg());
             }
         });
+    }
+
+    @OnClickEvent(ids = "btnComments")
+    public void onCommentsClick(View v) {
+        Bundle bundle = new Bundle();
+        if (userId.equals(App.getUser_2().getUsr_id())) {
+            bundle.putBoolean("EXTRA_FROM_ME", true);
+        } else {
+            bundle.putString("user_profile_id", userId);
+        }
+        openPage("ActivityCommentList", bundle);
     }
 }
