@@ -13,7 +13,8 @@ import com.norrovel.dating.lib.R;
 
 /**
  * Asks for the code sent to the phone: "verify" hands it on, "get code again" asks for a new one.
- * Its input's border colours can follow its focus.
+ * Its input's border colours can follow its focus; made unfocusable, the input takes focus again
+ * when tapped.
  */
 public class PhoneVerifyCodeInputDialogFragment extends DialogFragment {
 
@@ -53,6 +54,14 @@ public class PhoneVerifyCodeInputDialogFragment extends DialogFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 showBorder();
+            }
+        });
+        etVerifyCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // tapped while unfocusable: it takes focus again for the new code
+                setFocusable(true);
+                etVerifyCode.requestFocus();
             }
         });
         view.findViewById(R.id.btnVerifyCode).setOnClickListener(new View.OnClickListener() {

@@ -100,7 +100,8 @@ public class IMManager {
 
     /**
      * Signs the user in on the XMPP server, on a thread of its own. LOGIN keeps a connection that
-     * is signed in already; RESTART always connects anew.
+     * is signed in already; RESTART always connects anew. A user signed in with Facebook signs in
+     * with the Facebook token the app saved.
      */
     public void login(final String type) {
         loginThread.execute(new Runnable() {
@@ -126,7 +127,7 @@ public class IMManager {
                             .setHost(App.getSettings().getString("xmpp_host", App.getInstance().getString(R.string.xmpp_host)))
                             .setPort(Integer.parseInt(App.getSettings().getString("xmpp_port", App.getInstance().getString(R.string.xmpp_port))))
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                            .setUsernameAndPassword(user.getUsername().toLowerCase() + JID, user.getPassword())
+                            .setUsernameAndPassword(user.getUsername().toLowerCase() + JID, user.getPassword() != null ? user.getPassword() : user.getFacebookToken())
                             .setResource("android")
                             .build());
                     ChatManager.getInstanceFor(newConnection).addChatListener(new ChatManagerListener() {

@@ -23,9 +23,13 @@ import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
 import com.norrovel.dating.lib.activity.FbOauthActivity;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.bean.facebook.FacebookBean;
 import com.norrovel.dating.lib.event.AvatarUpdatedEvent;
+import com.norrovel.dating.lib.utils.CacheUtils;
+import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.server.ApiServer;
+import com.norrovel.dating.server.XmppServer;
 import com.norrovel.dating.support.EventRecorder;
 import com.norrovel.dating.support.TestSupport;
 
@@ -38,10 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
 
     private ApiServer api;
+    private XmppServer xmpp;
     private final EventRecorder events = new EventRecorder();
 
     @Before
@@ -55,8 +63,14 @@ public class FacebookSignInTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         events.unregister();
+        if (IMManager.getXMPPTCPConnection() != null) {
+            IMManager.getXMPPTCPConnection().disconnect();
+        }
+        if (xmpp != null) {
+            xmpp.stop();
+        }
         api.stop();
     }
 
@@ -85,13 +99,16 @@ public class FacebookSignInTest {
     }
 
     @Test
-    public void aLinkedFacebookAccountSignsInAndBringsItsPicture() {
+    public void aLinkedFacebookAccountSignsInAndBringsItsPicture() throws Exception {
         api.user("alice123").put("facebook_id", "fb100");
+        xmpp = TestSupport.startXmpp(api);
         LoginManager.getInstance().approveNextLogin(new AccessToken("fb-token", "fb100"));
         LoginActivity activity = open(new Intent(App.getInstance(), LoginActivity.class));
         signInWithFacebook(activity);
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the chat signs in with the Facebook token
+        waitFor(() -> IMType.IMLOGINTYPE.SUCCESS.toString().equals(CacheUtils.getInstance().isIMLoginState()));
         assertEquals("alice123", App.getUser_2().getUsername());
         assertEquals("fb-token", App.getUser_2().getFacebookToken());
         assertEquals("alice@facebook.example", FacebookBean.getInstance().getEmail());
@@ -103,7 +120,8 @@ public class FacebookSignInTest {
     }
 
     @Test
-    public void withoutALinkedAccountTheProfileIsKeptForRegistration() {
+    public void withoutALinkedAccountTheProfileIsKeptForRegistration() throws Exception {
+        api.addFacebookProfile("fb-token", "fb100", "Alice", "alice@facebook.example", null);
         LoginManager.getInstance().approveNextLogin(new AccessToken("fb-token", "fb100"));
         LoginActivity activity = open(new Intent(App.getInstance(), LoginActivity.class));
         signInWithFacebook(activity);
@@ -111,6 +129,8 @@ public class FacebookSignInTest {
         assertNull(App.getUser_2());
         assertEquals("fb100", FacebookBean.getInstance().getFacebook_id());
         assertEquals("alice@facebook.example", FacebookBean.getInstance().getEmail());
+        // the picture Graph names for a profile without one is served, for the new account
+        assertEquals(200, ((HttpURLConnection) new URL(FacebookBean.getInstance().getAvator()).openConnection()).getResponseCode());
     }
 
     @Test

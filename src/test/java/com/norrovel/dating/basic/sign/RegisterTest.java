@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.norrovel.dating.R;
 import com.norrovel.dating.basic.main.activity.InitUserProfileActivity;
+import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.basic.sign.activity.RegisterActivity;
@@ -145,13 +146,23 @@ public class RegisterTest {
         enterCode(activity, first);
         waitFor(() -> activity.getString(R.string.input_phone_verify_error_tip).equals(
                 ((TextView) codeDialog(activity).getDialog().findViewById(R.id.tvVerifyTip)).getText().toString()));
+        // the field takes the new code once tapped
+        EditText code = (EditText) codeDialog(activity).getDialog().findViewById(R.id.etVerifyCode);
+        code.performClick();
+        assertTrue(code.isFocusable() && code.isFocused());
 
         enterCode(activity, api.phoneCode(PHONE));
         waitFor(() -> App.getUser_2() != null && shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PHONE, api.user("newuser1").getString("phone_number"));
         assertEquals("newuser1", App.getUser_2().getUsername());
         assertEquals(1, App.getUser_2().getIsGuest());
-        assertEquals(InitUserProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InitUserProfileActivity.class.getName(), next.getComponent().getClassName());
+        // the welcome leads on to Main and closes the registration
+        InitUserProfileActivity welcome = Robolectric.buildActivity(InitUserProfileActivity.class, next).setup().get();
+        welcome.findViewById(R.id.btnContinue).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
         assertNull(RegisterBean.getInstance().getUsername());
         assertTrue(AppsFlyerLib.getInstance().getEvents().get(AppsFlyerLib.getInstance().getEvents().size() - 1).startsWith("af_login"));
     }

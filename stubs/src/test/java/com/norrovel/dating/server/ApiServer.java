@@ -556,12 +556,18 @@ public class ApiServer {
         profile.put("gender", "female");
         JSONObject data = new JSONObject();
         data.put("is_silhouette", pictureName == null);
-        data.put("url", pictureName == null ? baseUrl() + "pictures/silhouette.png" : addPicture(pictureName));
+        data.put("url", addPicture(pictureName == null ? "silhouette" : pictureName));
         JSONObject picture = new JSONObject();
         picture.put("data", data);
         profile.put("picture", picture);
         facebookProfiles.put(token, profile);
         return profile;
+    }
+
+    /** Whether the token is that of the Facebook profile linked to the user. */
+    public synchronized boolean isLinkedFacebookToken(JSONObject user, String token) {
+        JSONObject profile = facebookProfiles.get(token);
+        return profile != null && profile.getString("id").equals(user.getString("facebook_id"));
     }
 
     /** Graph's answer for the token, or null for a token it does not know. */

@@ -397,7 +397,7 @@ public class XmppServer {
                 if (stanza.name.equals("auth")) {
                     String[] plain = new String(Base64.getDecoder().decode(stanza.text.trim()), StandardCharsets.UTF_8).split("\0");
                     JSONObject user = api.user(plain[1]);
-                    if (user != null && user.getString("password").equals(plain[2])) {
+                    if (user != null && (user.getString("password").equals(plain[2]) || api.isLinkedFacebookToken(user, plain[2]))) {
                         username = plain[1].toLowerCase();
                         send("<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
                         return true;

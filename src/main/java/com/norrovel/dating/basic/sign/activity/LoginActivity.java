@@ -839,6 +839,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                             public void onSuccess(Call<UserBean> call, UserBean userBean) {
                                 userBean.setFacebookToken(fb.getFacebook_token());
                                 saveUser(userBean);
+                                RestClient.login(StartServiceType.TYPE.LOGIN.toString());
                                 // The Facebook picture is added to the account once it is signed in.
                                 getFacebookUserPictureAsync(facebookId, true);
                                 openPage("Main", null);
