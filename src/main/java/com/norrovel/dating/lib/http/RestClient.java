@@ -6,6 +6,7 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.NewAllPhotosBean;
 import com.norrovel.dating.lib.bean.message.ChatImageBean;
+import com.norrovel.dating.lib.bean.message.EmailBean;
 import com.norrovel.dating.lib.bean.message.ErrorInfoListBean;
 import com.norrovel.dating.lib.bean.message.UserInfoXMPPBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
@@ -92,6 +93,9 @@ public class RestClient {
         @Multipart
         @POST("im/image")
         Call<ChatImageBean> uploadChatImage(@Part MultipartBody.Part image);
+
+        @GET("im/email")
+        Call<EmailBean> getEmail(@Query("email_id") String emailId, @Query("is_receiver") String isReceiver);
 
         @GET("im/error_infos")
         Call<ErrorInfoListBean> getErrorInfos();
@@ -222,6 +226,10 @@ public class RestClient {
     }
 
     /** Uploads a chat image; the answer holds the link it is sent as. */
+    public static Call<EmailBean> getEmail(String emailId, String isReceiver) {
+        return api().getEmail(emailId, isReceiver);
+    }
+
     public static Call<ChatImageBean> uploadChatImage(MultipartBody.Part image) {
         return api().uploadChatImage(image);
     }

@@ -47,15 +47,18 @@ public class TopReminder extends LinearLayout {
     }
 
     public void show(String text) {
-        show(text, true, false);
+        show(text, true, true);
     }
 
-    /** Shows the text, with or without the icon; clickable lets taps reach the bar's listener. */
-    public void show(String text, boolean showIcon, boolean clickable) {
+    /**
+     * Shows the text, with or without the icon; a bar that is not busy (no work under way) lets
+     * taps reach its listener.
+     */
+    public void show(String text, boolean showIcon, boolean busy) {
         textView.setText(text);
         icon.setVisibility(showIcon ? VISIBLE : GONE);
         content.setVisibility(VISIBLE);
-        setClickable(clickable);
+        setClickable(!busy);
         setVisibility(VISIBLE);
     }
 

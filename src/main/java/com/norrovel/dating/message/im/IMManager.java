@@ -25,6 +25,7 @@ import com.norrovel.dating.message.im.extension.TimestampExtension;
 import com.norrovel.dating.message.im.iq.HistorySendIQ;
 import com.norrovel.dating.message.im.provider.MsgHistoryProvider;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
@@ -101,7 +102,7 @@ public class IMManager {
     /**
      * Signs the user in on the XMPP server, on a thread of its own. LOGIN keeps a connection that
      * is signed in already; RESTART always connects anew. A user signed in with Facebook signs in
-     * with the Facebook token the app saved.
+     * with the Facebook token the app saved. A connection lost later tells FAIL.
      */
     public void login(final String type) {
         loginThread.execute(new Runnable() {
@@ -134,6 +135,12 @@ public class IMManager {
                         @Override
                         public void chatCreated(Chat chat, boolean createdLocally) {
                             chat.addMessageListener(messageListener);
+                        }
+                    });
+                    newConnection.addConnectionListener(new AbstractConnectionListener() {
+                        @Override
+                        public void connectionClosedOnError(Exception e) {
+                            postState(IMType.IMLOGINTYPE.FAIL);
                         }
                     });
                     connection = newConnection;

@@ -147,7 +147,7 @@ public class MyMessageListener implements ChatMessageListener {
 						messageDao.saveOrUpdate(retractMsg);
 						IMUser imUser = msg.getImUser();
 						//Modify item type
-						if(imUser != null && id.equals(msg.getMessageid())){
+						if(imUser != null && id.equals(imUser.getMessageId())){
 							IMUser tempIMUser = messageDao.mRealm.copyFromRealm(imUser);
 							tempIMUser.setMessage_type(MsgType.TYPE.RETRACTED.toString());
 							messageDao.saveOrUpdate(tempIMUser);

@@ -19,6 +19,7 @@ public class BeanMapper {
         msg.setReceiverid(msgIQ.getReceiverid());
         msg.setFromMe(App.getUser_2().getUsr_id().equals(String.valueOf(msgIQ.getSenderid())) ? 1 : 0);
         msg.setLink(msgIQ.getLink());
+        msg.setEmailId(msgIQ.getEmailid());
         msg.setIx(msgIQ.getWidth());
         msg.setIy(msgIQ.getHeight());
         msg.setImUser(chatUser);

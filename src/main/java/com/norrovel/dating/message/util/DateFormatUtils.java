@@ -7,11 +7,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The server's times are "yyyy-MM-dd HH:mm:ss" in UTC.
+ * The server's times are "yyyy-MM-dd HH:mm:ss.SSS" in UTC: to the millisecond, so that messages of
+ * one second keep their order.
  */
 public class DateFormatUtils {
 
-    public static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    public static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
 
     private static SimpleDateFormat serverFormat() {
         SimpleDateFormat format = new SimpleDateFormat(SERVER_PATTERN, Locale.US);

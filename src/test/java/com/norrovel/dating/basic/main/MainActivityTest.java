@@ -1,6 +1,7 @@
 package com.norrovel.dating.basic.main;
 
 import static com.norrovel.dating.support.TestSupport.tap;
+import static com.norrovel.dating.support.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.profile.activity.ProfileCommentsActivity;
 import com.norrovel.dating.basic.profile.activity.UserProfileActivity;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.google.gcm.GCMIntentService;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.support.TestSupport;
 
@@ -69,6 +72,17 @@ public class MainActivityTest {
         Intent comments = next(his, ProfileCommentsActivity.class);
         assertEquals(bob, comments.getStringExtra("user_profile_id"));
         assertEquals(false, comments.getBooleanExtra("EXTRA_FROM_ME", false));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void onMainTheDeviceRegistersForPushAndTheServerLearnsIt() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started = shadowOf(App.getInstance()).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+        waitFor(() -> api.user("alice123").getString("gcm_registration_id") != null);
+        assertTrue(api.user("alice123").getString("gcm_registration_id").startsWith("device-"));
         controller.pause().stop().destroy();
     }
 }

@@ -29,6 +29,7 @@ import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.extension.ExtendInfoExtension;
 import com.norrovel.dating.message.im.extension.RetractExtension;
+import com.norrovel.dating.message.im.extension.SendImageExtension;
 import com.norrovel.dating.message.model.GroupChatBean;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
@@ -164,6 +165,7 @@ public class IMTest {
         assertEquals(MsgType.TYPE.WINK.toString(), stored(App.getInstance().getString(R.string.wink_message)).getType());
         assertEquals(3, new MessageDao().getIMUser(conversation).getNewMsgCount());
 
+
         // with the chat open, the message is read: no count, and the server is told
         IMManager.getInstance().getCommonThread().mIMUserID = conversation;
         send(text("Are you there?"));
@@ -171,18 +173,31 @@ public class IMTest {
         assertEquals(3, new MessageDao().getIMUser(conversation).getNewMsgCount());
         waitFor(() -> xmpp.messages.get(3).read);
         assertFalse(xmpp.messages.get(0).read);
+
+        // an image sent as the app sends one is an image at once
+        Message image = text("http://s.photohost.example/p2.jpg");
+        image.addExtension(new SendImageExtension("app-9", "http://s.photohost.example/p2.jpg", 40, 30, null));
+        send(image);
+        waitFor(() -> stored("http://s.photohost.example/p2.jpg") != null);
+        assertEquals(MsgType.TYPE.IMAGE.toString(), stored("http://s.photohost.example/p2.jpg").getType());
     }
 
     @Test
     public void aRetractMarksTheStoredMessageRetracted() throws Exception {
         signInApp();
         send(text("Oops"));
-        waitFor(() -> stored("Oops") != null);
+        send(text("Later"));
+        waitFor(() -> stored("Oops") != null && stored("Later") != null);
         Message retract = new Message();
         retract.addExtension(new RetractExtension(stored("Oops").getMessageid()));
         send(retract);
         waitFor(() -> MsgType.TYPE.RETRACTED.toString().equals(stored("Oops").getType()));
-        assertEquals(MsgType.TYPE.RETRACTED.toString(), new MessageDao().getIMUser(conversation).getMessage_type());
+        // the preview stays on the later message until that one is retracted
+        assertEquals(MsgType.TYPE.CHAT.toString(), new MessageDao().getIMUser(conversation).getMessage_type());
+        Message retractLast = new Message();
+        retractLast.addExtension(new RetractExtension(stored("Later").getMessageid()));
+        send(retractLast);
+        waitFor(() -> MsgType.TYPE.RETRACTED.toString().equals(new MessageDao().getIMUser(conversation).getMessage_type()));
     }
 
     @Test
@@ -207,9 +222,15 @@ public class IMTest {
         // Bob writes while Alice is away; the server keeps the messages
         for (int i = 1; i <= 3; i++) {
             send(text("Offline " + i));
+            Thread.sleep(2);
         }
         waitFor(() -> xmpp.messages.size() == 3);
         signInApp();
+        // they arrive at sign-in, in their order to the millisecond
+        waitFor(() -> stored("Offline 1") != null && stored("Offline 2") != null && stored("Offline 3") != null
+                && events.count(IMChatUIEvent.class) == 3);
+        assertEquals("Offline 3", new MessageDao().findMsgByTime(conversation).get(0).getBody());
+        events.received.clear();
         IMUser chatUser = new IMUser(App.getUser_2().getUsr_id(), Integer.valueOf(api.user("bob12345").getString("usr_id")));
         chatUser.setUsername("bob12345");
         new IMMessageHistorySyncTask(chatUser, null, 0, 16).enqueue();

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -40,6 +43,7 @@ import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
+import com.norrovel.dating.message.singlechat.activity.EmailActivity;
 import com.norrovel.dating.message.singlechat.activity.ImagePreviewActivity;
 import com.norrovel.dating.lib.constant.im.MsgType;
 import com.norrovel.dating.payment.activity.PaymentActivity;
@@ -58,11 +62,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -115,14 +121,16 @@ public class ChatActivityTest {
         bob.sendStanza(message);
     }
 
+    private ActivityController<ChatActivity> chat;
+
     /** Bob writes first, so the conversation is stored, then the chat with him opens. */
     private ChatActivity openChat() throws Exception {
         bobSays("Hello Alice");
         waitFor(() -> new MessageDao().getIMUser(alice.getString("usr_id") + bobId) != null);
         Intent intent = new Intent(App.getInstance(), ChatActivity.class).putExtra("messageUserID", Integer.parseInt(bobId));
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         idle();
-        return activity;
+        return chat.get();
     }
 
     private static List<String> rows(ChatActivity activity) {
@@ -168,11 +176,21 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aMessageReceivedWhileOpenIsShownAndRead() throws Exception {
+    public void aMessageReceivedWhileOpenIsShownAndReadAndOnceLeftNotified() throws Exception {
         ChatActivity activity = openChat();
         bobSays("Are you there?");
         waitFor(() -> rows(activity).contains("Are you there?"));
         waitFor(() -> xmpp.messages.get(1).read);
+        // only character entities are decoded
+        bobSays("Tickets: 2 x 14 EUR & snacks <3 &amp; more");
+        waitFor(() -> rows(activity).contains("Tickets: 2 x 14 EUR & snacks <3 & more"));
+
+        // the chat is left and the app goes to the background: a message gives a notification
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chat.pause().stop();
+        bobSays("Still there?");
+        NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -431,5 +449,51 @@ public class ChatActivityTest {
         shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().performClick();
         waitFor(() -> "retracted".equals(xmpp.messages.get(1).type));
         waitFor(() -> MsgType.TYPE.RETRACTED.toString().equals(new MessageDao().getMsgByAppMessageIdOrMsgID("app-failed", null).getType()));
+    }
+
+    private static Msg image() {
+        return new MessageDao().mRealm.where(Msg.class).equalTo("type", "image").findFirst();
+    }
+
+    @Test
+    public void anImageUndeliveredWhileCutIsResentByItsLinkAndKeepsItsSize() throws Exception {
+        alice.put("isGuest", 0);
+        TestSupport.signIn(api, "alice123");
+        ChatActivity activity = openChat();
+        IMManager.getXMPPTCPConnection().disconnect();
+        pickAndSend(activity, picture(0));
+        waitFor(() -> image() != null && image().getSendState() == -2 && image().getLink() != null);
+        ListView list = activity.findViewById(R.id.mChatListView);
+        events.received.clear();
+        tap(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.btnResend));
+        waitFor(() -> events.last(IMLoginStateEvent.class) != null
+                && IMType.IMLOGINTYPE.SUCCESS.toString().equals(events.last(IMLoginStateEvent.class).isState));
+        assertTrue(bobReceived.isEmpty());
+        tap(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.btnResend));
+        waitFor(() -> bobReceived.contains(image().getLink()));
+        assertEquals(1, api.chatImages.size());
+        sheet(activity, activity.getString(R.string.label_block));
+        waitFor(() -> ApiServer.list(alice, "blocked").contains(bobId));
+
+        // reopened, the chat's history keeps the image's link and size
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, activity.getIntent()).setup().get();
+        waitFor(() -> again.isInitMessageHistory);
+        assertEquals(30, image().getIx());
+        assertTrue(image().getLink().startsWith(api.baseUrl() + "pictures/chat1"));
+    }
+
+    @Test
+    public void anEmailRowOpensThatEmail() throws Exception {
+        XmppServer.Stored mail = xmpp.store(alice.getString("usr_id"), bobId, "Trip plans", new java.util.Date());
+        mail.type = "email";
+        mail.emailId = api.addEmail("Trip plans", "Train at 9, meet at the station.");
+        ChatActivity activity = openChat();
+        waitFor(() -> rows(activity).contains("Trip plans"));
+        ListView list = activity.findViewById(R.id.mChatListView);
+        tap(list.getAdapter().getView(rows(activity).indexOf("Trip plans"), null, list).findViewById(R.id.flContent));
+        Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
+        EmailActivity email = Robolectric.buildActivity(EmailActivity.class, started).setup().get();
+        waitFor(() -> "Train at 9, meet at the station.".equals(((TextView) email.findViewById(R.id.tvEmailContent)).getText().toString()));
+        assertEquals("Trip plans", ((TextView) email.findViewById(R.id.tvEmailTitle)).getText().toString());
     }
 }

@@ -197,16 +197,22 @@ public class ConversationFragmentTest {
     }
 
     @Test
-    public void whileTheMessagesAreUnreachableTheReminderSignsInAgain() {
+    public void aLostConnectionShowsTheReminderWhoseTapSignsInAgainAndReloads() throws Exception {
+        writes("bob12345", "Hi Alice", 10);
         MainActivity activity = openMain();
+        waitFor(() -> names(activity).contains("bob12345"));
         TopReminder reminder = activity.findViewById(R.id.mTopReminder);
-        EventUtils.post(new IMLoginStateEvent(IMType.IMLOGINTYPE.FAIL.toString()));
-        idle();
-        assertEquals(View.VISIBLE, reminder.getVisibility());
+        xmpp.stop();
+        waitFor(() -> reminder.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.tips_im_unreachable), reminder.getTextView().getText().toString());
+        assertTrue(reminder.isClickable());
+
+        xmpp.start();
+        App.getSettings().edit().putString("xmpp_port", String.valueOf(xmpp.port())).commit();
+        writes("carol678", "Hey there", 5);
         events.received.clear();
         tap(reminder);
-        waitFor(() -> signedIn() && reminder.getVisibility() == View.GONE);
+        waitFor(() -> signedIn() && reminder.getVisibility() == View.GONE && names(activity).contains("carol678"));
     }
 
     @Test
@@ -224,9 +230,18 @@ public class ConversationFragmentTest {
     public void theSupportAccountsAreAddedWhenMissing() {
         api.addUser("LiveSupport", "secret", "live@example.com");
         api.addUser("MMCounselor", "secret", "mm@example.com");
+        for (int i = 0; i < 15; i++) {
+            writes("member" + (100 + i), "Hello " + i, 60 - i);
+        }
         openMain();
         waitFor(() -> new MessageDao().getIMUserByUserName("LiveSupport") != null
                 && new MessageDao().getIMUserByUserName("MMCounselor") != null);
+        // they stand on the first page, where they were put
+        List<String> first = new ArrayList<>();
+        for (IMUser user : new MessageDao().getIMUsers(true).subList(0, 15)) {
+            first.add(user.getUsername());
+        }
+        assertTrue(first.containsAll(List.of("LiveSupport", "MMCounselor")));
     }
 
     @Test

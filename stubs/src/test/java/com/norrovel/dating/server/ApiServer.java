@@ -113,6 +113,8 @@ public class ApiServer {
 
     /** Facebook's profiles by the token of their user (Graph's answer to /me). */
     private final Map<String, JSONObject> facebookProfiles = new HashMap<>();
+    /** The chat's e-mails by their ids. */
+    public final Map<String, JSONObject> emails = new HashMap<>();
     /** Instagram: the media of the account its sign-in page signs in, and the media by issued token. */
     private com.alibaba.fastjson.JSONArray instagramAccount = new com.alibaba.fastjson.JSONArray();
     private final Map<String, com.alibaba.fastjson.JSONArray> instagramMedia = new HashMap<>();
@@ -384,6 +386,18 @@ public class ApiServer {
             pictures.add("chat" + chatImages.size());
             return answer;
         });
+        endpoints.put("im/email", r -> {
+            JSONObject email = emails.get(r.param("email_id"));
+            if (email == null) {
+                return error("404", "No such e-mail.");
+            }
+            if ("1".equals(r.param("is_receiver"))) {
+                email.put("read", true);
+            }
+            JSONObject answer = ok();
+            answer.putAll(email);
+            return answer;
+        });
         endpoints.put("im/error_infos", r -> {
             JSONObject answer = ok();
             answer.put("list", JSON.parseArray("[{\"code\":2006,\"desc\":\"This member only accepts messages from gold members.\"}]"));
@@ -511,6 +525,15 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** Holds an e-mail of the chat and returns its id. */
+    public synchronized String addEmail(String title, String content) {
+        JSONObject email = new JSONObject();
+        email.put("title", title);
+        email.put("content", content);
+        emails.put(String.valueOf(emails.size() + 1), email);
+        return String.valueOf(emails.size());
     }
 
     /** Holds a picture and returns its URL; it is served as a PNG as wide as the w parameter asks. */

@@ -1,6 +1,7 @@
 package com.norrovel.dating.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norrovel.dating.message.im.extension.ExtendInfoExtension;
 import com.norrovel.dating.message.im.extension.MessageIDExtension;
 import com.norrovel.dating.message.im.extension.ReceiverIDExtension;
 import com.norrovel.dating.message.im.extension.RetractExtension;
@@ -37,8 +38,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the app's XMPP server (not the real service): a small XMPP server on this machine
  * for the accounts of an ApiServer. It speaks what Smack 4.1 needs to sign in (SASL PLAIN without
  * TLS, bind, session), routes chat messages between users, stamping each stored message with the
- * server's id, time and the users' ids, and answers the app's own IQs: history, delete
- * conversation and read receipt. A presence to a room joins it.
+ * server's id, time and the users' ids (an image also with its type, as the app reads it), and
+ * answers the app's own IQs: history, delete conversation and read receipt. A presence to a room
+ * joins it. A message for a user who is offline is kept and handed to him at his first presence,
+ * as an XMPP server keeps offline messages.
  *
  * Apache Vysper 0.7 was tried first: it relays messages through its own fixed handler and relay,
  * with no hook to store a routed message under a server id and stamp it, which the app's history
@@ -55,6 +58,10 @@ public class XmppServer {
         public String body;
         public Date time;
         public String appMessageId;
+        public String emailId;
+        public String link;
+        public String width;
+        public String height;
         public boolean read;
     }
 
@@ -133,6 +140,8 @@ public class XmppServer {
     private final String domain;
     private ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    /** Messages for users who were offline: the bare JID and the stanza. */
+    private final List<Object[]> offline = new CopyOnWriteArrayList<>();
     public final List<Stored> messages = new CopyOnWriteArrayList<>();
     /** The rooms joined, as room@service/nick. */
     public final List<String> joinedRooms = new CopyOnWriteArrayList<>();
@@ -240,10 +249,26 @@ public class XmppServer {
         return jid.contains("/") ? jid.substring(0, jid.indexOf('/')) : jid;
     }
 
-    private void deliver(String toBare, El stanza) {
+    /** Sends the stanza to the user's sessions; with none, keeps it until the user is online. */
+    private synchronized void deliver(String toBare, El stanza) {
+        boolean delivered = false;
         for (Session session : sessions) {
             if (session.jid != null && bare(session.jid).equalsIgnoreCase(toBare)) {
                 session.send(stanza.xml("jabber:client"));
+                delivered = true;
+            }
+        }
+        if (!delivered) {
+            offline.add(new Object[] {toBare, stanza});
+        }
+    }
+
+    /** Hands the user what came while he was offline, at his first presence. */
+    private synchronized void deliverOffline(Session session) {
+        for (Object[] kept : offline) {
+            if (bare(session.jid).equalsIgnoreCase((String) kept[0])) {
+                offline.remove(kept);
+                session.send(((El) kept[1]).xml("jabber:client"));
             }
         }
     }
@@ -267,6 +292,11 @@ public class XmppServer {
                 stored.appMessageId = sendImage.attrs.get("appmessageid");
                 if (sendImage.attrs.get("link") != null) {
                     stored.type = "image";
+                    stored.link = sendImage.attrs.get("link");
+                    stored.width = sendImage.attrs.get("width");
+                    stored.height = sendImage.attrs.get("high");
+                    message.add(new El(ExtendInfoExtension.ElementName, ExtendInfoExtension.NameSpace)
+                            .add(new El("ext-info", ExtendInfoExtension.NameSpace).add(new El("type", ExtendInfoExtension.NameSpace).text("image"))));
                 }
             }
             message.add(new El(MessageIDExtension.ElementName, MessageIDExtension.NameSpace).text(String.valueOf(stored.id)));
@@ -302,7 +332,8 @@ public class XmppServer {
                     list.add(new El("msg", HistorySendIQ.NameSpace).attr("id", stored.id).attr("type", stored.type)
                             .attr("senderid", stored.senderId).attr("receiverid", stored.receiverId)
                             .attr("time", DateFormatUtils.dateToServerString(stored.time))
-                            .attr("appmessageid", stored.appMessageId).text(stored.body));
+                            .attr("appmessageid", stored.appMessageId).attr("emailid", stored.emailId).attr("link", stored.link)
+                            .attr("width", stored.width).attr("height", stored.height).text(stored.body));
                 }
             }
             return result.add(list);
@@ -407,7 +438,9 @@ public class XmppServer {
                     send(answer(this, stanza).attr("to", jid).xml("jabber:client"));
                 } else if (stanza.name.equals("message") && !"error".equals(stanza.attrs.get("type"))) {
                     route(this, stanza);
-                } else if (stanza.name.equals("presence") && stanza.attrs.containsKey("to")) {
+                } else if (stanza.name.equals("presence") && !stanza.attrs.containsKey("to")) {
+                    deliverOffline(this);
+                } else if (stanza.name.equals("presence")) {
                     String room = stanza.attrs.get("to");
                     joinedRooms.add(room);
                     send(new El("presence", "jabber:client").attr("from", room).attr("to", jid)

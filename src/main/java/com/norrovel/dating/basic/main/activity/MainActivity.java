@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.norrovel.dating.R;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
@@ -16,7 +17,8 @@ import com.norrovel.dating.message.singlechat.fragment.ConversationFragment;
 /**
  * The page "Main": the app's home after sign-in, where notifications lead. Of its menu items it
  * holds the messages, which it shows whatever "extra_taeget_menu_item" asks for; its toolbar menu
- * leads to my profile and the settings. A notification of a chat message opens that chat.
+ * leads to my profile and the settings. A notification of a chat message opens that chat. Here,
+ * after sign-in, the device registers with its push service.
  */
 @BindLayoutById(layoutId = "activity_main")
 public class MainActivity extends ToolbarActivity {
@@ -32,6 +34,7 @@ public class MainActivity extends ToolbarActivity {
 
     @Override
     protected void initUI() {
+        GCMRegistrar.register(this);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.flMainContent, new ConversationFragment()).commitAllowingStateLoss();
         if (notification != null && notification.getInt(GCMMessageConstant.MESSAGE_TYPE) == GCMMessageConstant.MESSAGE_TYPE_MESSAGE) {

@@ -15,6 +15,7 @@ public class MsgIQ {
     private String link;
     private int width;
     private int height;
+    private String emailid;
 
     public String getId() {
         return id;
@@ -94,5 +95,13 @@ public class MsgIQ {
 
     public void setHeight(int height) {
         this.height = height;
+    }
+
+    public String getEmailid() {
+        return emailid;
+    }
+
+    public void setEmailid(String emailid) {
+        this.emailid = emailid;
     }
 }

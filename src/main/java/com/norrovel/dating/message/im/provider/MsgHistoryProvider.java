@@ -29,6 +29,7 @@ public class MsgHistoryProvider extends IQProvider<MsgListResultIQ> {
                 msg.setTime(parser.getAttributeValue("", "time"));
                 msg.setAppmessageid(parser.getAttributeValue("", "appmessageid"));
                 msg.setLink(parser.getAttributeValue("", "link"));
+                msg.setEmailid(parser.getAttributeValue("", "emailid"));
                 String width = parser.getAttributeValue("", "width");
                 String height = parser.getAttributeValue("", "height");
                 msg.setWidth(width == null ? 0 : Integer.parseInt(width));

@@ -85,6 +85,13 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
         getChatUser();
     }
 
+    /** Message notifications, off while the chat is shown, come again once it is left. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        App.getInstance().setNeedShowMessageNotification(true);
+    }
+
     /** The stored messages of this chat, oldest first. */
     public RealmResults<Msg> getMsgList() {
         return messageDao.mRealm.where(Msg.class).equalTo("imUser.imUserID", chatUser.getImUserID()).findAllSorted("time", Sort.ASCENDING);
@@ -243,16 +250,20 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
         send(msg);
     }
 
-    /** Sends a message that failed again. */
+    /** Sends a message that failed again, once the IM connection is up, as a send does. */
     public void resendMsg(Msg msg) {
+        if (!checkIMConnection(this)) {
+            return;
+        }
         Msg copy = msg.isManaged() ? messageDao.mRealm.copyFromRealm(msg) : msg;
         copy.setSendState(-7);
         messageDao.saveOrUpdate(copy);
         send(copy);
     }
 
+    /** An image not uploaded yet (no link) is uploaded first. */
     private void send(final Msg msg) {
-        if (MsgType.TYPE.IMAGE.toString().equals(msg.getType())) {
+        if (MsgType.TYPE.IMAGE.toString().equals(msg.getType()) && msg.getLink() == null) {
             File file = new File(msg.getBody().replace("file://", ""));
             MultipartBody.Part part = MultipartBody.Part.createFormData("image", file.getName(),
                     RequestBody.create(MediaType.parse("image/*"), file));

@@ -82,6 +82,8 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import java.util.Date;
+
 public class ConversationFragment extends BaseFragment
         implements XRecyclerView.LoadingListener {
     private HeadRecycleView mRecyclerView;
@@ -100,6 +102,8 @@ public class ConversationFragment extends BaseFragment
     private MessageDao messageDao = new MessageDao();
 
     private boolean isInitLiveSupport = false;
+    /** A sign-in again is under way, after which the contacts load. */
+    private boolean isReloadAfterLogin = false;
     public static final int IM_DEFAULT_MSG = 0;
 
     private String titleStr = ViewUtils.getString(R.string.label_messages);
@@ -439,6 +443,7 @@ public class ConversationFragment extends BaseFragment
                                     .getAccount()
                                     .getUsr_id()));
                                 imUser.setNewMsgCount(0);
+                                imUser.setTime(new Date());
                             }
                             imUser.setGender(userBean.getAccount().getGender());
                             imUser.setUsername(userBean.getAccount().getUsername());
@@ -472,6 +477,7 @@ public class ConversationFragment extends BaseFragment
                                     .getAccount()
                                     .getUsr_id()));
                                 imUser.setNewMsgCount(0);
+                                imUser.setTime(new Date());
                             }
                             imUser.setGender(userBean.getAccount().getGender());
                             imUser.setUsername(userBean.getAccount().getUsername());
@@ -504,7 +510,9 @@ public class ConversationFragment extends BaseFragment
     @Override
     public void onRefresh() {
         if (!IMManager.getInstance().getConnection().isConnected()) {
-            RestClient.login(StartServiceType.TYPE.RESTART.toString());
+            // the contacts load once the new sign-in is done
+            reLogin();
+            return;
         }
         // 0: refresh
         new IMContactTask(App.getUser_2().getUsr_id(), 0, mSize).enqueue();
@@ -563,6 +571,7 @@ public class ConversationFragment extends BaseFragment
     }
 
     private void reLogin() {
+        isReloadAfterLogin = true;
         RestClient.login(StartServiceType.TYPE.RESTART.toString());
     }
 
@@ -592,7 +601,8 @@ public class ConversationFragment extends BaseFragment
     public void onEventLoginIM(IMLoginStateEvent imLoginStateEvent) {
         if (mTopReminder != null) {
             showTopReminder(imLoginStateEvent.isState);
-            if (IMType.IMLOGINTYPE.SUCCESS.toString().equals(imLoginStateEvent.isState) && mAdapter.getItemCount() == 0) {
+            if (IMType.IMLOGINTYPE.SUCCESS.toString().equals(imLoginStateEvent.isState) && (mAdapter.getItemCount() == 0 || isReloadAfterLogin)) {
+                isReloadAfterLogin = false;
                 mRecyclerView.refresh();
             }
             initLiveSupport();
