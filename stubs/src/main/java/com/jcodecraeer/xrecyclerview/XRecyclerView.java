@@ -75,8 +75,9 @@ public class XRecyclerView extends RecyclerView {
         loadingMore = false;
     }
 
+    /** Sees every touch of the list, those that a row takes too, so that a pull may start on a row. */
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             downY = e.getRawY();
         } else if (e.getAction() == MotionEvent.ACTION_UP && downY >= 0) {
@@ -86,7 +87,7 @@ public class XRecyclerView extends RecyclerView {
             }
             downY = -1;
         }
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     @Override

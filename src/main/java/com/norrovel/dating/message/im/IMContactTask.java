@@ -58,6 +58,7 @@ public class IMContactTask extends IMCommonTask {
                     }
                     conversation.setUsername(contact.get("username"));
                     conversation.setGender(contact.get("gender"));
+                    conversation.setPicture(contact.get("picture"));
                     conversation.setBody(contact.get("body"));
                     conversation.setMessage_type(contact.get("type"));
                     conversation.setMessageId(contact.get("messageid"));

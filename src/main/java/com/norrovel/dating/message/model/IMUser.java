@@ -27,6 +27,8 @@ public class IMUser extends RealmObject {
     private String message_type;
     private String body;
     private Date time;
+    /** The icon of the user's first picture. */
+    private String picture;
     private String is_from_me;
     private int newMsgCount;
     private long severMessageId;
@@ -198,5 +200,13 @@ public class IMUser extends RealmObject {
 
     public void setSync(boolean sync) {
         this.sync = sync;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public void setPicture(String picture) {
+        this.picture = picture;
     }
 }

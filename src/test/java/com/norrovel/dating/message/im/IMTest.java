@@ -57,6 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class IMTest {
 
@@ -201,6 +203,16 @@ public class IMTest {
     }
 
     @Test
+    public void aRequestForAPrivateAlbumReachesTheOwnerAsAMessage() throws Exception {
+        send(text("Hi"));
+        List<Message> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        bob.addAsyncStanzaListener(stanza -> received.add((Message) stanza), stanza -> stanza instanceof Message);
+        RestClient.requestPrivateAlbum(api.user("bob12345").getString("usr_id")).execute();
+        waitFor(() -> !received.isEmpty());
+        assertTrue(received.get(0).getExtension("chat:xmpp:extend").toXML().toString().contains("album_request"));
+    }
+
+    @Test
     public void aGroupInvitationIsSavedAndTheRoomJoined() throws Exception {
         signInApp();
         Message invitation = new Message();
@@ -251,7 +263,7 @@ public class IMTest {
     public void inTheBackgroundAMessageShowsANotificationWithTheSenderAndAvatar() throws Exception {
         JSONObject picture = new JSONObject();
         picture.put("icon", api.addPicture("bob"));
-        api.user("bob12345").put("picture", picture);
+        api.user("bob12345").getJSONObject("complete_profile_info").put("pictures", java.util.List.of(picture));
         signInApp();
         send(text("Hi from Bob"));
         NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -137,15 +138,26 @@ public class ConversationFragmentTest {
     @Test
     public void mainListsTheConversationsLatestFirstWithTheirUnreadCounts() {
         writes("bob12345", "Hi Alice", 10);
+        JSONObject picture = new JSONObject();
+        picture.put("picture", api.addPicture("bob"));
+        picture.put("icon", api.addPicture("bobs"));
+        api.user("bob12345").getJSONObject("complete_profile_info").put("pictures", List.of(picture));
         writes("carol678", "Hey there", 5);
         MainActivity activity = openMain();
         waitFor(() -> names(activity).equals(List.of("carol678", "bob12345")));
         assertEquals("Hey there", ((TextView) row(activity, "carol678").findViewById(R.id.tvLastMessage)).getText().toString());
         assertEquals(1, new MessageDao().getIMUserByUserName("bob12345").getNewMsgCount());
+        // the avatar is the contact's first picture
+        waitFor(() -> !api.pictureRequests.isEmpty());
 
-        // a pull fetches the list again
+        // a pull that starts on a row fetches the list again
         writes("dave9012", "Newest", 1);
-        ((HeadRecycleView) list(activity)).refresh();
+        View top = row(activity, "carol678");
+        float x = top.getLeft() + 10, y = top.getTop() + 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        list(activity).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list(activity).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + 150, 0));
+        list(activity).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 300, 0));
         waitFor(() -> names(activity).equals(List.of("dave9012", "carol678", "bob12345")));
     }
 

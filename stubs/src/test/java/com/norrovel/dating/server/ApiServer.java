@@ -84,6 +84,7 @@ public class ApiServer {
         item.put("usr_id", poster.getString("usr_id"));
         item.put("username", poster.getString("username"));
         item.put("gender", poster.getString("gender"));
+        item.put("picture", firstPicture(poster));
         JSONObject comment = new JSONObject();
         comment.put("comment_id", String.valueOf(nextCommentId++));
         comment.put("active", "1");
@@ -113,6 +114,8 @@ public class ApiServer {
 
     /** Facebook's profiles by the token of their user (Graph's answer to /me). */
     private final Map<String, JSONObject> facebookProfiles = new HashMap<>();
+    /** The XMPP server that carries the messages this server sends, once one is started for it. */
+    XmppServer xmpp;
     /** The chat's e-mails by their ids. */
     public final Map<String, JSONObject> emails = new HashMap<>();
     /** Instagram: the media of the account its sign-in page signs in, and the media by issued token. */
@@ -336,7 +339,7 @@ public class ApiServer {
             status.put("isBlocked", flag(list(r.user, "blocked").contains(user.getString("usr_id"))));
             status.put("isFavorite", flag(list(r.user, "favorites").contains(user.getString("usr_id"))));
             status.put("requsted_private_album", flag(list(user, "private_album_requests").contains(r.user.getString("usr_id"))));
-            status.put("requested_private_album_approved", flag(list(user, "private_album_approved").contains(r.user.getString("usr_id"))));
+            status.put("requested_private_album_approved", flag(list(user, "shared_private").contains(r.user.getString("usr_id"))));
             answer.put("status", status);
             return answer;
         });
@@ -366,6 +369,10 @@ public class ApiServer {
                 return error("404", "No such user.");
             }
             list(users.get(r.param("usr_id")), "private_album_requests").add(r.user.getString("usr_id"));
+            if (xmpp != null) {
+                xmpp.send(r.user.getString("usr_id"), r.param("usr_id"), "album_request",
+                        r.user.getString("username") + " asks to see your private photos.");
+            }
             return ok();
         });
         endpoints.put("album/private/share", r -> {
@@ -425,6 +432,9 @@ public class ApiServer {
         account.put("usr_id", user.getString("usr_id"));
         account.put("username", user.getString("username"));
         account.put("gender", user.getString("gender"));
+        account.put("picture", firstPicture(user));
+        com.alibaba.fastjson.JSONArray pictures = user.getJSONObject("complete_profile_info").getJSONArray("pictures");
+        account.put("numberofpictures", String.valueOf(pictures == null ? 0 : pictures.size()));
         return account;
     }
 
@@ -448,7 +458,7 @@ public class ApiServer {
         }
         JSONObject answer = ok();
         answer.put("username", user.getString("username"));
-        answer.put("picture", user.get("picture"));
+        answer.put("picture", firstPicture(user));
         answer.put("isGuest", user.getString("isGuest"));
         if (r.user != null) {
             String id = user.getString("usr_id");
@@ -525,6 +535,12 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** The user's first profile picture ("picture" and "icon"), or null. */
+    public static JSONObject firstPicture(JSONObject user) {
+        com.alibaba.fastjson.JSONArray pictures = user.getJSONObject("complete_profile_info").getJSONArray("pictures");
+        return pictures == null || pictures.isEmpty() ? null : pictures.getJSONObject(0);
     }
 
     /** Holds an e-mail of the chat and returns its id. */

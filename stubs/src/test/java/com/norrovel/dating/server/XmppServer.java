@@ -150,6 +150,30 @@ public class XmppServer {
     public XmppServer(ApiServer api, String domain) {
         this.api = api;
         this.domain = domain;
+        api.xmpp = this;
+    }
+
+    /**
+     * Sends a message of the app's own type (its ext-info type) from the sender to the receiver,
+     * stored and stamped as a routed message is.
+     */
+    public synchronized void send(String senderId, String receiverId, String type, String body) {
+        Stored stored = store(senderId, receiverId, body, new Date());
+        stored.type = type;
+        El message = new El("message", "jabber:client").attr("type", "chat")
+                .attr("from", usernameOf(senderId) + "@" + domain + "/server").attr("to", usernameOf(receiverId) + "@" + domain)
+                .add(new El("body", "jabber:client").text(body))
+                .add(new El(ExtendInfoExtension.ElementName, ExtendInfoExtension.NameSpace)
+                        .add(new El("ext-info", ExtendInfoExtension.NameSpace).add(new El("type", ExtendInfoExtension.NameSpace).text(type))));
+        stamp(message, stored);
+        deliver(usernameOf(receiverId) + "@" + domain, message);
+    }
+
+    private static void stamp(El message, Stored stored) {
+        message.add(new El(MessageIDExtension.ElementName, MessageIDExtension.NameSpace).text(String.valueOf(stored.id)));
+        message.add(new El(TimestampExtension.ElementName, TimestampExtension.NameSpace).text(DateFormatUtils.dateToServerString(stored.time)));
+        message.add(new El(SenderIDExtension.ElementName, SenderIDExtension.NameSpace).text(stored.senderId));
+        message.add(new El(ReceiverIDExtension.ElementName, ReceiverIDExtension.NameSpace).text(stored.receiverId));
     }
 
     public XmppServer start() throws IOException {
@@ -224,7 +248,8 @@ public class XmppServer {
             Stored stored = last.get(other);
             JSONObject user = api.userById(other);
             list.add(new El("contact", ContactSendIQ.NameSpace).attr("userid", other).attr("username", user.getString("username"))
-                    .attr("gender", user.getString("gender")).attr("body", stored.body).attr("type", stored.type)
+                    .attr("gender", user.getString("gender")).attr("body", stored.body)
+                    .attr("picture", ApiServer.firstPicture(user) == null ? null : ApiServer.firstPicture(user).getString("icon")).attr("type", stored.type)
                     .attr("messageid", stored.id).attr("time", DateFormatUtils.dateToServerString(stored.time))
                     .attr("unread", unread.get(other)));
         }
@@ -299,10 +324,7 @@ public class XmppServer {
                             .add(new El("ext-info", ExtendInfoExtension.NameSpace).add(new El("type", ExtendInfoExtension.NameSpace).text("image"))));
                 }
             }
-            message.add(new El(MessageIDExtension.ElementName, MessageIDExtension.NameSpace).text(String.valueOf(stored.id)));
-            message.add(new El(TimestampExtension.ElementName, TimestampExtension.NameSpace).text(DateFormatUtils.dateToServerString(stored.time)));
-            message.add(new El(SenderIDExtension.ElementName, SenderIDExtension.NameSpace).text(senderId));
-            message.add(new El(ReceiverIDExtension.ElementName, ReceiverIDExtension.NameSpace).text(receiverId));
+            stamp(message, stored);
         }
         deliver(to, message);
     }

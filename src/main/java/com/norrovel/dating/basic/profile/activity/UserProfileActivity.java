@@ -70,6 +70,14 @@ public class UserProfileActivity extends ToolbarActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (album != null) {
+            album.OnDestroy();
+        }
+        super.onDestroy();
+    }
+
     @OnClickEvent(ids = "btnComments")
     public void onCommentsClick(View v) {
         Bundle bundle = new Bundle();

@@ -50,7 +50,7 @@ public class ConversationAdapter extends BaseRealmAdapter<IMUser, ConversationAd
     public void onBindViewHolder(ConversationHolder holder, int position) {
         IMUser conversation = results.get(position);
         holder.itemView.setTag(position);
-        PhotoLoader.setUserAvatar(holder.sdvAvatar, conversation.getGender(), (String) null);
+        PhotoLoader.setUserAvatar(holder.sdvAvatar, conversation.getGender(), conversation.getPicture());
         holder.tvName.setText(conversation.getUsername());
         holder.tvLastMessage.setText(lastMessage(conversation));
         holder.tvTime.setText(conversation.getTime() == null ? "" : Html.fromHtml(TimeUtils.transformTimeInside(conversation.getTime())));

@@ -148,11 +148,10 @@ public class UserProfileTest {
         View shown = currentPage(pager);
         waitFor(() -> pixel(shown, 10, 10) == ApiServer.colorOf("b2"));
 
-        List<Integer> told = new ArrayList<>();
-        gallery.mOnDismissListener = told::add;
+        // the album follows the gallery
         pager.setCurrentItem(3, false);
         assertEquals("4/4", text(root, R.id.tvIndicator));
-        assertEquals(List.of(3), told);
+        assertEquals("4/4", index.getText().toString());
 
         tap(currentPage(pager));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ProfileGalleryDialog.TAG));
@@ -203,6 +202,22 @@ public class UserProfileTest {
         View sent = lockPage(again);
         assertEquals(App.getInstance().getString(R.string.Request_sent), text(sent, R.id.btnRequestAccess));
         assertFalse(sent.findViewById(R.id.btnRequestAccess).isEnabled());
+    }
+
+    @Test
+    public void privatePicturesSharedWithMeShowAndAMemberWithoutPicturesCanBeAsked() {
+        ApiServer.list(bob, "shared_private").add(alice.getString("usr_id"));
+        ProfileGalleryDialog gallery = openGallery(openBobWithPrivatePictures(), 0);
+        ViewPager pager = gallery.getView().findViewById(R.id.mViewPager);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        JSONObject carol = api.addUser("carol678", "secret3", "carol@example.com");
+        UserProfileActivity activity = open(carol);
+        Button ask = activity.album.rootView.findViewById(R.id.btnRequestPhotos);
+        assertEquals(View.VISIBLE, ask.getVisibility());
+        tap(ask);
+        waitFor(() -> ApiServer.list(carol, "photo_requests").contains(alice.getString("usr_id")));
+        assertFalse(ask.isEnabled());
     }
 
     @Test
