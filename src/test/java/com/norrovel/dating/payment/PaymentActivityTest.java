@@ -16,13 +16,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStoreStandIn;
 import com.appsflyer.AppsFlyerLib;
 import com.norrovel.dating.R;
+import com.norrovel.dating.basic.main.activity.MainActivity;
+import com.norrovel.dating.basic.sign.activity.LoginActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.event.UserGoldServiceEvent;
+import com.norrovel.dating.lib.utils.Utils;
 import com.norrovel.dating.lib.widget.NetworkRequestView;
 import com.norrovel.dating.payment.activity.PaymentActivity;
 import com.norrovel.dating.payment.activity.PaymentActivityCancer;
@@ -127,6 +132,12 @@ public class PaymentActivityTest {
         assertTrue(shown(activity) instanceof PaymentFramementCancer);
         assertEquals(4, items(activity).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.left_image_container).getVisibility());
+        // the back button stands above the first row
+        int[] back = new int[2];
+        int[] first = new int[2];
+        activity.findViewById(R.id.left_image_container).getLocationInWindow(back);
+        items(activity).getChildAt(0).getLocationInWindow(first);
+        assertTrue(first[1] >= back[1] + activity.findViewById(R.id.left_image_container).getHeight());
         activity.findViewById(R.id.left_image).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -164,19 +175,58 @@ public class PaymentActivityTest {
     }
 
     @Test
-    public void aPaidPurchaseConfirmedByTheServerMakesTheUserGold() {
+    public void aPaidPurchaseIsConfirmedByTheServerOnceAndMakesTheUserGold() {
         installStore();
+        api.store = store;
         store.ownPurchase(App.getInstance().getPackageName(), "gold_6_months", "{\"username\":\"alice123\",\"index\":2}");
         PaymentActivity activity = open(PaymentActivity.class);
-        waitFor(() -> shown(activity) != null);
-        items(activity).getChildAt(1).performClick();
         waitFor(activity::isFinishing);
-        assertEquals(activity.getString(R.string.payment_has_charged_wait_all_ok), dialogMessage());
         assertTrue(api.user("alice123").getBooleanValue("golden"));
         assertTrue(App.getUser_2().isGolden());
         assertTrue(App.getInstance().getSharedPreferences("user", 0).getString("user", "").contains("\"isGuest\":0"));
         assertTrue(events.last(UserGoldServiceEvent.class).isGold);
         assertTrue(AppsFlyerLib.getInstance().getEvents().get(AppsFlyerLib.getInstance().getEvents().size() - 1).startsWith("af_purchase"));
+
+        // a later item tap sends no second confirmation
+        PaymentActivity again = open(PaymentActivity.class);
+        waitFor(() -> shown(again) != null);
+        items(again).getChildAt(1).performClick();
+        waitFor(() -> again.getString(R.string.payment_has_charged_wait_all_ok).equals(dialogMessage()));
+        idle();
+        assertEquals(1, ApiServer.list(api.user("alice123"), "confirmed_purchases").size());
+        assertFalse(Utils.getPaymentService().isUnhandPayment());
+    }
+
+    @Test
+    public void aPurchasePendingAtSignInIsSettledAndOneTheStoreDoesNotHoldIsRefused() {
+        installStore();
+        store.ownPurchase(App.getInstance().getPackageName(), "gold_1_month", "{\"username\":\"alice123\",\"index\":0}");
+        // the server cannot find it in the store: the user stays a guest and the purchase pending
+        Utils.getPaymentService().startSetup();
+        waitFor(() -> Utils.getPaymentService().isUnhandPayment());
+        idle();
+        assertEquals(1, api.user("alice123").getIntValue("isGuest"));
+
+        api.store = store;
+        App.clearUser();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etAccount)).setText("alice123");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+        login.onEditorAction((EditText) login.findViewById(R.id.etPassword), EditorInfo.IME_ACTION_GO, null);
+        waitFor(() -> api.user("alice123").getBooleanValue("golden") && !Utils.getPaymentService().isUnhandPayment());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherAccountsSubscriptionIsRefused() {
+        installStore();
+        api.store = store;
+        store.ownPurchase(App.getInstance().getPackageName(), "gold_1_month", "{\"username\":\"bob45678\",\"index\":0}");
+        PaymentActivity activity = open(PaymentActivity.class);
+        waitFor(() -> shown(activity) != null);
+        items(activity).getChildAt(0).performClick();
+        waitFor(() -> activity.getString(R.string.payment_own_this_item).equals(dialogMessage()));
+        assertFalse(api.user("alice123").getBooleanValue("golden"));
     }
 
     @Test

@@ -38,7 +38,8 @@ public final class TestSupport {
     public static ApiServer startApi() throws Exception {
         ApiServer api = new ApiServer().start();
         App.getSettings().edit().putString("api_base_url", api.baseUrl()).putString("facebook_graph_url", api.baseUrl() + "graph")
-                .putString("instagram_api_url", api.baseUrl() + "instagram/v1/").commit();
+                .putString("instagram_api_url", api.baseUrl() + "instagram/v1/").putString("instagram_oauth", api.baseUrl() + "instagram/oauth/authorize/")
+                .putString("website_home", api.baseUrl()).commit();
         return api;
     }
 

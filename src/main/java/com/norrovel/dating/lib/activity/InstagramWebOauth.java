@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.bean.ImportPhotoBean;
 import com.norrovel.dating.lib.bean.intstagram.InsDataBean;
@@ -69,9 +70,9 @@ public class InstagramWebOauth extends ToolbarActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
-        String requestStr = mContext.getString(R.string.instagram_oauth);
+        String requestStr = App.getSettings().getString("instagram_oauth", mContext.getString(R.string.instagram_oauth));
         String clientIdStr = mContext.getString(R.string.instagram_client_id);
-        String websiteHome = mContext.getString(R.string.website_home);
+        String websiteHome = App.getSettings().getString("website_home", mContext.getString(R.string.website_home));
         // response_type=token asks for the implicit grant. The token then comes back in the URL
         // fragment, not as a query parameter, and that fragment is what shouldOverrideUrlLoading
         // looks for.

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
@@ -57,6 +58,17 @@ public class RestClient {
         @FormUrlEncoded
         @POST("photo/upload_from_url")
         Call<NewAllPhotosBean> uploadPhotoFromUrl(@Field("url") String url);
+
+        @Multipart
+        @POST("photo/upload")
+        Call<NewAllPhotosBean> uploadPhoto(@Part MultipartBody.Part image);
+
+        @Multipart
+        @POST("verify/submit")
+        Call<BaseBean> submitVerify(@Part("kind") RequestBody kind, @Part MultipartBody.Part image);
+
+        @POST("verify/email")
+        Call<BaseBean> sendVerifyEmail();
 
         @FormUrlEncoded
         @POST("user/privacy/change")
@@ -170,6 +182,21 @@ public class RestClient {
     /** Adds the picture at the URL to the signed-in user's pictures. */
     public static Call<NewAllPhotosBean> uploadPhotoFromUrl(String url) {
         return api().uploadPhotoFromUrl(url);
+    }
+
+    /** Adds the picture to the signed-in user's pictures. */
+    public static Call<NewAllPhotosBean> uploadPhoto(MultipartBody.Part image) {
+        return api().uploadPhoto(image);
+    }
+
+    /** Sends a picture for verification: kind "photo", "id" or "income". */
+    public static Call<BaseBean> submitVerify(String kind, MultipartBody.Part image) {
+        return api().submitVerify(RequestBody.create(MediaType.parse("text/plain"), kind), image);
+    }
+
+    /** Asks for the verification e-mail to the signed-in user's address. */
+    public static Call<BaseBean> sendVerifyEmail() {
+        return api().sendVerifyEmail();
     }
 
     public static Call<UserInfoXMPPBean> getIMUserInfo(String userId) {

@@ -13,7 +13,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.alibaba.fastjson.JSON;
 import com.android.vending.billing.IInAppBillingService;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
@@ -24,11 +26,14 @@ import com.norrovel.dating.payment.google.Inventory;
 import com.norrovel.dating.payment.google.OnPurchaseFinishedListener;
 import com.norrovel.dating.payment.google.Purchase;
 import com.norrovel.dating.payment.google.SkuDetails;
+import com.norrovel.dating.payment.model.IABExtraData;
 import com.norrovel.dating.payment.model.PaymentInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -55,6 +60,8 @@ public class GooglePlayServiceImpl implements PaymentService, OnPurchaseFinished
     private static final int RESPONSE_USER_CANCELED = 1;
     private static final Pattern PRICE = Pattern.compile("\\d+(,\\d{3})*(\\.\\d+)?");
 
+    /** The settings' set of the tokens of the purchases the app's server has confirmed. */
+    private static final String CONFIRMED_PURCHASES = "confirmed_purchases";
     private static GooglePlayServiceImpl instance;
 
     private final Context context;
@@ -64,8 +71,10 @@ public class GooglePlayServiceImpl implements PaymentService, OnPurchaseFinished
     private String upgradeSource;
     private IInAppBillingService service;
     private Inventory inventory;
-    /** A subscription the user owns for another account; none is kept here. */
+    /** A subscription the store holds that its payload names for another account. */
     public Purchase mOtherSubPurchase;
+    /** The tokens of the purchases whose confirmation is under way. */
+    private final Set<String> confirming = new HashSet<>();
     private Purchase subPurchase;
     private final List<Purchase> unhandledPurchases = new ArrayList<>();
     private int purchaseRequestCode = -1;
@@ -175,13 +184,28 @@ public class GooglePlayServiceImpl implements PaymentService, OnPurchaseFinished
                     Bundle owned = store.getPurchases(API_VERSION, packageName, "subs", null);
                     ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                     ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                    List<Purchase> unconfirmed;
                     synchronized (unhandledPurchases) {
                         unhandledPurchases.clear();
                         subPurchase = null;
+                        mOtherSubPurchase = null;
                         for (int i = 0; i < data.size(); i++) {
-                            subPurchase = new Purchase("subs", data.get(i), signatures.get(i));
-                            unhandledPurchases.add(subPurchase);
+                            Purchase purchase = new Purchase("subs", data.get(i), signatures.get(i));
+                            IABExtraData payload = JSON.parseObject(JSON.parseObject(data.get(i)).getString("developerPayload"), IABExtraData.class);
+                            if (payload == null || App.getUser_2() == null || !App.getUser_2().getUsername().equals(payload.username)) {
+                                mOtherSubPurchase = purchase;
+                            } else {
+                                subPurchase = purchase;
+                                if (!isConfirmed(purchase)) {
+                                    unhandledPurchases.add(purchase);
+                                }
+                            }
                         }
+                        unconfirmed = new ArrayList<>(unhandledPurchases);
+                    }
+                    // what is paid and not confirmed yet is settled now
+                    for (Purchase purchase : unconfirmed) {
+                        confirmFromMasonServer(purchase);
                     }
                     Bundle query = new Bundle();
                     query.putStringArrayList("ITEM_ID_LIST", getSkus());
@@ -278,8 +302,20 @@ public class GooglePlayServiceImpl implements PaymentService, OnPurchaseFinished
         }
     }
 
-    /** Has the app's server check the purchase and grant gold; then it counts as handled. */
+    private static boolean isConfirmed(Purchase purchase) {
+        return App.getSettings().getStringSet(CONFIRMED_PURCHASES, new HashSet<String>()).contains(purchase.getToken());
+    }
+
+    /**
+     * Has the app's server check the purchase and grant gold; then it counts as handled, and it is
+     * confirmed once: a purchase confirmed, or being confirmed, is not sent again.
+     */
     public void confirmFromMasonServer(final Purchase purchase) {
+        synchronized (confirming) {
+            if (isConfirmed(purchase) || !confirming.add(purchase.getToken())) {
+                return;
+            }
+        }
         answer(new PaymentInfo(STATUS_CONFIRMING), true);
         RestClient.confirmPurchase(purchase.getOriginalJson(), purchase.getSignature(), purchase.getItemType(), upgradeSource)
                 .enqueue(new CustomCallBack<BaseBean>() {
@@ -288,12 +324,22 @@ public class GooglePlayServiceImpl implements PaymentService, OnPurchaseFinished
                         synchronized (unhandledPurchases) {
                             unhandledPurchases.remove(purchase);
                         }
+                        Set<String> confirmed = new HashSet<>(App.getSettings().getStringSet(CONFIRMED_PURCHASES, new HashSet<String>()));
+                        confirmed.add(purchase.getToken());
+                        App.getSettings().edit().putStringSet(CONFIRMED_PURCHASES, confirmed).apply();
                         PaymentInfo info = new PaymentInfo("subs".equals(purchase.getItemType()) ? STATUS_SUBS_CONFIRMED : STATUS_ITEM_CONFIRMED);
                         info.sku = purchase.getSku();
                         info.itemType = purchase.getItemType();
                         SkuDetails details = inventory == null ? null : inventory.getSkuDetails(purchase.getSku());
                         info.price = details == null ? null : findPrice(details.getPrice());
                         answer(info, true);
+                    }
+
+                    @Override
+                    public void onFinish(Call<BaseBean> call) {
+                        synchronized (confirming) {
+                            confirming.remove(purchase.getToken());
+                        }
                     }
 
                     @Override

@@ -22,6 +22,7 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.ImportPhotoBean;
 import com.norrovel.dating.lib.config.IntentExtraDataKeyConfig;
 import com.norrovel.dating.lib.event.FbAndInsCloseActivityEvent;
+import com.norrovel.dating.lib.event.PhotoUploadSuccessEvent;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.support.EventRecorder;
 import com.norrovel.dating.support.TestSupport;
@@ -77,9 +78,7 @@ public class InstagramImportTest {
     /** Signs in on Instagram's page as the browser would and hands the redirect to the screen. */
     private boolean signInOnPage(InstagramWebOauth activity) throws Exception {
         WebView webView = activity.instag_web_oauth;
-        String page = shadowOf(webView).getLastLoadedUrl();
-        String home = activity.getString(R.string.website_home);
-        HttpURLConnection connection = (HttpURLConnection) new URL(api.baseUrl() + page.substring(home.length())).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
@@ -94,8 +93,8 @@ public class InstagramImportTest {
         InstagramWebOauth activity = open();
 
         String page = shadowOf(activity.instag_web_oauth).getLastLoadedUrl();
-        assertEquals(activity.getString(R.string.instagram_oauth) + "?client_id=" + activity.getString(R.string.instagram_client_id)
-                + "&redirect_uri=" + activity.getString(R.string.website_home) + "&response_type=token", page);
+        assertEquals(api.baseUrl() + "instagram/oauth/authorize/?client_id=" + activity.getString(R.string.instagram_client_id)
+                + "&redirect_uri=" + api.baseUrl() + "&response_type=token", page);
         assertTrue(signInOnPage(activity));
         waitFor(activity::isFinishing);
 
@@ -109,8 +108,23 @@ public class InstagramImportTest {
         }
         assertEquals(List.of(api.addPicture("a"), api.addPicture("b"), api.addPicture("c")), urls);
 
-        ImportPhotoSelectActivity select = Robolectric.buildActivity(ImportPhotoSelectActivity.class, started).setup().get();
-        assertEquals(3, ((GridView) select.findViewById(R.id.gvImportPhotos)).getAdapter().getCount());
+        ImportPhotoSelectActivity select = Robolectric.buildActivity(ImportPhotoSelectActivity.class, started.putExtra("ImageSelectorRequestCode", 7L)).setup().get();
+        GridView grid = select.findViewById(R.id.gvImportPhotos);
+        assertEquals(3, grid.getAdapter().getCount());
+        idle();
+        assertTrue(grid.getChildAt(0).getWidth() > 0);
+
+        // two picked are imported into my pictures
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        select.findViewById(R.id.btnImport).performClick();
+        waitFor(select::isFinishing);
+        assertEquals(7L, events.last(PhotoUploadSuccessEvent.class).requestCode);
+        JSONArray mine = api.user("alice123").getJSONObject("complete_profile_info").getJSONArray("pictures");
+        assertEquals(List.of(api.addPicture("a"), api.addPicture("c")), List.of(mine.getJSONObject(0).getString("picture"), mine.getJSONObject(1).getString("picture")));
+        assertEquals(2, App.getUser_2().getComplete_profile_info().getPictures().size());
     }
 
     @Test
@@ -134,7 +148,7 @@ public class InstagramImportTest {
         assertFalse(activity.isFinishing());
 
         // a token Instagram does not know
-        assertTrue(client.shouldOverrideUrlLoading(webView, activity.getString(R.string.website_home) + "#access_token=forged"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, api.baseUrl() + "#access_token=forged"));
         waitFor(activity::isFinishing);
         String failed = activity.getString(R.string.user_center_tips_instagream_login_failed);
         assertEquals(failed, ShadowToast.getTextOfLatestToast());

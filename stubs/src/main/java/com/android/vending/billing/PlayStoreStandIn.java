@@ -39,6 +39,11 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
                 + ",\"purchaseToken\":\"" + token + "\",\"autoRenewing\":true}");
     }
 
+    /** Whether the store holds the purchase with this data, as the back end asks it. */
+    public synchronized boolean holds(String purchaseData) {
+        return owned.containsValue(purchaseData);
+    }
+
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         return RESULT_OK;

@@ -2,6 +2,7 @@ package com.norrovel.dating.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.vending.billing.PlayStoreStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -114,6 +115,8 @@ public class ApiServer {
 
     /** Facebook's profiles by the token of their user (Graph's answer to /me). */
     private final Map<String, JSONObject> facebookProfiles = new HashMap<>();
+    /** The Play Store whose purchases the payment confirmation asks about. */
+    public PlayStoreStandIn store;
     /** The XMPP server that carries the messages this server sends, once one is started for it. */
     XmppServer xmpp;
     /** The chat's e-mails by their ids. */
@@ -121,6 +124,8 @@ public class ApiServer {
     /** Instagram: the media of the account its sign-in page signs in, and the media by issued token. */
     private com.alibaba.fastjson.JSONArray instagramAccount = new com.alibaba.fastjson.JSONArray();
     private final Map<String, com.alibaba.fastjson.JSONArray> instagramMedia = new HashMap<>();
+    /** The pictures uploaded to the users' pictures, in order. */
+    public final List<byte[]> uploads = Collections.synchronizedList(new ArrayList<>());
     /** The chat images uploaded, in order. */
     public final List<byte[]> chatImages = Collections.synchronizedList(new ArrayList<>());
     /** The query of each picture request, in order. */
@@ -263,13 +268,30 @@ public class ApiServer {
             r.user.put("facebook_id", r.param("facebook_id"));
             return ok();
         });
-        endpoints.put("photo/upload_from_url", r -> {
-            JSONObject picture = new JSONObject();
-            picture.put("picture", r.param("url"));
-            picture.put("icon", r.param("url"));
-            r.user.getJSONObject("complete_profile_info").getJSONArray("pictures").add(picture);
+        endpoints.put("photo/upload_from_url", r -> addUserPicture(r.user, r.param("url")));
+        endpoints.put("photo/upload", r -> {
+            if (r.files.isEmpty()) {
+                return error("400", "No image.");
+            }
+            uploads.add(r.files.get(0));
+            return addUserPicture(r.user, addPicture("upload" + uploads.size()));
+        });
+        endpoints.put("verify/submit", r -> {
+            if (r.files.isEmpty()) {
+                return error("400", "No image.");
+            }
+            JSONObject status = r.user.getJSONObject("complete_profile_info").getJSONObject("verify_status");
+            if (status == null) {
+                status = new JSONObject();
+                r.user.getJSONObject("complete_profile_info").put("verify_status", status);
+            }
+            status.put("income".equals(r.param("kind")) ? "income_verify" : "photo_verify", "pending");
+            return ok();
+        });
+        endpoints.put("verify/email", r -> {
+            r.user.put("verify_email_sent", r.user.getString("email"));
             JSONObject answer = ok();
-            answer.put("picture", Collections.singletonList(picture));
+            answer.put("email", r.user.getString("email"));
             return answer;
         });
         open.add("user/register");
@@ -417,9 +439,11 @@ public class ApiServer {
         endpoints.put("payment/confirm", r -> {
             JSONObject purchase = JSON.parseObject(r.param("purchase_data"));
             JSONObject payload = JSON.parseObject(purchase.getString("developerPayload"));
-            if (!purchase.getString("productId").startsWith("gold_") || !r.user.getString("username").equals(payload.getString("username"))) {
+            if (store == null || !store.holds(r.param("purchase_data")) || !purchase.getString("productId").startsWith("gold_")
+                    || !r.user.getString("username").equals(payload.getString("username"))) {
                 return error("301", "The purchase could not be confirmed.");
             }
+            list(r.user, "confirmed_purchases").add(purchase.getString("purchaseToken"));
             r.user.put("isGuest", 0);
             r.user.put("golden", true);
             return ok();
@@ -535,6 +559,17 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** Adds the picture at the URL to the user's pictures; the answer names it. */
+    private static JSONObject addUserPicture(JSONObject user, String url) {
+        JSONObject picture = new JSONObject();
+        picture.put("picture", url);
+        picture.put("icon", url);
+        user.getJSONObject("complete_profile_info").getJSONArray("pictures").add(picture);
+        JSONObject answer = ok();
+        answer.put("picture", Collections.singletonList(picture));
+        return answer;
     }
 
     /** The user's first profile picture ("picture" and "icon"), or null. */

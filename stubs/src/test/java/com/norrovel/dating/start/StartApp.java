@@ -47,11 +47,13 @@ public class StartApp {
         XmppServer xmpp = new XmppServer(api, "dating.local").start();
         App app = App.getInstance();
         app.getSharedPreferences("settings", 0).edit().putString("api_base_url", api.baseUrl())
-                .putString("facebook_graph_url", api.baseUrl() + "graph")
+                .putString("facebook_graph_url", api.baseUrl() + "graph").putString("website_home", api.baseUrl())
+                .putString("instagram_oauth", api.baseUrl() + "instagram/oauth/authorize/")
+                .putString("instagram_api_url", api.baseUrl() + "instagram/v1/")
                 .putString("xmpp_host", "127.0.0.1").putString("xmpp_port", String.valueOf(xmpp.port())).commit();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(PlayStoreStandIn.BIND_ACTION).setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "BillingService"), new PlayStoreStandIn());
+                new ComponentName("com.android.vending", "BillingService"), api.store = new PlayStoreStandIn());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")

@@ -11,18 +11,23 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
+import com.norrovel.dating.lib.event.PhotoUploadSuccessEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.utils.EventUtils;
 import com.norrovel.dating.lib.utils.ToastUtils;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 import com.norrovel.dating.lib.viewinject.annotation.OnClickEvent;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import retrofit2.Call;
 
 /**
  * A user's profile, or mine without "user_profile_id": the album, the verifications and the way
- * to the profile's comments.
+ * to the profile's comments. When my pictures change, the album shows them anew.
  */
 @BindLayoutById(layoutId = "activity_user_profile")
 public class UserProfileActivity extends ToolbarActivity {
@@ -50,6 +55,21 @@ public class UserProfileActivity extends ToolbarActivity {
 
     @Override
     protected void initUI() {
+        EventUtils.registerEventBus(this);
+        loadProfile();
+    }
+
+    /** My pictures changed: the album shows them anew. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPhotoUploadSuccess(PhotoUploadSuccessEvent event) {
+        if (album != null) {
+            album.OnDestroy();
+        }
+        flAlbum.removeAllViews();
+        loadProfile();
+    }
+
+    private void loadProfile() {
         RestClient.getUserProfile(userId).enqueue(new CustomCallBack<UserProfileBean>() {
             @Override
             public void onSuccess(Call<UserProfileBean> call, UserProfileBean profile) {
@@ -72,6 +92,7 @@ public class UserProfileActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        EventUtils.unregisterEventBus(this);
         if (album != null) {
             album.OnDestroy();
         }

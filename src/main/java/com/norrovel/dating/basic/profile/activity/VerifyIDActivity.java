@@ -1,17 +1,7 @@
 package com.norrovel.dating.basic.profile.activity;
 
-import com.norrovel.dating.basic.R;
-import com.norrovel.dating.lib.app.ToolbarActivity;
-import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
-
 /**
- * The verification screen its caller opens, in its plainest form: its title.
+ * The ID verification: a picture of an ID, as VerifyActivity sends it ("verify_type" 0).
  */
-@BindLayoutById(layoutId = "activity_verify")
-public class VerifyIDActivity extends ToolbarActivity {
-
-    @Override
-    protected void initTopBar() {
-        setCenterTitle(R.string.upload_id);
-    }
+public class VerifyIDActivity extends VerifyActivity {
 }

@@ -1,17 +1,19 @@
 package com.norrovel.dating.basic.profile.activity;
 
 import com.norrovel.dating.basic.R;
-import com.norrovel.dating.lib.app.ToolbarActivity;
-import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 
 /**
- * The verification screen its caller opens, in its plainest form: its title.
+ * The photo verification: a picture of the user, as VerifyActivity sends it (VerifyEvent type 0).
  */
-@BindLayoutById(layoutId = "activity_verify")
-public class VerifyPhotoActivity extends ToolbarActivity {
+public class VerifyPhotoActivity extends VerifyActivity {
 
     @Override
     protected void initTopBar() {
         setCenterTitle(R.string.upload_verification_photo);
+    }
+
+    @Override
+    protected String kind() {
+        return "photo";
     }
 }

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,6 +291,26 @@ public class UserProfileTest {
         assertEquals(bob.getString("usr_id"), api.reports.get(0).getString("user_id"));
     }
 
+    /** Answers the activity's picker with a picture. */
+    private static void pick(android.app.Activity activity) throws Exception {
+        File file = File.createTempFile("pick", ".png", App.getInstance().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /** Runs the verification screen that was started: a picture is picked and sent. */
+    private static void verifyWithAPicture(Intent started) throws Exception {
+        VerifyActivity screen = (VerifyActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(VerifyActivity.class), started).setup().get();
+        tap(screen.findViewById(R.id.btnVerify));
+        pick(screen);
+        waitFor(screen::isFinishing);
+    }
+
     private UserProfileActivity openMine() {
         CorePageManager.getInstance().openPage(App.getInstance(), "MyProfileActivity", null);
         Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
@@ -319,7 +344,11 @@ public class UserProfileTest {
         assertEquals(App.getInstance().getString(R.string.label_verify), text(verify, R.id.tvVerifyEmailState));
 
         tap(verify.findViewById(R.id.lnlVerifyEmail));
-        assertEquals(VerifyEmailActivity.class.getName(), startedClass());
+        Intent email = shadowOf(App.getInstance()).getNextStartedActivity();
+        VerifyEmailActivity sending = Robolectric.buildActivity(VerifyEmailActivity.class, email).setup().get();
+        tap(sending.findViewById(R.id.btnVerify));
+        waitFor(() -> App.getInstance().getString(R.string.tips_verify_email_sent, "alice@example.com").equals(text(sending.getWindow().getDecorView(), R.id.tvVerifyTip)));
+        assertEquals("alice@example.com", alice.getString("verify_email_sent"));
         tap(verify.findViewById(R.id.lnlVerifyGold));
         assertEquals(PaymentActivity.class.getName(), startedClass());
         Dialog before = ShadowDialog.getLatestDialog();
@@ -329,32 +358,41 @@ public class UserProfileTest {
     }
 
     @Test
-    public void photoVerificationGoesThroughAnUploadOrTheActionSheet() {
+    public void photoVerificationGoesThroughAnUploadOrTheActionSheet() throws Exception {
         alice.put("isGuest", 1);
         TestSupport.signIn(api, "alice123");
         UserProfileActivity activity = openMine();
         View verify = activity.verifyLayout;
         assertEquals(App.getInstance().getString(R.string.label_verified), text(verify, R.id.tvVerifyEmailState));
 
-        // no pictures yet: the upload comes first, and its success goes on to the action sheet
+        // no pictures yet: the upload comes first; leaving the gallery without a pick changes nothing
         tap(verify.findViewById(R.id.lnlVerifyPhoto));
         assertEquals(App.getInstance().getString(R.string.label_choose_photo), ((TextView) sheetItems().getChildAt(0)).getText().toString());
-        EventUtils.post(new PhotoUploadSuccessEvent(VerifyLayout.REQUEST_AVATAR_VERIFY_PHOTO));
-        idle();
+        tap(sheetItems().getChildAt(0));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        tap(verify.findViewById(R.id.lnlVerifyPhoto));
+        tap(sheetItems().getChildAt(0));
+        pick(activity);
+        // the picture uploaded is mine and in my album, and the verification goes on to the action sheet
+        waitFor(() -> activity.album != null && activity.album.listPictures.size() == 1);
+        assertEquals(1, api.uploads.size());
+        assertEquals(1, alice.getJSONObject("complete_profile_info").getJSONArray("pictures").size());
         assertEquals(2, sheetItems().getChildCount());
         tap(sheetItems().getChildAt(0));
-        assertEquals(VerifyPhotoActivity.class.getName(), startedClass());
+        verifyWithAPicture(shadowOf(App.getInstance()).getNextStartedActivity());
+        assertEquals(App.getInstance().getString(R.string.Pending), text(verify, R.id.tvVerifyPhotoState));
+        assertEquals("pending", alice.getJSONObject("complete_profile_info").getJSONObject("verify_status").getString("photo_verify"));
 
         // income needs gold
         tap(verify.findViewById(R.id.lnlVerifyIncome));
         assertEquals(App.getInstance().getString(R.string.tips_verify_income),
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvAlertMsg));
-
-        VerifyEvent submitted = new VerifyEvent();
-        EventUtils.post(submitted);
-        idle();
-        assertEquals(App.getInstance().getString(R.string.Pending), text(verify, R.id.tvVerifyPhotoState));
-        assertTrue(CacheUtils.getInstance().getIsVerifyPhoto(alice.getString("usr_id")));
+        alice.put("isGuest", 0);
+        TestSupport.signIn(api, "alice123");
+        tap(verify.findViewById(R.id.lnlVerifyIncome));
+        verifyWithAPicture(shadowOf(App.getInstance()).getNextStartedActivity());
+        assertEquals(App.getInstance().getString(R.string.Pending), text(verify, R.id.tvVerifyIncomeState));
+        assertEquals("pending", alice.getJSONObject("complete_profile_info").getJSONObject("verify_status").getString("income_verify"));
         EventUtils.post(new ResetEmailEvent());
         idle();
         assertEquals(App.getInstance().getString(R.string.label_verify), text(verify, R.id.tvVerifyEmailState));
