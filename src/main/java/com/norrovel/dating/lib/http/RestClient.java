@@ -51,6 +51,9 @@ public class RestClient {
         Call<UserBean> login(@Field("account") String account, @Field("password") String password,
                              @Field("gps_lat") String lat, @Field("gps_lon") String lon);
 
+        @GET("user/me")
+        Call<UserBean> getMyUser();
+
         @FormUrlEncoded
         @POST("user/enable_account")
         Call<UserBean> enableAccount(@Field("account") String account, @Field("password") String password);
@@ -172,6 +175,11 @@ public class RestClient {
 
     public static Call<UserBean> login(String account, String password, String lat, String lon) {
         return api().login(account, password, lat, lon);
+    }
+
+    /** The signed-in user as the server holds it now. */
+    public static Call<UserBean> getMyUser() {
+        return api().getMyUser();
     }
 
     /** Restores a deactivated account and signs in to it. */

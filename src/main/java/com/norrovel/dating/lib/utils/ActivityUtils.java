@@ -23,7 +23,7 @@ public class ActivityUtils {
 
     /**
      * Opens the page Main, above the screens before it when clearTop; with the app's pattern lock
-     * the lock's check comes over it.
+     * and a pattern saved, the lock's check comes over it.
      */
     public void openPageMain(Context context, boolean clearTop, boolean isAppSupportPatternLock) {
         Intent intent = new Intent(context, CorePageManager.getInstance().getPageByName("Main"));
@@ -31,7 +31,7 @@ public class ActivityUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(intent);
-        if (isAppSupportPatternLock) {
+        if (isAppSupportPatternLock && new LockPatternUtils(context).savedPatternExists()) {
             openPage(context, "ValidateLockPattern", null);
         }
     }

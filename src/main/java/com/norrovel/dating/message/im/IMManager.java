@@ -4,9 +4,15 @@ import android.util.Log;
 
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.event.IMLoginStateEvent;
+import com.norrovel.dating.lib.event.RequestMyProfileEvent;
+import com.norrovel.dating.lib.event.UserGoldServiceEvent;
+import com.norrovel.dating.lib.event.UserSuspendedEvent;
+import com.norrovel.dating.lib.http.CustomCallBack;
+import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.service.StartServiceType;
 import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.lib.utils.EventUtils;
@@ -25,6 +31,7 @@ import com.norrovel.dating.message.im.extension.TimestampExtension;
 import com.norrovel.dating.message.im.iq.HistorySendIQ;
 import com.norrovel.dating.message.im.provider.MsgHistoryProvider;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.Chat;
@@ -37,11 +44,14 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import retrofit2.Call;
+
 /**
  * The XMPP connection of the signed-in user, to the host and port of the settings "xmpp_host" and
  * "xmpp_port" (by default the string resources). It reads the app's message extensions and IQs,
  * hands every chat's messages to MyMessageListener, and posts each state of the sign-in as an
- * IMLoginStateEvent, kept in CacheUtils too.
+ * IMLoginStateEvent, kept in CacheUtils too. A message that changes my membership has my user read
+ * again.
  */
 public class IMManager {
 
@@ -70,6 +80,39 @@ public class IMManager {
 
     private IMManager() {
         commonThread.start();
+        EventUtils.registerEventBus(this);
+    }
+
+    /**
+     * A message told that my membership changed: the signed-in user is read from the server again
+     * and saved, and the screens are told what changed (gold, suspension).
+     */
+    @Subscribe
+    public void onRequestMyProfile(RequestMyProfileEvent event) {
+        RestClient.getMyUser().enqueue(new CustomCallBack<UserBean>() {
+            @Override
+            public void onSuccess(Call<UserBean> call, UserBean fresh) {
+                UserBean old = App.getUser_2();
+                if (old == null) {
+                    return;
+                }
+                fresh.setPassword(old.getPassword());
+                fresh.setFacebookToken(old.getFacebookToken());
+                App.saveUser(fresh);
+                if (fresh.isGolden() != old.isGolden()) {
+                    UserGoldServiceEvent gold = new UserGoldServiceEvent();
+                    gold.isGold = fresh.isGolden();
+                    EventUtils.post(gold);
+                }
+                if (fresh.getUser_suspended() != old.getUser_suspended()) {
+                    EventUtils.post(new UserSuspendedEvent(fresh.getUser_suspended()));
+                }
+            }
+
+            @Override
+            public void onError(BaseBean errorBean) {
+            }
+        });
     }
 
     public static synchronized IMManager getInstance() {

@@ -99,6 +99,16 @@ public class PrivacyFragmentTest {
         tap(activity, R.id.bsbHideFromAll);
         waitFor(() -> privacy.getIntValue("hidden_from_all") == 0);
 
+        // after hiding from all was confirmed with no other choice on, an "off" is still sent
+        tap(activity, R.id.bsbHideFromAll);
+        confirm();
+        waitFor(() -> privacy.getIntValue("hidden_from_all") == 1);
+        tap(activity, R.id.bsbShowToFavoriteOnly);
+        confirm();
+        waitFor(() -> privacy.getIntValue("only_favorite_cansee") == 1);
+        tap(activity, R.id.bsbShowToFavoriteOnly);
+        waitFor(() -> privacy.getIntValue("only_favorite_cansee") == 0);
+
         // a refused change leaves the switch as it was
         api.stop();
         tap(activity, R.id.bsbShowToCountryOnly);
@@ -158,13 +168,15 @@ public class PrivacyFragmentTest {
         assertEquals(View.VISIBLE, locked.findViewById(R.id.tvChangePattern).getVisibility());
         tap(locked, R.id.bsbPatternLock);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etPatternPassword)).setText("wrong12");
+        EditText password = dialog.findViewById(R.id.etPatternPassword);
+        password.setText("wrong12");
         dialog.findViewById(R.id.btnPatternConfirm).performClick();
-        waitFor(() -> switchOn(locked, R.id.bsbPatternLock) && !dialog.isShowing());
+        // a wrong password is told as such, in the dialog
+        waitFor(() -> "The password is wrong.".equals(String.valueOf(password.getError())));
+        assertTrue(dialog.isShowing());
         assertTrue(new LockPatternUtils(App.getInstance()).savedPatternExists());
 
-        tap(locked, R.id.bsbPatternLock);
-        Dialog again = ShadowDialog.getLatestDialog();
+        Dialog again = dialog;
         ((EditText) again.findViewById(R.id.etPatternPassword)).setText("secret1");
         again.findViewById(R.id.btnPatternConfirm).performClick();
         waitFor(() -> !new LockPatternUtils(App.getInstance()).savedPatternExists());

@@ -13,11 +13,16 @@ import android.widget.TextView;
 import com.norrovel.dating.R;
 import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.server.ApiServer;
+import com.norrovel.dating.support.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutContentActivityTest {
@@ -38,17 +43,17 @@ public class SettingAboutContentActivityTest {
     }
 
     @Test
-    public void serviceAgreementShowsItsTitleAndPage() {
+    public void theAgreementAndPolicyShowTheirTitlesAndTheSitesPages() throws Exception {
+        ApiServer api = TestSupport.startApi();
         SettingAboutContentActivity activity = open(272);
         assertEquals(activity.getString(R.string.label_service_agreement), title(activity));
-        assertEquals(activity.getString(R.string.url_service_agreement), loadedUrl(activity));
-    }
-
-    @Test
-    public void privacyPolicyShowsItsTitleAndPage() {
-        SettingAboutContentActivity activity = open(273);
+        assertEquals(api.baseUrl() + "service_agreement.html", loadedUrl(activity));
+        assertEquals(200, ((HttpURLConnection) new URL(loadedUrl(activity)).openConnection()).getResponseCode());
+        activity = open(273);
         assertEquals(activity.getString(R.string.label_privacy_policy), title(activity));
-        assertEquals(activity.getString(R.string.url_privacy_policy), loadedUrl(activity));
+        assertEquals(api.baseUrl() + "privacy_policy.html", loadedUrl(activity));
+        assertEquals(200, ((HttpURLConnection) new URL(loadedUrl(activity)).openConnection()).getResponseCode());
+        api.stop();
     }
 
     @Test

@@ -139,7 +139,7 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btvUpgrade).getVisibility());
         tap(activity, R.id.btvDST);
         assertEquals(activity.getString(R.string.label_dating_safety_tips), title(activity));
-        assertEquals(activity.getString(R.string.url_dating_safety_tips), shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(api.baseUrl() + "dating_safety_tips.html", shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

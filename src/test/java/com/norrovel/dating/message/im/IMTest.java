@@ -25,6 +25,8 @@ import com.norrovel.dating.lib.event.IMChatUIEvent;
 import com.norrovel.dating.lib.event.IMLoginStateEvent;
 import com.norrovel.dating.lib.event.IMRetractLoadMessagesEvent;
 import com.norrovel.dating.lib.event.NoticeEvent;
+import com.norrovel.dating.lib.event.UserGoldServiceEvent;
+import com.norrovel.dating.lib.event.UserSuspendedEvent;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.extension.ExtendInfoExtension;
@@ -213,6 +215,21 @@ public class IMTest {
     }
 
     @Test
+    public void aFreeMembershipMessageHasMyUserReadAgain() throws Exception {
+        signInApp();
+        api.user("alice123").put("isGuest", 0);
+        api.user("alice123").put("user_suspended", 1);
+        Message granted = text("You have been given a free membership.");
+        granted.addExtension(new ExtendInfoExtension("<x xmlns='chat:xmpp:extend'><ext-info><type>add_free_membership</type></ext-info></x>"));
+        send(granted);
+        waitFor(() -> events.last(UserGoldServiceEvent.class) != null && events.last(UserSuspendedEvent.class) != null);
+        assertTrue(events.last(UserGoldServiceEvent.class).isGold);
+        assertTrue(App.getUser_2().isGolden());
+        assertEquals(1, App.getUser_2().getUser_suspended());
+        assertEquals("secret1", App.getUser_2().getPassword());
+    }
+
+    @Test
     public void aGroupInvitationIsSavedAndTheRoomJoined() throws Exception {
         signInApp();
         Message invitation = new Message();
@@ -234,7 +251,7 @@ public class IMTest {
         // Bob writes while Alice is away; the server keeps the messages
         for (int i = 1; i <= 3; i++) {
             send(text("Offline " + i));
-            Thread.sleep(2);
+            Thread.sleep(20);
         }
         waitFor(() -> xmpp.messages.size() == 3);
         signInApp();

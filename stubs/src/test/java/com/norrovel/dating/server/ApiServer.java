@@ -115,6 +115,9 @@ public class ApiServer {
 
     /** Facebook's profiles by the token of their user (Graph's answer to /me). */
     private final Map<String, JSONObject> facebookProfiles = new HashMap<>();
+    /** The site's pages (under the setting "website_home"), in their plainest form: path and title. */
+    private static final Map<String, String> PAGES = Map.of("service_agreement.html", "Service agreement",
+            "privacy_policy.html", "Privacy policy", "dating_safety_tips.html", "Dating safety tips");
     /** The Play Store whose purchases the payment confirmation asks about. */
     public PlayStoreStandIn store;
     /** The XMPP server that carries the messages this server sends, once one is started for it. */
@@ -231,6 +234,7 @@ public class ApiServer {
             return ok();
         });
         open.add("user/login");
+        endpoints.put("user/me", r -> signedIn(r.user));
         endpoints.put("user/login", r -> {
             JSONObject user = account(r.param("account"));
             if (user == null || !user.getString("password").equals(r.param("password"))) {
@@ -745,6 +749,11 @@ public class ApiServer {
                 pictureRequests.add(exchange.getRequestURI().getRawQuery());
                 body = picture(name, request.params);
                 send(exchange, 200, "image/png", body);
+                return;
+            }
+            if (PAGES.containsKey(path)) {
+                send(exchange, 200, "text/html; charset=utf-8",
+                        ("<html><body><h1>" + PAGES.get(path) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.startsWith("instagram/")) {

@@ -18,7 +18,8 @@ import retrofit2.Call;
 
 /**
  * Asks for the account's password before the lock pattern is cleared or changed, and has the
- * server check it: onSuccess for the right password, onFailed for a wrong one or no network.
+ * server check it: onSuccess for the right password, the server's answer at the field for a wrong
+ * one, onFailed when the request fails.
  * Cancelling posts CancelPatternDialogEvent.
  */
 public class ClearPatternDialog extends Dialog {
@@ -59,8 +60,8 @@ public class ClearPatternDialog extends Dialog {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        dismiss();
-                        callback.onFailed();
+                        // a wrong password is told in the dialog, which stays for another try
+                        etPassword.setError(errorBean.getErrmsg());
                     }
 
                     @Override

@@ -550,7 +550,6 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                                         bsbShowToCountryOnly.updateSwichState(false);
                                         bsbHideFromMyCity.updateSwichState(false);
                                         bsbShowToRecommendedOnly.updateSwichState(false);
-                                        isCloseSelf = false;
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -582,9 +581,6 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     if (!isShowToFavoriteOnly) {
                         isShowToFavoriteOnly = false;
                         bsbShowToFavoriteOnly.updateSwichState(false);
-                        // Marks the forced-off change so the off branch, if it runs next, sends no
-                        // request.
-                        isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_FAVORITES_ONLY");
                         showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_FAVORITES_ONLY");
                     }
@@ -662,7 +658,6 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     if (!isShowToCountryOnly) {
                         isShowToCountryOnly = false;
                         bsbShowToCountryOnly.updateSwichState(false);
-                        isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_COUNTRY_ONLY");
                         showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_COUNTRY_ONLY");
                     }
@@ -736,7 +731,6 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     if (!isShowToRecommendedOnly) {
                         isShowToRecommendedOnly = false;
                         bsbShowToRecommendedOnly.updateSwichState(false);
-                        isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_RECOMMEND_ONLY");
                         showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_RECOMMEND_ONLY");
                     }
@@ -809,7 +803,6 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     if (!isHideFromMyCity) {
                         isHideFromMyCity = false;
                         bsbHideFromMyCity.updateSwichState(false);
-                        isCloseSelf = false;
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_HIDE_FROM_MY_CITY");
                         showUpgradeDialog("EVENT_UPGRADE_SETTING_PRIVACY_HIDE_FROM_MY_CITY");
                     }

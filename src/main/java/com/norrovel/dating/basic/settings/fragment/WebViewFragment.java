@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norrovel.dating.basic.R;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.BaseFragment;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 
@@ -35,12 +36,13 @@ public class WebViewFragment extends BaseFragment {
     protected void viewCreated(View view, Bundle savedInstanceState) {
         webView.setWebViewClient(new WebViewClient());
         int page = getArguments() == null ? 0 : getArguments().getInt("extra_target_page");
+        String site = App.getSettings().getString("website_home", getString(R.string.website_home));
         if (page == 272) {
-            webView.loadUrl(getString(R.string.url_service_agreement));
+            webView.loadUrl(site + getString(R.string.url_service_agreement));
         } else if (page == 273) {
-            webView.loadUrl(getString(R.string.url_privacy_policy));
+            webView.loadUrl(site + getString(R.string.url_privacy_policy));
         } else if (page == 279) {
-            webView.loadUrl(getString(R.string.url_dating_safety_tips));
+            webView.loadUrl(site + getString(R.string.url_dating_safety_tips));
         }
     }
 }
