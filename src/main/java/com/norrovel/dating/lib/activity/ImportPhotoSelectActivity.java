@@ -43,7 +43,6 @@ public class ImportPhotoSelectActivity extends ToolbarActivity {
     @BindViewById
     Button btnImport;
     private final List<String> picked = new ArrayList<>();
-    private int importing;
 
     @Override
     protected void initTopBar() {
@@ -83,23 +82,27 @@ public class ImportPhotoSelectActivity extends ToolbarActivity {
     @OnClickEvent(ids = "btnImport")
     public void onImportClick(View v) {
         btnImport.setEnabled(false);
-        importing = picked.size();
-        for (String url : picked) {
-            RestClient.uploadPhotoFromUrl(url).enqueue(new CustomCallBack<NewAllPhotosBean>() {
-                @Override
-                public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean photos) {
-                    UploadPhotoUtil.addPictures(photos);
-                    if (--importing == 0) {
-                        EventUtils.post(new PhotoUploadSuccessEvent(getIntent().getLongExtra("ImageSelectorRequestCode", 0)));
-                        finish();
-                    }
-                }
+        importFrom(0);
+    }
 
-                @Override
-                public void onError(BaseBean errorBean) {
-                    btnImport.setEnabled(true);
-                }
-            });
+    /** Imports the picked pictures one after another, in the order picked. */
+    private void importFrom(final int index) {
+        if (index == picked.size()) {
+            EventUtils.post(new PhotoUploadSuccessEvent(getIntent().getLongExtra("ImageSelectorRequestCode", 0)));
+            finish();
+            return;
         }
+        RestClient.uploadPhotoFromUrl(picked.get(index)).enqueue(new CustomCallBack<NewAllPhotosBean>() {
+            @Override
+            public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean photos) {
+                UploadPhotoUtil.addPictures(photos);
+                importFrom(index + 1);
+            }
+
+            @Override
+            public void onError(BaseBean errorBean) {
+                btnImport.setEnabled(true);
+            }
+        });
     }
 }
