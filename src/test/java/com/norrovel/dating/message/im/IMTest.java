@@ -251,7 +251,9 @@ public class IMTest {
         // Bob writes while Alice is away; the server keeps the messages
         for (int i = 1; i <= 3; i++) {
             send(text("Offline " + i));
-            Thread.sleep(20);
+            int sent = i;
+            waitFor(() -> xmpp.messages.size() == sent);
+            Thread.sleep(2);
         }
         waitFor(() -> xmpp.messages.size() == 3);
         signInApp();
