@@ -18,9 +18,9 @@ import com.norrovel.dating.lib.event.PhotoUploadSuccessEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -53,16 +53,14 @@ public class UploadPhotoUtil {
         actionSheet.showMenu();
     }
 
-    /** The picture at the URI as the "image" part of an upload. */
+    /** The picture at the URI (its file, as FileUtil finds it) as the "image" part of an upload. */
     public static MultipartBody.Part imagePart(Context context, Uri uri) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
+        String path = FileUtil.getFilePath(context, uri);
+        if (path == null || !new File(path).exists()) {
+            throw new FileNotFoundException(String.valueOf(uri));
         }
-        return MultipartBody.Part.createFormData("image", "image.jpg", RequestBody.create(MediaType.parse("image/*"), bytes.toByteArray()));
+        File file = new File(path);
+        return MultipartBody.Part.createFormData("image", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
     }
 
     /** Keeps the pictures the server added among the saved user's pictures. */

@@ -247,9 +247,10 @@ public class XmppServer {
         for (String other : others.subList(Math.min((page - 1) * size, others.size()), Math.min(page * size, others.size()))) {
             Stored stored = last.get(other);
             JSONObject user = api.userById(other);
+            JSONObject picture = ApiServer.firstPicture(user);
             list.add(new El("contact", ContactSendIQ.NameSpace).attr("userid", other).attr("username", user.getString("username"))
                     .attr("gender", user.getString("gender")).attr("body", stored.body)
-                    .attr("picture", ApiServer.firstPicture(user) == null ? null : ApiServer.firstPicture(user).getString("icon")).attr("type", stored.type)
+                    .attr("picture", picture == null ? null : picture.getString("icon")).attr("type", stored.type)
                     .attr("messageid", stored.id).attr("time", DateFormatUtils.dateToServerString(stored.time))
                     .attr("unread", unread.get(other)));
         }
