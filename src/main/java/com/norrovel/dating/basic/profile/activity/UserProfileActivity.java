@@ -93,6 +93,7 @@ public class UserProfileActivity extends ToolbarActivity {
     @Override
     protected void onDestroy() {
         EventUtils.unregisterEventBus(this);
+        EventUtils.unregisterEventBus(verifyLayout);
         if (album != null) {
             album.OnDestroy();
         }

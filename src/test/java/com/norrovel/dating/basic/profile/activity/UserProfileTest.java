@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
@@ -54,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,8 @@ public class UserProfileTest {
     private JSONObject alice;
     private JSONObject bob;
     private final EventRecorder events = new EventRecorder();
+    /** The profile screen opened last. */
+    private ActivityController<UserProfileActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -103,7 +108,8 @@ public class UserProfileTest {
         item.setUsr_id(user.getString("usr_id"));
         IntentUtils.toUserProfile(App.getInstance(), item);
         Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
+        UserProfileActivity activity = opened.get();
         waitFor(() -> activity.album != null);
         return activity;
     }
@@ -314,7 +320,8 @@ public class UserProfileTest {
     private UserProfileActivity openMine() {
         CorePageManager.getInstance().openPage(App.getInstance(), "MyProfileActivity", null);
         Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
+        UserProfileActivity activity = opened.get();
         waitFor(() -> activity.album != null);
         return activity;
     }
@@ -396,5 +403,21 @@ public class UserProfileTest {
         EventUtils.post(new ResetEmailEvent());
         idle();
         assertEquals(App.getInstance().getString(R.string.label_verify), text(verify, R.id.tvVerifyEmailState));
+    }
+
+    @Test
+    public void aLeftProfileDoesNotAnswerMyPhotoUpload() {
+        TestSupport.signIn(api, "alice123");
+        UserProfileActivity left = open(bob);
+        opened.pause().stop().destroy();
+        UserProfileActivity mine = openMine();
+        EventUtils.post(new PhotoUploadSuccessEvent(VerifyLayout.REQUEST_AVATAR_VERIFY_PHOTO));
+        idle();
+        List<Context> owners = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            owners.add(((ContextWrapper) dialog.getContext()).getBaseContext());
+        }
+        assertTrue(owners.contains(mine));
+        assertFalse(owners.contains(left));
     }
 }
