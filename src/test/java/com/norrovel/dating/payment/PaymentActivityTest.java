@@ -27,6 +27,7 @@ import com.norrovel.dating.basic.main.activity.MainActivity;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.event.UserGoldServiceEvent;
+import com.norrovel.dating.lib.utils.SecretUtils;
 import com.norrovel.dating.lib.utils.Utils;
 import com.norrovel.dating.lib.widget.NetworkRequestView;
 import com.norrovel.dating.payment.activity.PaymentActivity;
@@ -183,7 +184,7 @@ public class PaymentActivityTest {
         waitFor(activity::isFinishing);
         assertTrue(api.user("alice123").getBooleanValue("golden"));
         assertTrue(App.getUser_2().isGolden());
-        assertTrue(App.getInstance().getSharedPreferences("user", 0).getString("user", "").contains("\"isGuest\":0"));
+        assertTrue(SecretUtils.decrypt(App.getInstance().getSharedPreferences("user", 0).getString("user", "")).contains("\"isGuest\":0"));
         assertTrue(events.last(UserGoldServiceEvent.class).isGold);
         assertTrue(AppsFlyerLib.getInstance().getEvents().get(AppsFlyerLib.getInstance().getEvents().size() - 1).startsWith("af_purchase"));
 

@@ -17,6 +17,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.norrovel.dating.lib.bean.NoticeBean;
 import com.norrovel.dating.lib.bean.message.MyNotification;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.utils.SecretUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -134,7 +135,7 @@ public class App extends Application {
 
     public static UserBean getUser_2() {
         if (user == null) {
-            String json = userStore().getString("user", null);
+            String json = SecretUtils.decrypt(userStore().getString("user", null));
             if (json != null) {
                 user = JSON.parseObject(json, UserBean.class);
             }
@@ -148,7 +149,7 @@ public class App extends Application {
 
     public static void saveUser(UserBean bean) {
         user = bean;
-        userStore().edit().putString("user", JSON.toJSONString(bean)).commit();
+        userStore().edit().putString("user", SecretUtils.encrypt(JSON.toJSONString(bean))).commit();
     }
 
     public static void clearUser() {

@@ -105,6 +105,20 @@ public class ReportDialog extends BaseDailogFragment {
     List<String> reportTypeList;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brought back by the system (after a rotation or a restart), the dialog takes its user,
+        // moment, types and report type from its arguments again, and its screen as its context.
+        // The caller's listeners are not brought back.
+        if (mContext == null) {
+            mContext = getActivity();
+            Bundle arguments = getArguments();
+            new Builder().initDialog(this, arguments.getStringArray("report_list"), arguments.getString("user_id"),
+                    arguments.getString("moment_id"), arguments.getString("report_type"));
+        }
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // The keyboard is closed on every dismissal, whether from cancel, success or outside
@@ -419,6 +433,7 @@ public class ReportDialog extends BaseDailogFragment {
             final ReportDialog dialog = new ReportDialog();
             dialog.setStyle(STYLE_NO_TITLE, themeResId);
             dialog.mContext = contextThemeWrapper;
+            dialog.setArguments(new Bundle());
             return dialog;
         }
 
@@ -433,6 +448,12 @@ public class ReportDialog extends BaseDailogFragment {
             if (!TextUtils.isEmpty(reportType)) {
                 dialog.mReportType = reportType;
             }
+            // kept for the dialog that the system brings back
+            Bundle arguments = dialog.getArguments();
+            arguments.putStringArray("report_list", reportList);
+            arguments.putString("user_id", userId);
+            arguments.putString("moment_id", momentId);
+            arguments.putString("report_type", reportType);
             return dialog;
         }
     }

@@ -145,6 +145,7 @@ public class IMMessageHistorySyncTask extends IMCommonTask {
             collector.cancel();
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+            collector.cancel();
         } finally {
             try {
                 // This runs even if sending fails, so the passed realm is always closed and one
@@ -200,7 +201,7 @@ public class IMMessageHistorySyncTask extends IMCommonTask {
             Msg wink = messageDao.getLastWink(mChatUser.getImUserID(),  message.getFromMe());
             if(wink != null&&(TextUtils.isEmpty(wink.getMessageid()) || "0".equals(wink.getMessageid()))  ){
                 long diff = message.getTime().getTime() - wink.getTime().getTime();
-                if(null != wink && diff < (1000*3600*24*7)){
+                if(null != wink && diff >= 0 && diff < (1000*3600*24*7)){
 
                     messageDao.deleteMsg(wink);
                 }

@@ -118,7 +118,7 @@ public class IMMessageListenerTask extends IMCommonTask {
             conversation = mMessage.getImUser();
         // severMessageId only moves forward. Example: stored 120 with lastMsg ID 118 keeps 120.
         long lastmsgID = 0 ;
-        if (lastMsg != null && lastMsg.getMessageid()!= null)
+        if (lastMsg != null && isValidMessagID(lastMsg.getMessageid()))
             lastmsgID = Long .parseLong(lastMsg.getMessageid());
         if(conversation.getSeverMessageId() < lastmsgID ){
             conversation.setSeverMessageId(lastmsgID);
@@ -129,7 +129,7 @@ public class IMMessageListenerTask extends IMCommonTask {
         conversation.setUsername(compareMessage.getImUser().getUsername());
         conversation.setTime(compareMessage.getTime());
         conversation.setBody(compareMessage.getBody());
-        conversation.setIs_from_me("" + mMessage.getFromMe());
+        conversation.setIs_from_me("" + compareMessage.getFromMe());
 
         /** 分为是否是当前聊天会话，告知会话未读*/
         String MY_ID = (String) this.mObj;

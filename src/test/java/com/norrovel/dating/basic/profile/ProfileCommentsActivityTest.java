@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -140,10 +142,26 @@ public class ProfileCommentsActivityTest {
         waitFor(() -> activity.getString(R.string.profile_comment_hide_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A tap on the view as a finger makes it, through the row that holds it. */
+    private static void touch(View row, View target) {
+        int[] rowAt = new int[2];
+        int[] targetAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        target.getLocationInWindow(targetAt);
+        float x = targetAt[0] - rowAt[0] + target.getWidth() / 2f;
+        float y = targetAt[1] - rowAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     @Test
     public void theOwnerRepliesToACommenter() {
+        // carol's comment answers me: a tap on its text, too, replies to her
+        api.comments("alice123").get(0).put("reply_to", "alice123");
         ProfileCommentsActivity activity = openMine();
-        row(activity, 0).performClick();
+        touch(row(activity, 0), row(activity, 0).findViewById(R.id.tvCommentsContent));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
         EditText comment = (EditText) activity.findViewById(R.id.etComment);
         assertEquals("@carol123 ", comment.getHint().toString());
@@ -161,6 +179,23 @@ public class ProfileCommentsActivityTest {
         assertEquals("carol123", reply.getString("reply_to"));
         assertEquals("@carol123 Thanks", text(row(activity, 0), R.id.tvCommentsContent));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
+
+        // a reply that can't be posted says so and may be sent again
+        row(activity, 1).performClick();
+        comment.setText("Again");
+        api.stop();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> activity.getString(R.string.tips_network_unreachable).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.btnSubmit).isEnabled());
+    }
+
+    @Test
+    public void aCommentWithoutItsAuthorShowsNoOtherRow() {
+        ProfileCommentsActivity activity = openMine();
+        api.addComment("alice123", "bob12345", "No author").remove("user_item");
+        list(activity).refresh();
+        waitFor(() -> row(activity, 0).getVisibility() == View.GONE);
+        assertEquals("Comment 25", text(row(activity, 1), R.id.tvCommentsContent));
     }
 
     @Test

@@ -6,9 +6,11 @@ import static com.norrovel.dating.basic.settings.SettingsActivityTest.switchOn;
 import static com.norrovel.dating.basic.settings.SettingsActivityTest.tap;
 import static com.norrovel.dating.basic.settings.SettingsActivityTest.title;
 import static com.norrovel.dating.support.TestSupport.idle;
+import static com.norrovel.dating.support.TestSupport.snackText;
 import static com.norrovel.dating.support.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +49,10 @@ public class PrivacyFragmentTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        privacy = api.addUser("alice123", "secret1", "alice@example.com").getJSONObject("privacy");
+        JSONObject alice = api.addUser("alice123", "secret1", "alice@example.com");
+        alice.put("isGuest", 0);
+        privacy = alice.getJSONObject("privacy");
         TestSupport.signIn(api, "alice123");
-        App.getUser_2().setIsGuest(0);
     }
 
     @After
@@ -154,6 +159,40 @@ public class PrivacyFragmentTest {
         api.stop();
         tap(activity, R.id.bsbBrowsingAnonymously);
         waitFor(() -> switchOn(activity, R.id.bsbBrowsingAnonymously));
+        // hiding living-with that failed is asked for again at the next switch
+        tap(activity, R.id.bsbHideLivingWith);
+        confirm();
+        waitFor(() -> !switchOn(activity, R.id.bsbHideLivingWith));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        tap(activity, R.id.bsbHideLivingWith);
+        assertNotSame(failed, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedChangeBringsBackTheServersSettingsAndALateFailureIsDropped() throws Exception {
+        privacy.put("hidden_from_all", 1);
+        // the gold membership ran out on the server
+        api.user("alice123").put("isGuest", 1);
+        Intent intent = new Intent(App.getInstance(), SettingsActivity.class).putExtra("extra_target_page", 260);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        SettingsActivity activity = controller.get();
+        waitFor(() -> switchOn(activity, R.id.bsbHideFromAll));
+        tap(activity, R.id.bsbShowToFavoriteOnly);
+        confirm();
+        waitFor(() -> "This setting is for gold members.".equals(snackText()));
+        waitFor(() -> activity.findViewById(R.id.bsbHideFromAll).isShown() && switchOn(activity, R.id.bsbHideFromAll));
+        assertFalse(switchOn(activity, R.id.bsbShowToFavoriteOnly));
+        assertTrue(LockSharedpreferences.getHideToAll(activity));
+        assertFalse(LockSharedpreferences.getShowtofavoriteonly(activity));
+
+        // a change that fails once the screen is gone is let go
+        api.stop();
+        tap(activity, R.id.bsbHideLivingWith);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertPositive).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        idle();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.norrovel.dating.R;
 import com.norrovel.dating.basic.settings.activity.SettingChangeEmailActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.event.ResetEmailEvent;
+import com.norrovel.dating.lib.utils.SecretUtils;
 import com.norrovel.dating.lib.widget.BeautyEditText;
 import com.norrovel.dating.server.ApiServer;
 import com.norrovel.dating.support.EventRecorder;
@@ -111,7 +112,7 @@ public class SettingChangeEmailActivityTest {
         assertEquals("new@example.com", App.getUser_2().getEmail());
         assertEquals(0, App.getUser_2().getComplete_profile_info().getVerified_email());
         // kept for the next start too
-        assertTrue(App.getInstance().getSharedPreferences("user", 0).getString("user", "").contains("new@example.com"));
+        assertTrue(SecretUtils.decrypt(App.getInstance().getSharedPreferences("user", 0).getString("user", "")).contains("new@example.com"));
         assertEquals(activity.getString(R.string.tips_update_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(1, events.count(ResetEmailEvent.class));
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,9 @@ public class SettingsActivityTest {
     public void eachOptionOpensItsPageAndBackWalksThePageStack() {
         SettingsActivity activity = open(null);
         assertEquals(activity.getString(R.string.setting_title), title(activity));
+        // a result that comes before the connections page was opened is let go
+        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW), 2);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
         int[][] rows = {{R.id.btvNotification, R.string.label_notification}, {R.id.btvPrivacy, R.string.label_privacy},
                 {R.id.btvEmailChange, R.string.label_email_reset}, {R.id.btvPasswordChange, R.string.label_password_reset},
                 {R.id.btvConnections, R.string.setting_connection}, {R.id.btvBlockList, R.string.label_blocked_members},
@@ -114,6 +119,12 @@ public class SettingsActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(open(531).isFinishing());
+
+        // the running screen shows the page that a new intent names
+        ActivityController<SettingsActivity> running = Robolectric.buildActivity(SettingsActivity.class).setup();
+        running.newIntent(new Intent(App.getInstance(), SettingsActivity.class).putExtra("extra_target_page", 261));
+        idle();
+        assertEquals(activity.getString(R.string.label_about), title(running.get()));
     }
 
     @Test

@@ -111,7 +111,9 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), startedScreen(activity));
         assertEquals(api.user("alice123").getString("usr_id"), App.getUser_2().getUsr_id());
         assertEquals("secret1", App.getUser_2().getPassword());
-        assertEquals("secret1", ACache.get(activity).getAsString("acache_pass_word"));
+        // the password is kept encrypted, in the cache and with the signed-in user
+        assertFalse(ACache.get(activity).getAsString("acache_pass_word").contains("secret1"));
+        assertFalse(activity.getSharedPreferences("user", 0).getString("user", "").contains("secret1"));
         waitFor(() -> IMType.IMLOGINTYPE.SUCCESS.toString().equals(CacheUtils.getInstance().isIMLoginState()));
 
         // the next start fills in the saved name and password

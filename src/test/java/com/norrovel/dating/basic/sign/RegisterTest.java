@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,11 @@ public class RegisterTest {
         assertEquals(activity.getString(R.string.tips_password_too_long), submit(activity));
         fill(activity, "new@example.com", "newuser1", "sec ret1");
         assertEquals(activity.getString(R.string.tips_password_blank), submit(activity));
+        fill(activity, "new@example.com", "newuser1", "secret1");
+        ((EditText) activity.findViewById(R.id.etPhone)).setText("");
+        assertEquals(activity.getString(R.string.input_phone_first), submit(activity));
+        // and nothing is left loading
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertNull(codeDialog(activity));
 
         // the agreement is asked for once the phone is verified
@@ -165,6 +171,17 @@ public class RegisterTest {
         assertTrue(welcome.isFinishing());
         assertNull(RegisterBean.getInstance().getUsername());
         assertTrue(AppsFlyerLib.getInstance().getEvents().get(AppsFlyerLib.getInstance().getEvents().size() - 1).startsWith("af_login"));
+    }
+
+    @Test
+    public void aCodeThatCantBeSentAgainSaysSo() {
+        RegisterActivity activity = open();
+        fill(activity, "new@example.com", "newuser1", "secret1");
+        submit(activity);
+        waitFor(() -> codeDialog(activity) != null);
+        api.stop();
+        codeDialog(activity).getDialog().findViewById(R.id.tvGetCodeAgain).performClick();
+        waitFor(() -> activity.getString(R.string.tips_network_unreachable).equals(snackText()));
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,5 +174,18 @@ public class ReportTest {
         tap(second.getView().findViewById(R.id.btnSendReport));
         assertEquals(host.getString(R.string.profile_menu_scammer), handed.get(0));
         assertEquals(1, api.reports.size());
+
+        // the dialog that the system brings back after a rotation still reports the user
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ReportUtil.openReport("profile", controller.get(), host.getResources().getStringArray(R.array.reportOption), bobId, null, () -> { });
+        idle();
+        controller.recreate();
+        idle();
+        DialogFragment restored = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("report");
+        fill(controller.get(), restored.getView(), 2, "", 0);
+        tap(restored.getView().findViewById(R.id.btnSendReport));
+        waitFor(() -> api.reports.size() == 2);
+        assertEquals(bobId, api.reports.get(1).getString("user_id"));
+        assertEquals("3", api.reports.get(1).getString("type"));
     }
 }

@@ -3,6 +3,7 @@ package com.norrovel.dating.lib.google;
 import static com.norrovel.dating.support.TestSupport.idle;
 import static com.norrovel.dating.support.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +93,12 @@ public class PushTest {
     }
 
     @Test
-    public void inTheBackgroundAPushShowsANotificationThatOpensMain() {
+    public void inTheBackgroundAPushShowsANotificationThatOpensMain() throws Exception {
         deliver(push("3", "bob12345"));
+        // the device may sleep again once the push is handled
+        Field wakeLock = GCMIntentService.class.getDeclaredField("sWakeLock");
+        wakeLock.setAccessible(true);
+        assertFalse(((PowerManager.WakeLock) wakeLock.get(null)).isHeld());
         Notification notification = notifications().get(0);
         assertEquals(App.getInstance().getString(R.string.interested_in_you, "bob12345"), text(notification, R.id.message));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();

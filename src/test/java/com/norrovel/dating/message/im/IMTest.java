@@ -205,6 +205,27 @@ public class IMTest {
     }
 
     @Test
+    public void aPendingMessageOfMineLeavesTheConversationOnTheServersLastMessage() throws Exception {
+        signInApp();
+        send(text("First"));
+        waitFor(() -> stored("First") != null);
+        // a message of mine that the server has not numbered yet, stamped later than Bob's next one
+        MessageDao dao = new MessageDao();
+        Msg pending = new Msg();
+        pending.setMyID("app-pending");
+        pending.setAppmessageid("app-pending");
+        pending.setBody("Sent offline");
+        pending.setFromMe(1);
+        pending.setTime(new java.util.Date(System.currentTimeMillis() + 3600000));
+        pending.setImUser(dao.mRealm.copyFromRealm(dao.getIMUser(conversation)));
+        dao.saveOrUpdate(pending);
+        dao.closeRealm();
+        send(text("Second"));
+        waitFor(() -> stored("Second") != null
+                && Long.parseLong(stored("Second").getMessageid()) == new MessageDao().getIMUser(conversation).getSeverMessageId());
+    }
+
+    @Test
     public void aRequestForAPrivateAlbumReachesTheOwnerAsAMessage() throws Exception {
         send(text("Hi"));
         List<Message> received = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -292,7 +313,20 @@ public class IMTest {
         assertEquals("bob12345 sent you a message.", ((TextView) content.findViewById(R.id.message)).getText().toString());
         assertTrue(api.pictureRequests.size() == 1);
 
-        // a tap on it opens Main, which opens the chat with bob
+        // Carol writes too: her notification comes beside Bob's, and his still opens his chat
+        api.addUser("carol123", "secret3", "carol@example.com");
+        XMPPTCPConnection carol = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("dating.local")
+                .setHost("127.0.0.1").setPort(xmpp.port()).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("carol123", "secret3").setResource("test").build());
+        carol.connect().login();
+        Message fromCarol = text("Hi from Carol");
+        fromCarol.setTo(IMManager.getJIDName("alice123"));
+        fromCarol.setType(Message.Type.chat);
+        carol.sendStanza(fromCarol);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        carol.disconnect();
+
+        // a tap on Bob's opens Main, which opens the chat with bob
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
         Intent chat = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -496,4 +496,27 @@ public class ChatActivityTest {
         waitFor(() -> "Train at 9, meet at the station.".equals(((TextView) email.findViewById(R.id.tvEmailContent)).getText().toString()));
         assertEquals("Trip plans", ((TextView) email.findViewById(R.id.tvEmailTitle)).getText().toString());
     }
+
+    @Test
+    public void aFeedbackRowToSupportOpensNoEmailOfTheRowBefore() throws Exception {
+        String supportId = api.addUser("LiveSupport", "secret9", "support@example.com").getString("usr_id");
+        IMUser support = new IMUser(alice.getString("usr_id"), Integer.valueOf(supportId));
+        support.setUsername("LiveSupport");
+        MessageDao dao = new MessageDao();
+        dao.saveOrUpdate(support);
+        dao.closeRealm();
+        XmppServer.Stored mail = xmpp.store(alice.getString("usr_id"), supportId, "Trip plans", new java.util.Date(System.currentTimeMillis() - 60000));
+        mail.type = "email";
+        mail.emailId = api.addEmail("Trip plans", "Train at 9, meet at the station.");
+        xmpp.store(alice.getString("usr_id"), supportId, "The app stops at sign-in&", new java.util.Date()).type = "email";
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(App.getInstance(), ChatActivity.class)
+                .putExtra("messageUserID", Integer.parseInt(supportId))).setup();
+        ChatActivity activity = chat.get();
+        waitFor(() -> rows(activity).contains("Trip plans") && rows(activity).contains("The app stops at sign-in"));
+        ListView list = activity.findViewById(R.id.mChatListView);
+        View emailRow = list.getAdapter().getView(rows(activity).indexOf("Trip plans"), null, list);
+        View feedbackRow = list.getAdapter().getView(rows(activity).indexOf("The app stops at sign-in"), emailRow, list);
+        tap(feedbackRow.findViewById(R.id.flContent));
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+    }
 }

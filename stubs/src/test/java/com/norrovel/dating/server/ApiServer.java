@@ -56,6 +56,8 @@ public class ApiServer {
     private static final Map<String, String> PRIVACY_FIELDS = new LinkedHashMap<>();
     /** The settings of which only one may be on. */
     private static final List<String> EXCLUSIVE = Arrays.asList("HideFromAll", "OnlyFavoriteCanSee", "OnlySameCountryCanSee", "RecommendOnly", "HideFromMyCity");
+    /** The settings that only a gold member may turn on. */
+    private static final List<String> GOLD_ONLY = Arrays.asList("OnlyFavoriteCanSee", "OnlySameCountryCanSee", "RecommendOnly", "HideFromMyCity", "HideOnline", "BlockWinkMessage");
 
     static {
         PRIVACY_FIELDS.put("HideFromAll", "hidden_from_all");
@@ -219,6 +221,9 @@ public class ApiServer {
             String field = PRIVACY_FIELDS.get(r.param("type"));
             if (field == null) {
                 return error("400", "No such setting.");
+            }
+            if ("1".equals(r.param("status")) && GOLD_ONLY.contains(r.param("type")) && r.user.getIntValue("isGuest") == 1) {
+                return error("107", "This setting is for gold members.");
             }
             JSONObject privacy = r.user.getJSONObject("privacy");
             if ("1".equals(r.param("status")) && EXCLUSIVE.contains(r.param("type"))) {

@@ -199,6 +199,9 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
         if (callComments != null) {
             callComments.cancel();
         }
+        if (callHideComment != null) {
+            callHideComment.cancel();
+        }
         // Unregistering is wrapped so that any failure there cannot break destroy.
         try {
             EventUtils.unregisterEventBus(this);
@@ -291,6 +294,12 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
         callComments.enqueue(new CustomCallBack<ProfileCommentListBean>() {
             @Override
             public void onSuccess(Call<ProfileCommentListBean> call, ProfileCommentListBean commentsListBean) {
+                // A load-more overtaken by a reload (after a block or a hide) is dropped; the reload
+                // fills the list.
+                if (call != callComments) {
+                    recyclerViewProfileComments.loadMoreComplete();
+                    return;
+                }
                 // pageNum only advances on success, so a failed load-more asks for the same page
                 // again.
                 pageNum++;
@@ -395,7 +404,15 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
 
             @Override
             public void onError(BaseBean errorBean) {
+                ToastUtils.textToast(mContext, errorBean.getErrmsg());
+                btnSubmit.setEnabled(true);
+            }
 
+            @Override
+            public void onFailure(Call<ProfileCommentPostResultBean> call, Throwable t) {
+                super.onFailure(call, t);
+                ToastUtils.textToast(mContext, R.string.tips_network_unreachable);
+                btnSubmit.setEnabled(true);
             }
         });
     }

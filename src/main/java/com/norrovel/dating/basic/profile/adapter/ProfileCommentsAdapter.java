@@ -65,9 +65,10 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
             return;
         }
         ProfileCommentBean comment = mCommentBeanList.get(position);
-        // With no user item nothing below runs, so a recycled holder keeps the previous row's
-        // name, text and click listeners.
+        // With no user item nothing below runs, so the row is hidden rather than left showing the
+        // previous row's name, text and click listeners.
         UserProfileItemBean userProfileItem = comment.getUser_item();
+        holder.itemView.setVisibility(userProfileItem != null ? View.VISIBLE : View.GONE);
         if (userProfileItem != null) {
             PhotoLoader.setUserAvatar(holder.headerCommentUser, userProfileItem.getGender(),
                     userProfileItem.getPicture() != null ? userProfileItem.getPicture().getIcon() : "");
@@ -172,15 +173,18 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
                 holder.dividerComment.setVisibility(View.VISIBLE);
             }
 
-            // Tapping anywhere on the row asks the listener to reply to that comment.
-            holder.layoutItemProfileComment.setOnClickListener(new View.OnClickListener() {
+            // Tapping anywhere on the row asks the listener to reply to that comment. The text takes
+            // its own taps once it has a movement method, so it gets the same listener.
+            View.OnClickListener replyListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (commentItemListener != null) {
                         commentItemListener.onReply(position);
                     }
                 }
-            });
+            };
+            holder.layoutItemProfileComment.setOnClickListener(replyListener);
+            holder.tvContent.setOnClickListener(replyListener);
         }
     }
 

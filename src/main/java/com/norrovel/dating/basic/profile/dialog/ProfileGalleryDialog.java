@@ -457,6 +457,7 @@ public class ProfileGalleryDialog extends DialogFragment {
             spannableInfo.setSpan(
                     new ForegroundColorSpan(ViewUtils.getColor(R.color.white)), 0, requestSentSrc.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
+            btnRequestAccess.setText(R.string.Request_sent);
             btnRequestAccess.setTextColor(ContextCompat.getColor(getContext(), R.color.request_access_unable));
             textViewRequestPrivateMessage.setText(spannableInfo);
         }

@@ -312,8 +312,10 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
                 break;
 
             default:
-                // other results go to the connections page
-                mConnectionsFragment.onActivityResult(requestCode, resultCode, data);
+                // other results go to the connections page, once it was opened
+                if (mConnectionsFragment != null) {
+                    mConnectionsFragment.onActivityResult(requestCode, resultCode, data);
+                }
                 break;
         }
     }

@@ -963,11 +963,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         if ("1".equals(status)) {
@@ -1020,11 +1025,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         if ("1".equals(status)) {
@@ -1069,14 +1079,20 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         bsbHideLivingWith.updateSwichState(!isHide);
+                        isHideLivingWith = !isHide;
                     }
                 });
 
@@ -1107,6 +1123,10 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
@@ -1182,11 +1202,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         if ("1".equals(status)) {
@@ -1238,11 +1263,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         if ("1".equals(status)) {
@@ -1283,11 +1313,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         if ("1".equals(status)) {
@@ -1300,8 +1335,8 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
     }
 
     /**
-     * Anonymous browsing uses its own endpoint and is not mirrored into preferences here. Only a
-     * network failure reverts the switch.
+     * Anonymous browsing uses its own endpoint and is not mirrored into preferences here. A network
+     * failure reverts the switch; a refused change reloads the settings.
      */
     private void changeBrowsingStatus(final String status) {
         RestClient.changeAnonymousBrowse(status)
@@ -1313,11 +1348,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         if ("1".equals(status)) {
@@ -1350,11 +1390,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
+                        // A refused change: the server's message, then its settings again.
+                        if (getActivity() == null || !isAdded()) return;
+                        showErrorPrompt(errorBean.getErrmsg());
+                        httpRequestPrivacy();
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) return;
                         SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         popup.showAsDropDown(mToolbar);
                         if ("1".equals(status)) {

@@ -54,6 +54,7 @@ import com.norrovel.dating.lib.utils.ActivityUtils;
 import com.norrovel.dating.lib.utils.EventUtils;
 import com.norrovel.dating.lib.utils.ProgressDialogUtil;
 import com.norrovel.dating.lib.utils.ScreenUtils;
+import com.norrovel.dating.lib.utils.SecretUtils;
 import com.norrovel.dating.lib.utils.ToastUtils;
 import com.norrovel.dating.lib.utils.Utils;
 import com.norrovel.dating.lib.utils.ViewUtils;
@@ -274,7 +275,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
     protected void initUI() {
         ACache mACache = ACache.get(mContext);
         String userName = mACache.getAsString("acache_user_name");
-        String password = mACache.getAsString("acache_pass_word");
+        String password = SecretUtils.decrypt(mACache.getAsString("acache_pass_word"));
         if (!TextUtils.isEmpty(password)) {
             hasOldPassword = true;
         }
@@ -320,7 +321,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
             //不触发动画效果
             tilPassword.setHintAnimationEnabled(false);
             etPassword.setText(password);
-            mACache.put("acache_pass_word", password);
+            mACache.put("acache_pass_word", SecretUtils.encrypt(password));
             tilPassword.setHintAnimationEnabled(true);
         }
     }
@@ -534,7 +535,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
 
                             ACache mACache = ACache.get(getApplicationContext());
                             if (cbAgreement.isChecked()) {
-                                mACache.put("acache_pass_word", pass);
+                                mACache.put("acache_pass_word", SecretUtils.encrypt(pass));
                             } else {
                                 mACache.put("acache_pass_word", "");
                             }
@@ -686,7 +687,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                             public void onSuccess(Call<UserBean> call, UserBean userBean) {
                                 ACache mACache = ACache.get(getApplicationContext());
                                 mACache.put("acache_user_name", account);
-                                mACache.put("acache_pass_word", pass);
+                                mACache.put("acache_pass_word", SecretUtils.encrypt(pass));
 
                                 userBean.setPassword(pass);
                                 saveUser(userBean);

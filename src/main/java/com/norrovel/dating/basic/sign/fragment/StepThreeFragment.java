@@ -940,7 +940,13 @@ public class StepThreeFragment extends BaseFragment implements
 
                                                 @Override
                                                 public void onError(BaseBean errorBean) {
+                                                    showErrorPrompt(errorBean.getErrmsg());
+                                                }
 
+                                                @Override
+                                                public void onFailure(Call<CheckPhoneEnableRegisterBean> call, Throwable t) {
+                                                    super.onFailure(call, t);
+                                                    showErrorPrompt(getString(R.string.tips_network_unreachable));
                                                 }
 
                                                 @Override

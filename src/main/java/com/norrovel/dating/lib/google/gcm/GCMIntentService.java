@@ -67,8 +67,8 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
     private static Class<?> launchActivityClazz;
 
     /**
-     * Takes a partial wake lock, then starts this service with the intent. Any exception is caught
-     * and ignored, so a failure leaves the service unstarted.
+     * Takes a partial wake lock, then starts this service with the intent. Any exception is caught,
+     * so a failure leaves the service unstarted and lets the lock go.
      */
     static void runIntentInService(Context context, Intent intent, Class<?> clazz)
     {
@@ -106,13 +106,14 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
         }
         catch (Exception ex)
         {
-
+            // the service did not start, so nothing lets the lock go but this
+            if (sWakeLock != null && sWakeLock.isHeld())
+            {
+                sWakeLock.release();
+            }
         }
     }
 
-    /**
-     * 获得Registration ID时调用
-     */
     /**
      * The wake lock taken for the intent is let go once it is handled.
      */
@@ -129,6 +130,9 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
         }
     }
 
+    /**
+     * 获得Registration ID时调用
+     */
     @Override
     protected void onRegistered(Context context, String registrationId)
     {

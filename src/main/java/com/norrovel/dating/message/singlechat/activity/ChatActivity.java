@@ -1092,6 +1092,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         }
         MessageDao mDao = new MessageDao();
         mDao.getAllMatch(chatUser.getImUserID());
+        mDao.closeRealm();
     }
 
     @Override
@@ -1471,13 +1472,14 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         if (!TextUtils.isEmpty(msg.getMessageid()) && !"0".equals(msg.getMessageid())) {
             // When the connection is down, nothing is sent and no feedback is shown.
             if (IMManager.getInstance().getConnection().isConnected()) {
+                MessageDao messageDao = new MessageDao();
                 try {
-                    MessageDao messageDao = new MessageDao();
                     sendRetractMessageAndSave(msg, messageDao);
-                    messageDao.closeRealm();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.textToast(mContext, R.string.network_offline);
                 }
+                messageDao.closeRealm();
             }
         } else {
             if (loadingDialog == null) {
@@ -1506,6 +1508,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
                     sendRetractMessageAndSave(mMsg, messageDao);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.textToast(mContext, R.string.network_offline);
                 }
             }
         }

@@ -95,6 +95,7 @@ public class SentAdapter {
         } else if (-5 == msg.getSendState()) {// CLOSE_CHAT_SESSION
             sendHolder.tvHintTips.setVisibility(View.GONE);
             sendHolder.btnResend.setVisibility(View.GONE);
+            sendHolder.pbResend.setVisibility(View.GONE);
         } else {
             // Every other state is looked up by code. A known code shows its description as the
             // hint, while an unknown code, including a successful send, hides all three controls.

@@ -118,9 +118,11 @@ public class SentImageAdapter {
         } else if (-4 == msg.getSendState()) { //NEED_PAID
             viewHolderSendImage.btnResend.setVisibility(View.GONE);
             viewHolderSendImage.pbResend.setVisibility(View.GONE);
+            viewHolderSendImage.tvTips.setVisibility(View.GONE);
         } else if (-5 == msg.getSendState()) {//CLOSE_CHAT_SESSION
             viewHolderSendImage.tvTips.setVisibility(View.GONE);
             viewHolderSendImage.btnResend.setVisibility(View.GONE);
+            viewHolderSendImage.pbResend.setVisibility(View.GONE);
         } else if (1001 == msg.getSendState()) { // api connect error
             viewHolderSendImage.btnResend.setVisibility(View.VISIBLE);
             viewHolderSendImage.tvTips.setVisibility(View.VISIBLE);

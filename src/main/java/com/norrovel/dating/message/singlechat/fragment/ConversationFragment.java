@@ -38,6 +38,7 @@ import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.lib.utils.EventUtils;
 import com.norrovel.dating.lib.utils.RateUsUtil;
 import com.norrovel.dating.lib.utils.ScreenUtils;
+import com.norrovel.dating.lib.utils.ToastUtils;
 import com.norrovel.dating.lib.utils.ViewUtils;
 import com.norrovel.dating.lib.view.RecyclerViewVerticalDivider;
 import com.norrovel.dating.lib.viewinject.annotation.OnClickEvent;
@@ -378,6 +379,7 @@ public class ConversationFragment extends BaseFragment
                     IMManager.getInstance().getConnection().sendStanza(iq);
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.computation())
@@ -388,7 +390,8 @@ public class ConversationFragment extends BaseFragment
                 }
 
                 @Override public void onError(Throwable e) {
-
+                    // the chat stays on the server: the deletion is told to have failed
+                    ToastUtils.textToast(mContext, R.string.network_offline);
                 }
 
                 @Override public void onNext(Boolean s) {
