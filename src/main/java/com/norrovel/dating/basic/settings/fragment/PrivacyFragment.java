@@ -361,6 +361,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
     }
 
     /**
+     * A refused change: the server's message, then its settings loaded again, which puts back the
+     * switches, flags and preferences that the change had written. Nothing once the page is gone.
+     */
+    private void onChangeRefused(BaseBean errorBean) {
+        if (getActivity() == null || !isAdded()) return;
+        showErrorPrompt(errorBean.getErrmsg());
+        httpRequestPrivacy();
+    }
+
+    /**
      * Retrying runs the whole load again, including showing the loading view.
      */
     private View.OnClickListener mNetworkErrorClickListener = new View.OnClickListener() {
@@ -963,10 +973,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1025,10 +1032,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1079,10 +1083,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1123,10 +1124,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1202,10 +1200,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1263,10 +1258,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1313,10 +1305,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1348,10 +1337,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
@@ -1390,10 +1376,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // A refused change: the server's message, then its settings again.
-                        if (getActivity() == null || !isAdded()) return;
-                        showErrorPrompt(errorBean.getErrmsg());
-                        httpRequestPrivacy();
+                        onChangeRefused(errorBean);
                     }
 
                     @Override
