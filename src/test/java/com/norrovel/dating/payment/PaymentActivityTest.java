@@ -164,7 +164,7 @@ public class PaymentActivityTest {
         waitFor(() -> shown(activity) != null);
         items(activity).getChildAt(0).performClick();
         waitFor(() -> activity.getString(R.string.payment_alert_content).equals(dialogMessage()));
-        assertEquals(1, App.getUser_2().getIsGuest());
+        assertEquals(1, App.getCurrentUser().getIsGuest());
         assertEquals(1, api.user("alice123").getIntValue("isGuest"));
         assertFalse(activity.isFinishing());
 
@@ -172,7 +172,7 @@ public class PaymentActivityTest {
         items(activity).getChildAt(0).performClick();
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.payment_own_this_item), ShadowToast.getTextOfLatestToast());
-        assertTrue(App.getUser_2().isGolden());
+        assertTrue(App.getCurrentUser().isGolden());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class PaymentActivityTest {
         PaymentActivity activity = open(PaymentActivity.class);
         waitFor(activity::isFinishing);
         assertTrue(api.user("alice123").getBooleanValue("golden"));
-        assertTrue(App.getUser_2().isGolden());
+        assertTrue(App.getCurrentUser().isGolden());
         assertTrue(SecretUtils.decrypt(App.getInstance().getSharedPreferences("user", 0).getString("user", "")).contains("\"isGuest\":0"));
         assertTrue(events.last(UserGoldServiceEvent.class).isGold);
         assertTrue(AppsFlyerLib.getInstance().getEvents().get(AppsFlyerLib.getInstance().getEvents().size() - 1).startsWith("af_purchase"));
@@ -238,7 +238,7 @@ public class PaymentActivityTest {
         api.stop();
         items(activity).getChildAt(0).performClick();
         waitFor(() -> activity.getString(R.string.network_offline).equals(snackText()));
-        assertEquals(1, App.getUser_2().getIsGuest());
+        assertEquals(1, App.getCurrentUser().getIsGuest());
         assertNotNull(activity);
     }
 }

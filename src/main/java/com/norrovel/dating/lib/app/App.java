@@ -133,7 +133,7 @@ public class App extends Application {
         return instance.getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
-    public static UserBean getUser_2() {
+    public static UserBean getCurrentUser() {
         if (user == null) {
             String json = SecretUtils.decrypt(userStore().getString("user", null));
             if (json != null) {

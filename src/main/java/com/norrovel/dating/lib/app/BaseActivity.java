@@ -44,8 +44,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         CorePageManager.getInstance().openPageForResult(this, pageName, null, requestCode);
     }
 
-    public UserBean getUser_2() {
-        return App.getUser_2();
+    public UserBean getCurrentUser() {
+        return App.getCurrentUser();
     }
 
     public void saveUser() {

@@ -139,7 +139,7 @@ public class RestClient {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
-                    UserBean user = App.getUser_2();
+                    UserBean user = App.getCurrentUser();
                     Request request = chain.request();
                     if (user != null && user.getUsr_id() != null) {
                         request = request.newBuilder().header("usr_id", user.getUsr_id()).build();

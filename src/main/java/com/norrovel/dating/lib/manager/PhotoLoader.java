@@ -173,10 +173,10 @@ public class PhotoLoader {
         }
 
         String picture = null;
-        if(App.getUser_2().getComplete_profile_info().getPictures() != null &&
-                App.getUser_2().getComplete_profile_info().getPictures().size() >= 1) {
-            if (App.getUser_2().getComplete_profile_info().getPictures().get(0).getPicture() != null) {
-                picture = App.getUser_2().getComplete_profile_info().getPictures().get(0).getPicture();
+        if(App.getCurrentUser().getComplete_profile_info().getPictures() != null &&
+                App.getCurrentUser().getComplete_profile_info().getPictures().size() >= 1) {
+            if (App.getCurrentUser().getComplete_profile_info().getPictures().get(0).getPicture() != null) {
+                picture = App.getCurrentUser().getComplete_profile_info().getPictures().get(0).getPicture();
             }
         }
 
@@ -186,7 +186,7 @@ public class PhotoLoader {
             GenericDraweeHierarchy hierarchy = view.getHierarchy();
             hierarchy.setFadeDuration(300);
             hierarchy.setBackgroundImage(backgroundDrawable());
-            hierarchy.setPlaceholderImage(getPlaceHolderAvatar(App.getUser_2().getGender(), 100));
+            hierarchy.setPlaceholderImage(getPlaceHolderAvatar(App.getCurrentUser().getGender(), 100));
             // The failure image is the male drawable whatever the user's gender.
             hierarchy.setFailureImage(R.drawable.svg_man);
 
@@ -197,12 +197,12 @@ public class PhotoLoader {
             if(isCircle) {
                 roundingParams.setRoundAsCircle(true);
                 hierarchy.setRoundingParams(roundingParams);
-                hierarchy.setPlaceholderImage(getCircelPlaceHolderAvatar(App.getUser_2().getGender(), 100));
+                hierarchy.setPlaceholderImage(getCircelPlaceHolderAvatar(App.getCurrentUser().getGender(), 100));
             }
             view.setHierarchy(hierarchy);
             view.setImageURI(PhotoLoader.getUrl(picture, 100));
         } else {
-            setDefaultAvatar(view, App.getUser_2().getGender(), isCircle, PX_100);
+            setDefaultAvatar(view, App.getCurrentUser().getGender(), isCircle, PX_100);
         }
     }
 

@@ -65,7 +65,7 @@ public class UploadPhotoUtil {
 
     /** Keeps the pictures the server added among the saved user's pictures. */
     public static void addPictures(NewAllPhotosBean photos) {
-        App.getUser_2().getComplete_profile_info().getPictures().addAll(photos.getPicture());
+        App.getCurrentUser().getComplete_profile_info().getPictures().addAll(photos.getPicture());
         App.saveUser();
     }
 

@@ -43,7 +43,7 @@ public class Utils {
     /** Stores whether I block the user (1) or not (0) on my conversation with them, if there is one. */
     public static void upBlockStatus(int userId, int status) {
         MessageDao dao = new MessageDao();
-        IMUser imUser = dao.getIMUser(App.getUser_2().getUsr_id() + userId);
+        IMUser imUser = dao.getIMUser(App.getCurrentUser().getUsr_id() + userId);
         if (imUser != null) {
             imUser.setBlock_by_me(String.valueOf(status));
             dao.saveOrUpdate(imUser);

@@ -47,7 +47,7 @@ public class GroupChatManager {
             public void run() {
                 try {
                     MultiUserChatManager.getInstanceFor(IMManager.getInstance().getConnection())
-                            .getMultiUserChat(roomName).join(App.getUser_2().getUsername());
+                            .getMultiUserChat(roomName).join(App.getCurrentUser().getUsername());
                 } catch (Exception e) {
                     Log.w("GroupChatManager", "could not join " + roomName, e);
                 }

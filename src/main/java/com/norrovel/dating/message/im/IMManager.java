@@ -92,7 +92,7 @@ public class IMManager {
         RestClient.getMyUser().enqueue(new CustomCallBack<UserBean>() {
             @Override
             public void onSuccess(Call<UserBean> call, UserBean fresh) {
-                UserBean old = App.getUser_2();
+                UserBean old = App.getCurrentUser();
                 if (old == null) {
                     return;
                 }
@@ -159,7 +159,7 @@ public class IMManager {
                 if (current != null) {
                     current.disconnect();
                 }
-                UserBean user = App.getUser_2();
+                UserBean user = App.getCurrentUser();
                 if (user == null) {
                     postState(IMType.IMLOGINTYPE.FAIL);
                     return;

@@ -103,7 +103,7 @@ public class IMMessageHistorySyncTask extends IMCommonTask {
                 for (int i = 0; i < size; i++) {
                     MsgIQ msgIQ = (MsgIQ) msg.getList().get(i);
                     //跳过自己发出的已被删除的wink消息
-                    if(!MsgType.TYPE.WINK_BEEN_DELETED.toString().equals(msgIQ.getType())|| !App.getUser_2().getUsr_id().equals("" + msgIQ.getSenderid())) {
+                    if(!MsgType.TYPE.WINK_BEEN_DELETED.toString().equals(msgIQ.getType())|| !App.getCurrentUser().getUsr_id().equals("" + msgIQ.getSenderid())) {
                         if (msgIQ.getBody() != null) {
                             Msg message = msgIQConvertor( msgIQ, mChatUser, messageDao);
                             if (message != null) {

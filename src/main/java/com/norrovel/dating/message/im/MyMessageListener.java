@@ -165,8 +165,8 @@ public class MyMessageListener implements ChatMessageListener {
     public static void processMessage(Msg msg){
     	if(msg.getBody() != null && !"".equals(msg.getBody())) {
     		if (!MsgType.TYPE.WINK_BEEN_DELETED.toString().equals(msg.getType()) 
-    				|| !App.getUser_2().getUsr_id().equals("" + msg.getSenderId())) {
-				if ("0".equals(App.getUser_2().getMessage_notice_on())
+    				|| !App.getCurrentUser().getUsr_id().equals("" + msg.getSenderId())) {
+				if ("0".equals(App.getCurrentUser().getMessage_notice_on())
 						&& !MsgType.TYPE.MATCH_SUCCESS.toString().equals(msg.getType())
 						&& !MsgType.TYPE.ALBUM_REQUEST.toString().equals(msg.getType())
 						&& !MsgType.TYPE.ALBUM_ACCEPT.toString().equals(msg.getType())) {
@@ -176,12 +176,12 @@ public class MyMessageListener implements ChatMessageListener {
 						msg.getType())) {
 					EventUtils.post(new RequestMyProfileEvent());
 				}
-				if ("0".equals(App.getUser_2().getConnection_notice_on())
+				if ("0".equals(App.getCurrentUser().getConnection_notice_on())
 						&& MsgType.TYPE.MATCH_SUCCESS.toString().equals(
 								msg.getType())) {
 					App.getInstance().setNeedShowMessageNotification(false);
 				}
-				if ("0".equals(App.getUser_2().getPrivate_album_req_notice_on())
+				if ("0".equals(App.getCurrentUser().getPrivate_album_req_notice_on())
 						&& (MsgType.TYPE.ALBUM_REQUEST.toString().equals(
 								msg.getType())
 								|| MsgType.TYPE.ALBUM_ACCEPT.toString()
@@ -189,7 +189,7 @@ public class MyMessageListener implements ChatMessageListener {
 					App.getInstance().setNeedShowMessageNotification(false);
 				}
 
-				if (App.getUser_2() != null
+				if (App.getCurrentUser() != null
 						&& App.getInstance().isNeedShowMessageNotification() && App.isApplicationToBackground) {
 					if(msg.getBody().contains(ViewUtils.getString(R.string.wink_select_message))){
 						msg.setBody(ViewUtils.getString(R.string.wink_message));
@@ -263,7 +263,7 @@ public class MyMessageListener implements ChatMessageListener {
 	 * @param isMeSend
 	 */
 	public void transformMessageExtension(Msg msg, Message message, boolean isMeSend) {
-		UserBean user = App.getUser_2();
+		UserBean user = App.getCurrentUser();
 		if (user != null) {
 			// message id
 			ExtensionElement messageID = message.getExtension(MessageIDExtension.NameSpace);

@@ -17,7 +17,7 @@ public class BeanMapper {
         msg.setTime(DateFormatUtils.stringToDateLocal(msgIQ.getTime()));
         msg.setSenderId(msgIQ.getSenderid());
         msg.setReceiverid(msgIQ.getReceiverid());
-        msg.setFromMe(App.getUser_2().getUsr_id().equals(String.valueOf(msgIQ.getSenderid())) ? 1 : 0);
+        msg.setFromMe(App.getCurrentUser().getUsr_id().equals(String.valueOf(msgIQ.getSenderid())) ? 1 : 0);
         msg.setLink(msgIQ.getLink());
         msg.setEmailId(msgIQ.getEmailid());
         msg.setIx(msgIQ.getWidth());

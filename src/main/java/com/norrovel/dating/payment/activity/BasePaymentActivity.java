@@ -139,7 +139,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 	}
 
 	protected void update2Gold() {
-		getUser_2().setIsGuest(0);
+		getCurrentUser().setIsGuest(0);
 		saveUser();
 		UserGoldServiceEvent event = new UserGoldServiceEvent();
 		event.isGold = true;
@@ -306,7 +306,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 
 		IABExtraData extraData = new IABExtraData();
 
-		extraData.username = getUser_2().getUsername();
+		extraData.username = getCurrentUser().getUsername();
 		extraData.index = index;
 		
 		String extraDataStr = JSON.toJSONString(extraData);
@@ -360,14 +360,14 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 
 					// check goden status before pay
 					Call<UserProfileBean> call = RestClient
-							.getUserProfile(getUser_2().getUsr_id());
+							.getUserProfile(getCurrentUser().getUsr_id());
 					call.enqueue(new CustomCallBack<UserProfileBean>() {
 
 						@Override
 						public void onSuccess(Call<UserProfileBean> call,
 								UserProfileBean t) {
 
-							getUser_2().setComplete_profile_info(t);
+							getCurrentUser().setComplete_profile_info(t);
 
 							UserGoldServiceEvent event = new UserGoldServiceEvent();
 							// "0".equals stays false when isGuest is null.

@@ -192,7 +192,7 @@ public class GooglePlayServiceImpl implements PaymentService, OnPurchaseFinished
                         for (int i = 0; i < data.size(); i++) {
                             Purchase purchase = new Purchase("subs", data.get(i), signatures.get(i));
                             IABExtraData payload = JSON.parseObject(JSON.parseObject(data.get(i)).getString("developerPayload"), IABExtraData.class);
-                            if (payload == null || App.getUser_2() == null || !App.getUser_2().getUsername().equals(payload.username)) {
+                            if (payload == null || App.getCurrentUser() == null || !App.getCurrentUser().getUsername().equals(payload.username)) {
                                 mOtherSubPurchase = purchase;
                             } else {
                                 subPurchase = purchase;

@@ -123,7 +123,7 @@ public class PrivacyFragmentTest {
 
     @Test
     public void aGuestIsSentToUpgradeInsteadExceptForHidingFromAll() {
-        App.getUser_2().setIsGuest(1);
+        App.getCurrentUser().setIsGuest(1);
         SettingsActivity activity = openPrivacy();
         tap(activity, R.id.bsbShowToFavoriteOnly);
         assertFalse(switchOn(activity, R.id.bsbShowToFavoriteOnly));

@@ -83,7 +83,7 @@ public class SettingChangeEmailActivityTest {
         assertEquals("alice@example.com", ((TextView) activity.findViewById(R.id.tvCurrentEmail)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvCurrentEmail).getVisibility());
 
-        App.getUser_2().setEmail("");
+        App.getCurrentUser().setEmail("");
         activity = open();
         assertEquals(activity.getString(R.string.tips_current_email_wrong), ((TextView) activity.findViewById(R.id.tvPrompt)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tvCurrentEmail).getVisibility());
@@ -109,8 +109,8 @@ public class SettingChangeEmailActivityTest {
         waitFor(activity::isFinishing);
 
         assertEquals("new@example.com", api.user("alice123").getString("email"));
-        assertEquals("new@example.com", App.getUser_2().getEmail());
-        assertEquals(0, App.getUser_2().getComplete_profile_info().getVerified_email());
+        assertEquals("new@example.com", App.getCurrentUser().getEmail());
+        assertEquals(0, App.getCurrentUser().getComplete_profile_info().getVerified_email());
         // kept for the next start too
         assertTrue(SecretUtils.decrypt(App.getInstance().getSharedPreferences("user", 0).getString("user", "")).contains("new@example.com"));
         assertEquals(activity.getString(R.string.tips_update_successful), ShadowToast.getTextOfLatestToast());
@@ -136,7 +136,7 @@ public class SettingChangeEmailActivityTest {
         click(saveButton(activity));
         waitFor(() -> activity.getString(R.string.network_offline).equals(snackText()));
         assertFalse(activity.isFinishing());
-        assertEquals("alice@example.com", App.getUser_2().getEmail());
+        assertEquals("alice@example.com", App.getCurrentUser().getEmail());
         assertEquals(0, events.count(ResetEmailEvent.class));
     }
 

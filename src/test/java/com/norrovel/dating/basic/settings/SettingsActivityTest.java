@@ -145,7 +145,7 @@ public class SettingsActivityTest {
         EventUtils.post(gold);
         assertEquals(View.GONE, activity.findViewById(R.id.btvUpgrade).getVisibility());
 
-        App.getUser_2().setIsGuest(0);
+        App.getCurrentUser().setIsGuest(0);
         activity = open(257);
         assertEquals(View.GONE, activity.findViewById(R.id.btvUpgrade).getVisibility());
         tap(activity, R.id.btvDST);
@@ -161,7 +161,7 @@ public class SettingsActivityTest {
         tap(activity, R.id.btvSignOut);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertPositive).performClick();
         idle();
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
         assertNull(AccessToken.getCurrentAccessToken());
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -180,20 +180,20 @@ public class SettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertPositive).performClick();
         idle();
         assertEquals(activity.getString(R.string.tips_paying), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertMsg)).getText().toString());
-        assertNotNull(App.getUser_2());
+        assertNotNull(App.getCurrentUser());
     }
 
     @Test
     public void aSuspendedUserSeesOnlySignOut() {
-        App.getUser_2().setUser_suspended(1);
+        App.getCurrentUser().setUser_suspended(1);
         SettingsActivity activity = open(257);
         assertEquals(View.GONE, activity.findViewById(R.id.lnlNormalSettings).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btvAccountChange).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btvSignOut).getVisibility());
 
-        App.getUser_2().setUser_suspended(0);
+        App.getCurrentUser().setUser_suspended(0);
         activity = open(257);
-        App.getUser_2().setUser_suspended(1);
+        App.getCurrentUser().setUser_suspended(1);
         EventUtils.post(new UserSuspendedEvent(1));
         assertEquals(View.GONE, activity.findViewById(R.id.lnlNormalSettings).getVisibility());
     }
@@ -223,10 +223,10 @@ public class SettingsActivityTest {
 
         tap(activity, R.id.bsbConnection);
         waitFor(() -> "1".equals(api.user("alice123").getString("connection_notice_on")));
-        waitFor(() -> "1".equals(App.getUser_2().getConnection_notice_on()));
+        waitFor(() -> "1".equals(App.getCurrentUser().getConnection_notice_on()));
 
         // the server refuses: the switch goes back, with its message
-        App.getUser_2().setUsr_id("9999");
+        App.getCurrentUser().setUsr_id("9999");
         tap(activity, R.id.bsbMessage);
         waitFor(() -> "Please sign in.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(switchOn(activity, R.id.bsbMessage));
@@ -268,7 +268,7 @@ public class SettingsActivityTest {
         waitFor(() -> activity.getString(R.string.setting_title).equals(title(activity)));
         assertEquals(activity.getString(R.string.tips_update_successful), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", api.user("alice123").getString("password"));
-        assertEquals("newpass1", App.getUser_2().getPassword());
+        assertEquals("newpass1", App.getCurrentUser().getPassword());
         // the password page is not left under the options
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

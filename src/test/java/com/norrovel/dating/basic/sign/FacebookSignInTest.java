@@ -109,13 +109,13 @@ public class FacebookSignInTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // the chat signs in with the Facebook token
         waitFor(() -> IMType.IMLOGINTYPE.SUCCESS.toString().equals(CacheUtils.getInstance().isIMLoginState()));
-        assertEquals("alice123", App.getUser_2().getUsername());
-        assertEquals("fb-token", App.getUser_2().getFacebookToken());
+        assertEquals("alice123", App.getCurrentUser().getUsername());
+        assertEquals("fb-token", App.getCurrentUser().getFacebookToken());
         assertEquals("alice@facebook.example", FacebookBean.getInstance().getEmail());
         assertEquals(api.addPicture("alice_fb"), FacebookBean.getInstance().getAvator());
 
         waitFor(() -> events.last(AvatarUpdatedEvent.class) != null);
-        assertEquals(api.addPicture("alice_fb"), App.getUser_2().getComplete_profile_info().getPictures().get(0).getPicture());
+        assertEquals(api.addPicture("alice_fb"), App.getCurrentUser().getComplete_profile_info().getPictures().get(0).getPicture());
         assertEquals(1, api.user("alice123").getJSONObject("complete_profile_info").getJSONArray("pictures").size());
     }
 
@@ -126,7 +126,7 @@ public class FacebookSignInTest {
         LoginActivity activity = open(new Intent(App.getInstance(), LoginActivity.class));
         signInWithFacebook(activity);
         waitFor(activity::isFinishing);
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
         assertEquals("fb100", FacebookBean.getInstance().getFacebook_id());
         assertEquals("alice@facebook.example", FacebookBean.getInstance().getEmail());
         // the picture Graph names for a profile without one is served, for the new account
@@ -152,7 +152,7 @@ public class FacebookSignInTest {
 
         signInWithFacebook(activity);
         assertEquals(activity.getString(R.string.tips_network_error_with_facebook), alertMessage());
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
     }
 
     @Test
@@ -168,6 +168,6 @@ public class FacebookSignInTest {
         activity.onEditorAction((EditText) activity.findViewById(R.id.etPassword), EditorInfo.IME_ACTION_GO, null);
         waitFor(activity::isFinishing);
         assertEquals("fb100", api.user("alice123").getString("facebook_id"));
-        assertEquals("alice123", App.getUser_2().getUsername());
+        assertEquals("alice123", App.getCurrentUser().getUsername());
     }
 }

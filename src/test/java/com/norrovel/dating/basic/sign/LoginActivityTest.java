@@ -109,8 +109,8 @@ public class LoginActivityTest {
         assertTrue(activity.findViewById(R.id.btnLogin).isEnabled());
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), startedScreen(activity));
-        assertEquals(api.user("alice123").getString("usr_id"), App.getUser_2().getUsr_id());
-        assertEquals("secret1", App.getUser_2().getPassword());
+        assertEquals(api.user("alice123").getString("usr_id"), App.getCurrentUser().getUsr_id());
+        assertEquals("secret1", App.getCurrentUser().getPassword());
         // the password is kept encrypted, in the cache and with the signed-in user
         assertFalse(ACache.get(activity).getAsString("acache_pass_word").contains("secret1"));
         assertFalse(activity.getSharedPreferences("user", 0).getString("user", "").contains("secret1"));
@@ -147,7 +147,7 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.tips_password_less), snackText());
         signIn(activity, "alice123", "a234567890123456789012345678901");
         assertEquals(activity.getString(R.string.tips_password_too_long), snackText());
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class LoginActivityTest {
         waitFor(() -> "The username or password is incorrect.".equals(snackText()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnFeedback).getVisibility());
         assertFalse(activity.isFinishing());
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
 
         api.stop();
         signIn(activity, "alice123", "secret1");
@@ -174,7 +174,7 @@ public class LoginActivityTest {
         latestAlert().findViewById(R.id.btnAlertPositive).performClick();
         waitFor(activity::isFinishing);
         assertFalse(api.user("alice123").getBooleanValue("deactivated"));
-        assertEquals("alice123", App.getUser_2().getUsername());
+        assertEquals("alice123", App.getCurrentUser().getUsername());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class LoginActivityTest {
         latestAlert().findViewById(R.id.btnAlertPositive).performClick();
         assertEquals("alice123", field(activity, R.id.etAccount).getText().toString());
         waitFor(activity::isFinishing);
-        assertEquals("alice123", App.getUser_2().getUsername());
+        assertEquals("alice123", App.getCurrentUser().getUsername());
     }
 
     @Test

@@ -158,10 +158,10 @@ public class RegisterTest {
         assertTrue(code.isFocusable() && code.isFocused());
 
         enterCode(activity, api.phoneCode(PHONE));
-        waitFor(() -> App.getUser_2() != null && shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> App.getCurrentUser() != null && shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PHONE, api.user("newuser1").getString("phone_number"));
-        assertEquals("newuser1", App.getUser_2().getUsername());
-        assertEquals(1, App.getUser_2().getIsGuest());
+        assertEquals("newuser1", App.getCurrentUser().getUsername());
+        assertEquals(1, App.getCurrentUser().getIsGuest());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InitUserProfileActivity.class.getName(), next.getComponent().getClassName());
         // the welcome leads on to Main and closes the registration
@@ -240,7 +240,7 @@ public class RegisterTest {
         waitFor(() -> codeDialog(activity) != null);
         enterCode(activity, api.phoneCode(PHONE));
         waitFor(() -> events.last(AvatarUpdatedEvent.class) != null);
-        assertEquals(api.addPicture("alice_fb"), App.getUser_2().getComplete_profile_info().getPictures().get(0).getPicture());
+        assertEquals(api.addPicture("alice_fb"), App.getCurrentUser().getComplete_profile_info().getPictures().get(0).getPicture());
         assertNotEquals(null, api.user("alicefb1"));
     }
 }

@@ -124,7 +124,7 @@ public class InstagramImportTest {
         assertEquals(7L, events.last(PhotoUploadSuccessEvent.class).requestCode);
         JSONArray mine = api.user("alice123").getJSONObject("complete_profile_info").getJSONArray("pictures");
         assertEquals(List.of(api.addPicture("a"), api.addPicture("c")), List.of(mine.getJSONObject(0).getString("picture"), mine.getJSONObject(1).getString("picture")));
-        assertEquals(2, App.getUser_2().getComplete_profile_info().getPictures().size());
+        assertEquals(2, App.getCurrentUser().getComplete_profile_info().getPictures().size());
     }
 
     @Test

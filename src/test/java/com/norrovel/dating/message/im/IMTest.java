@@ -137,7 +137,7 @@ public class IMTest {
         assertEquals(IMType.IMLOGINTYPE.SUCCESS.toString(), events.last(IMLoginStateEvent.class).isState);
         assertTrue(IMManager.getXMPPTCPConnection().isAuthenticated());
 
-        App.getUser_2().setPassword("wrong1");
+        App.getCurrentUser().setPassword("wrong1");
         signInApp();
         assertEquals(IMType.IMLOGINTYPE.FAIL.toString(), events.last(IMLoginStateEvent.class).isState);
     }
@@ -245,9 +245,9 @@ public class IMTest {
         send(granted);
         waitFor(() -> events.last(UserGoldServiceEvent.class) != null && events.last(UserSuspendedEvent.class) != null);
         assertTrue(events.last(UserGoldServiceEvent.class).isGold);
-        assertTrue(App.getUser_2().isGolden());
-        assertEquals(1, App.getUser_2().getUser_suspended());
-        assertEquals("secret1", App.getUser_2().getPassword());
+        assertTrue(App.getCurrentUser().isGolden());
+        assertEquals(1, App.getCurrentUser().getUser_suspended());
+        assertEquals("secret1", App.getCurrentUser().getPassword());
     }
 
     @Test
@@ -283,7 +283,7 @@ public class IMTest {
                 && events.count(IMChatUIEvent.class) == 3);
         assertEquals("Offline 3", new MessageDao().findMsgByTime(conversation).get(0).getBody());
         events.received.clear();
-        IMUser chatUser = new IMUser(App.getUser_2().getUsr_id(), Integer.valueOf(api.user("bob12345").getString("usr_id")));
+        IMUser chatUser = new IMUser(App.getCurrentUser().getUsr_id(), Integer.valueOf(api.user("bob12345").getString("usr_id")));
         chatUser.setUsername("bob12345");
         new IMMessageHistorySyncTask(chatUser, null, 0, 16).enqueue();
         waitFor(() -> events.last(IMChatUIEvent.class) != null);

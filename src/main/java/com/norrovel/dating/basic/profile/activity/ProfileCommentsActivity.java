@@ -328,7 +328,7 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
 
                 // Viewing the list resets the new-comment counters and posts NoticeEvent, so any
                 // badge shown elsewhere updates.
-                App.getUser_2().getComplete_profile_info().setProfile_comments_cnt_new(0);
+                App.getCurrentUser().getComplete_profile_info().setProfile_comments_cnt_new(0);
                 App.getInstance().cache_noticeBean.setProfile_comments_cnt_new(0);
                 EventUtils.post(new NoticeEvent());
             }
@@ -381,7 +381,7 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
         final ProfileCommentBean replyBean = createReplyCommentBean(replyContent);
         // replyCommentBean is set only by onReply, which is also the only place that shows the
         // reply bar. Submitting therefore needs onReply to have run first.
-        Call<ProfileCommentPostResultBean> callReply = HttpApiClient.replyCommentUser(App.getUser_2().getUsr_id(), replyContent, replyCommentBean.getUser_item().getUsr_id());
+        Call<ProfileCommentPostResultBean> callReply = HttpApiClient.replyCommentUser(App.getCurrentUser().getUsr_id(), replyContent, replyCommentBean.getUser_item().getUsr_id());
         callReply.enqueue(new CustomCallBack<ProfileCommentPostResultBean>() {
             @Override
             public void onSuccess(Call<ProfileCommentPostResultBean> call, ProfileCommentPostResultBean response) {
@@ -464,7 +464,7 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
                         ProfileCommentBean commentBean = commentList.get(pos);
                         UserProfileItemBean commentUserItem = commentBean.getUser_item();
                         if (commentUserItem != null && !TextUtils.isEmpty(commentUserItem.getUsr_id())) {
-                            if (!commentUserItem.getUsr_id().equals(App.getUser_2().getUsr_id())) {
+                            if (!commentUserItem.getUsr_id().equals(App.getCurrentUser().getUsr_id())) {
                                 rl_bottom.setVisibility(View.VISIBLE);
                                 replyUsernameTemp = "@" + commentUserItem.getUsername() + " ";
                                 etComment.setHint(replyUsernameTemp);
@@ -494,14 +494,14 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
         try {
             replyBean.setText(replyContent);
             replyBean.setReply_to(replyCommentBean.getUser_item().getUsername());
-            replyBean.setPoster_id(App.getUser_2().getUsr_id());
+            replyBean.setPoster_id(App.getCurrentUser().getUsr_id());
             UserProfileItemBean profileItemBean = new UserProfileItemBean();
-            profileItemBean.setGender(App.getUser_2().getGender());
-            profileItemBean.setUsername(App.getUser_2().getUsername());
-            profileItemBean.setUsr_id(App.getUser_2().getUsr_id());
+            profileItemBean.setGender(App.getCurrentUser().getGender());
+            profileItemBean.setUsername(App.getCurrentUser().getUsername());
+            profileItemBean.setUsr_id(App.getCurrentUser().getUsr_id());
             // The current user's first picture, when there is one, becomes the reply's avatar.
-            if (App.getUser_2().getComplete_profile_info().getPictures() != null && App.getUser_2().getComplete_profile_info().getPictures().size() > 0) {
-                profileItemBean.setPicture(App.getUser_2().getComplete_profile_info().getPictures().get(0));
+            if (App.getCurrentUser().getComplete_profile_info().getPictures() != null && App.getCurrentUser().getComplete_profile_info().getPictures().size() > 0) {
+                profileItemBean.setPicture(App.getCurrentUser().getComplete_profile_info().getPictures().get(0));
             }
             replyBean.setUser_item(profileItemBean);
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class UserProfileActivity extends ToolbarActivity {
     protected void getExtraData() {
         userId = getIntent().getStringExtra("user_profile_id");
         if (userId == null) {
-            userId = App.getUser_2().getUsr_id();
+            userId = App.getCurrentUser().getUsr_id();
         }
     }
 
@@ -77,7 +77,7 @@ public class UserProfileActivity extends ToolbarActivity {
                     return;
                 }
                 setCenterTitle(profile.getAccount().getUsername());
-                boolean isMine = userId.equals(App.getUser_2().getUsr_id());
+                boolean isMine = userId.equals(App.getCurrentUser().getUsr_id());
                 verifyLayout.showVerify(isMine ? VerifyLayout.VERIFY_MY_PROFILE : VerifyLayout.VERIFY_USER_PROFILE, profile);
                 album = new UserAlbum(UserProfileActivity.this, profile);
                 album.createView(flAlbum);
@@ -103,7 +103,7 @@ public class UserProfileActivity extends ToolbarActivity {
     @OnClickEvent(ids = "btnComments")
     public void onCommentsClick(View v) {
         Bundle bundle = new Bundle();
-        if (userId.equals(App.getUser_2().getUsr_id())) {
+        if (userId.equals(App.getCurrentUser().getUsr_id())) {
             bundle.putBoolean("EXTRA_FROM_ME", true);
         } else {
             bundle.putString("user_profile_id", userId);

@@ -45,7 +45,7 @@ public class VerifyEmailActivity extends ToolbarActivity {
         RestClient.sendVerifyEmail().enqueue(new CustomCallBack<BaseBean>() {
             @Override
             public void onSuccess(Call<BaseBean> call, BaseBean response) {
-                tvVerifyTip.setText(getString(R.string.tips_verify_email_sent, App.getUser_2().getEmail()));
+                tvVerifyTip.setText(getString(R.string.tips_verify_email_sent, App.getCurrentUser().getEmail()));
             }
 
             @Override

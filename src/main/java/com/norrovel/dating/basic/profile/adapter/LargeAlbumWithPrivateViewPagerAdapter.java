@@ -34,13 +34,13 @@ public class LargeAlbumWithPrivateViewPagerAdapter extends PagerAdapter {
         this.dismiss = dismiss;
         pictures = UserAlbumManager.getInstance().getUserAllPictureList(userProfileBean);
         int privateCount = userProfileBean.getPrivate_pictures().size();
-        boolean isMine = userProfileBean.getAccount().getUsr_id().equals(App.getUser_2().getUsr_id());
+        boolean isMine = userProfileBean.getAccount().getUsr_id().equals(App.getCurrentUser().getUsr_id());
         if (isMine || isApproved || privateCount == 0) {
             shownPictures = pictures.size();
             lockedView = null;
         } else {
             shownPictures = pictures.size() - privateCount;
-            boolean isGuest = !App.getUser_2().isGolden() && ViewUtils.getBoolean(R.bool.app_has_gold);
+            boolean isGuest = !App.getCurrentUser().isGolden() && ViewUtils.getBoolean(R.bool.app_has_gold);
             lockedView = isGuest ? upgradeView : requestView;
         }
     }

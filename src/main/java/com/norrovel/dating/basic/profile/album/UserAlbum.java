@@ -46,7 +46,7 @@ public class UserAlbum extends BaseAlbum {
         view.addView(rootView);
         initUI();
         EventUtils.registerEventBus(this);
-        if (isNoPhoto && !userProfileItemBean.getUsr_id().equals(App.getUser_2().getUsr_id())) {
+        if (isNoPhoto && !userProfileItemBean.getUsr_id().equals(App.getCurrentUser().getUsr_id())) {
             final View request = rootView.findViewById(R.id.btnRequestPhotos);
             request.setVisibility(View.VISIBLE);
             request.setOnClickListener(new View.OnClickListener() {

@@ -153,7 +153,7 @@ public class ProfileGalleryDialog extends DialogFragment {
         tvDescription.setVisibility(View.GONE);
         // The report icon is hidden past the end of the list and on the viewer's own profile. When
         // not approved, it is also hidden on private pictures.
-        if (currentPos >= pictureBeans.size() || userId.equals(App.getUser_2().getUsr_id())) {
+        if (currentPos >= pictureBeans.size() || userId.equals(App.getCurrentUser().getUsr_id())) {
             ivReport.setVisibility(View.GONE);
         } else {
             if (isApproved) {
@@ -621,7 +621,7 @@ public class ProfileGalleryDialog extends DialogFragment {
             } else {
                 tvIndicator.setVisibility(View.GONE);
             }
-            if (userId.equals(App.getUser_2().getUsr_id()) || position > pictureBeans.size()) {
+            if (userId.equals(App.getCurrentUser().getUsr_id()) || position > pictureBeans.size()) {
                 ivReport.setVisibility(View.GONE);
             } else {
                 if (isApproved) {

@@ -156,7 +156,7 @@ public class VerifyLayout extends LinearLayout {
         if (id == R.id.lnlVerifyGold) {
             // Upgrade is only offered to non-gold users in builds that have a gold tier. Otherwise
             // the tap does nothing.
-            if (!App.getUser_2().isGolden() && ViewUtils.getBoolean(R.bool.app_has_gold)) {
+            if (!App.getCurrentUser().isGolden() && ViewUtils.getBoolean(R.bool.app_has_gold)) {
                 AnalyticsHelper.logEvent("EVENT_UPGRADE_MYPROFILE_VERIFY_INCOME" );
                 Bundle bundle = new Bundle();
                 bundle.putString("masonPayItFrom", "EVENT_UPGRADE_MYPROFILE_VERIFY_INCOME" );
@@ -164,7 +164,7 @@ public class VerifyLayout extends LinearLayout {
             }
         } else if (id == R.id.lnlVerifyPhoto) {
             if (!isPhotoPending && !isPhotoVerified) {
-                UserProfileBean userProfileBean = App.getInstance().getUser_2().getComplete_profile_info();
+                UserProfileBean userProfileBean = App.getInstance().getCurrentUser().getComplete_profile_info();
                 // With no pictures the user uploads one first. The request code in the bundle lets
                 // onPhotoUploadSuccess continue straight to verification.
                 if (userProfileBean.getPictures() == null || userProfileBean.getPictures().size() == 0) {
@@ -180,7 +180,7 @@ public class VerifyLayout extends LinearLayout {
             }
         } else if (id == R.id.lnlVerifyIncome) {
             if (!isIncomePending && !isIncomeVerified) {
-                UserBean userBean = App.getUser_2();
+                UserBean userBean = App.getCurrentUser();
                 UserProfileBean userProfileBean = userBean.getComplete_profile_info();
                 // Income verification needs gold. Other users get an upgrade dialog instead.
                 if (userBean != null && userBean.isGolden()) {
@@ -252,7 +252,7 @@ public class VerifyLayout extends LinearLayout {
      * gold tier always get the active look.
      */
     public void showGoldState() {
-        if (App.getUser_2().isGolden() || !ViewUtils.getBoolean( R.bool.app_has_gold )) {
+        if (App.getCurrentUser().isGolden() || !ViewUtils.getBoolean( R.bool.app_has_gold )) {
             ivVerifyGold.setImageResource( R.drawable.ic_verify_gold_activity );
             if (App.getInstance().getResources().getBoolean( R.bool.app_is_premium )) {
                 tvVerifyGold.setText( R.string.label_premium );
@@ -287,15 +287,15 @@ public class VerifyLayout extends LinearLayout {
     @Subscribe
     public void onVerifyEvent(VerifyEvent verifyEvent) {
         if (verifyEvent.type == 0) {
-            CacheUtils.getInstance().putIsVerifyPhoto( App.getUser_2().getUsr_id() );
+            CacheUtils.getInstance().putIsVerifyPhoto( App.getCurrentUser().getUsr_id() );
             showPendingPhoto();
         } else if (verifyEvent.type == 1) {
             if (!verifyEvent.isVerifyPhoto && verifyEvent.isAlsoVerifyPhoto) {
-                CacheUtils.getInstance().putIsVerifyPhoto( App.getUser_2().getUsr_id() );
+                CacheUtils.getInstance().putIsVerifyPhoto( App.getCurrentUser().getUsr_id() );
                 showPendingPhoto();
             }
             if (verifyEvent.isVerifyPhoto) {
-                CacheUtils.getInstance().putIsVerifyIncome( App.getUser_2().getUsr_id() );
+                CacheUtils.getInstance().putIsVerifyIncome( App.getCurrentUser().getUsr_id() );
                 showPendingMoney();
             }
         }
@@ -310,9 +310,9 @@ public class VerifyLayout extends LinearLayout {
     public void onPhotoUpdateEvent(PhotoUpdateEvent event) {
         if (isPhotoVerified) {
             try {
-                if (App.getUser_2().getComplete_profile_info().getPictures() == null
-                        || App.getUser_2().getComplete_profile_info().getPictures().size() == 0) {
-                    CacheUtils.getInstance().putIsVerifyPhoto( App.getUser_2().getUsr_id() );
+                if (App.getCurrentUser().getComplete_profile_info().getPictures() == null
+                        || App.getCurrentUser().getComplete_profile_info().getPictures().size() == 0) {
+                    CacheUtils.getInstance().putIsVerifyPhoto( App.getCurrentUser().getUsr_id() );
                     showPendingPhoto();
                 }
             } catch (Exception e) {
@@ -345,7 +345,7 @@ public class VerifyLayout extends LinearLayout {
                 showVerifiedMoney();
                 isIncomeVerified = true;
             } else {
-                if (CacheUtils.getInstance().getIsVerifyIncome( App.getUser_2().getUsr_id() )) {
+                if (CacheUtils.getInstance().getIsVerifyIncome( App.getCurrentUser().getUsr_id() )) {
                     showPendingMoney();
                 }
             }
@@ -355,7 +355,7 @@ public class VerifyLayout extends LinearLayout {
             showVerifiedPhoto();
             isPhotoVerified = true;
         } else {
-            if (CacheUtils.getInstance().getIsVerifyPhoto( App.getUser_2().getUsr_id() )) {
+            if (CacheUtils.getInstance().getIsVerifyPhoto( App.getCurrentUser().getUsr_id() )) {
                 showPendingPhoto();
             }
         }

@@ -161,9 +161,9 @@ public class EmailResetFragment extends BaseFragment {
                 public void onSuccess(final Call<BaseBean> call, final BaseBean response) {
                     // The cached user gets the new address with verified_email set to 0. It is
                     // then saved so the change outlives this screen.
-                    App.getUser_2().setEmail(newEmail);
-                    App.getUser_2().getComplete_profile_info().setVerified_email(0);
-                    App.saveUser(App.getUser_2());
+                    App.getCurrentUser().setEmail(newEmail);
+                    App.getCurrentUser().getComplete_profile_info().setVerified_email(0);
+                    App.saveUser(App.getCurrentUser());
                     ToastUtils.textToast(ViewUtils.getString(R.string.tips_update_successful), ToastUtils.TOAST_LEVEL_SUCCESS);
                     if (updateEmailSuccessListener != null) {
                         updateEmailSuccessListener.updateEmailSuccess();
@@ -208,10 +208,10 @@ public class EmailResetFragment extends BaseFragment {
     protected void viewCreated(final View view, final Bundle savedInstanceState) {
         mLoadingNormalDialog = ProgressDialogUtil.getCustomProgressDialog(mContext);
 
-        if (TextUtils.isEmpty(App.getUser_2().getEmail())) {
+        if (TextUtils.isEmpty(App.getCurrentUser().getEmail())) {
             tvPrompt.setText(R.string.tips_current_email_wrong);
         } else {
-            tvCurrentEmail.setText(App.getUser_2().getEmail());
+            tvCurrentEmail.setText(App.getCurrentUser().getEmail());
             tvCurrentEmail.setVisibility(View.VISIBLE);
         }
 

@@ -128,11 +128,11 @@ public class NotificationFragment extends BaseFragment {
         // Stored as "1" or "0", the same encoding requestNotification reads from the server
         // response.
         if (open) {
-            App.getUser_2().setMessage_notice_on("1");
+            App.getCurrentUser().setMessage_notice_on("1");
         } else {
-            App.getUser_2().setMessage_notice_on("0");
+            App.getCurrentUser().setMessage_notice_on("0");
         }
-        App.saveUser(App.getUser_2());
+        App.saveUser(App.getCurrentUser());
     }
 
     private void updateConnectionNoticeStatus(final boolean isOpen) {
@@ -168,11 +168,11 @@ public class NotificationFragment extends BaseFragment {
 
     private void cacheMatchNoticeStatus(final boolean open) {
         if (open) {
-            App.getUser_2().setConnection_notice_on("1");
+            App.getCurrentUser().setConnection_notice_on("1");
         } else {
-            App.getUser_2().setConnection_notice_on("0");
+            App.getCurrentUser().setConnection_notice_on("0");
         }
-        App.saveUser(App.getUser_2());
+        App.saveUser(App.getCurrentUser());
     }
 
     private void updateRequestNoticeStatus(final boolean isOpen) {
@@ -209,11 +209,11 @@ public class NotificationFragment extends BaseFragment {
 
     private void cacheRequestNoticeStatus(final boolean open) {
         if (open) {
-            App.getUser_2().setPrivate_album_req_notice_on("1");
+            App.getCurrentUser().setPrivate_album_req_notice_on("1");
         } else {
-            App.getUser_2().setPrivate_album_req_notice_on("0");
+            App.getCurrentUser().setPrivate_album_req_notice_on("0");
         }
-        App.saveUser(App.getUser_2());
+        App.saveUser(App.getCurrentUser());
     }
 
     /**

@@ -72,7 +72,7 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
     private LinearLayout lnlNormalSettings;
     private OnPageChangeListener mListener;
     private MenuItem messageMenuItem;
-    private boolean isUserSuspended = App.getUser_2() != null && App.getUser_2().getUser_suspended() == 1;
+    private boolean isUserSuspended = App.getCurrentUser() != null && App.getCurrentUser().getUser_suspended() == 1;
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -143,7 +143,7 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
         }
 
 
-        if (App.getUser_2() == null || !App.getUser_2().isGolden()) {
+        if (App.getCurrentUser() == null || !App.getCurrentUser().isGolden()) {
             btvUpgrade.setVisibility(View.VISIBLE);
         } else {
             btvUpgrade.setVisibility(View.GONE);
@@ -181,8 +181,8 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
         lvFollowUs.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
         btvFollowUs.disableArrow();
 
-        if (App.getUser_2() != null) {
-            btvSignOut.showContent(App.getUser_2().getUsername(), false, true);
+        if (App.getCurrentUser() != null) {
+            btvSignOut.showContent(App.getCurrentUser().getUsername(), false, true);
         }
         setUserSuspended();
     }
@@ -239,7 +239,7 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
             mListener.onPageChange(257
                     , 276);
         } else if (id == R.id.btvDST) {
-            if (App.getUser_2().isGolden()) {
+            if (App.getCurrentUser().isGolden()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_target_page", 279);
                 mListener.onPageChange(257
@@ -296,7 +296,7 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
                             service.startSetup();
                         } else {
                             CacheUtils.getInstance().clearFilterBean();
-                            if (App.getUser_2() != null) {
+                            if (App.getCurrentUser() != null) {
                                 App.clearUser();
                                 LoginManager.getInstance().logOut();
                                 Bundle bundle = new Bundle();
@@ -336,7 +336,7 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
 
     @Subscribe
     public void onUserSuspendedEvent(UserSuspendedEvent event) {
-        isUserSuspended = App.getUser_2().getUser_suspended() == 1;
+        isUserSuspended = App.getCurrentUser().getUser_suspended() == 1;
         getActivity().invalidateOptionsMenu();
         setUserSuspended();
     }

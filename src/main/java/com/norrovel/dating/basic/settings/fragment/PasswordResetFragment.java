@@ -131,7 +131,7 @@ public class PasswordResetFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Call<BaseBean> call, BaseBean response) {
                     ToastUtils.textToast(mContext, R.string.tips_update_successful, ToastUtils.TOAST_LEVEL_SUCCESS);
-                    App.getUser_2().setPassword(newSetPwd);
+                    App.getCurrentUser().setPassword(newSetPwd);
                     App.saveUser();
 
                     back();

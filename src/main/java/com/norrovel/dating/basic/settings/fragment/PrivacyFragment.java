@@ -586,7 +586,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
             public void onSwitchExtend(boolean isSwitchOn) {
                 // Guests cannot turn this option on. The switch is forced back off and the upgrade
                 // page opens. Turning it off is never blocked.
-                if (isSwitchOn && App.getUser_2().getIsGuest() == 1) {
+                if (isSwitchOn && App.getCurrentUser().getIsGuest() == 1) {
                     //免费用户
                     if (!isShowToFavoriteOnly) {
                         isShowToFavoriteOnly = false;
@@ -663,7 +663,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
             public void onSwitchExtend(boolean isSwitchOn) {
                 // Same guest rule as favorite-only: switching on is refused and leads to the
                 // upgrade page.
-                if (isSwitchOn && App.getUser_2().getIsGuest() == 1) {
+                if (isSwitchOn && App.getCurrentUser().getIsGuest() == 1) {
                     //免费用户
                     if (!isShowToCountryOnly) {
                         isShowToCountryOnly = false;
@@ -736,7 +736,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
             @Override
             public void onSwitchExtend(boolean isSwitchOn) {
                 // Same guest rule as the other exclusive options.
-                if (isSwitchOn && App.getUser_2().getIsGuest() == 1) {
+                if (isSwitchOn && App.getCurrentUser().getIsGuest() == 1) {
                     //免费用户
                     if (!isShowToRecommendedOnly) {
                         isShowToRecommendedOnly = false;
@@ -808,7 +808,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
             @Override
             public void onSwitchExtend(boolean isSwitchOn) {
                 // Same guest rule as the other exclusive options.
-                if (isSwitchOn && App.getUser_2().getIsGuest() == 1) {
+                if (isSwitchOn && App.getCurrentUser().getIsGuest() == 1) {
                     //免费用户
                     if (!isHideFromMyCity) {
                         isHideFromMyCity = false;
@@ -882,7 +882,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
             @Override
             public void onSwitchExtend(boolean isSwitchOn) {
                 // Unlike the other guest checks, this one runs whatever the previous state was.
-                if (isSwitchOn && App.getUser_2().getIsGuest() == 1) {
+                if (isSwitchOn && App.getCurrentUser().getIsGuest() == 1) {
                     //免费用户
                     bsbHideToOnlineStatus.updateSwichState(false);
                     AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_HIDE_ONLINE");
@@ -905,7 +905,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                 // Only switching on is blocked for guests. A guest who already has anonymous
                 // browsing on can still turn it off.
-                if (App.getUser_2().getIsGuest() == 1 && isSwitchOn) {
+                if (App.getCurrentUser().getIsGuest() == 1 && isSwitchOn) {
                     //免费用户
                     if (!isBrowsingAnonymously) {
                         isBrowsingAnonymously = false;
@@ -928,7 +928,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
             @Override
             public void onSwitchExtend(boolean isSwitchOn) {
                 // Same guest rule as anonymous browsing, based on isMessageWink.
-                if (App.getUser_2().getIsGuest() == 1 && isSwitchOn) {
+                if (App.getCurrentUser().getIsGuest() == 1 && isSwitchOn) {
                     //免费用户
                     if (!isMessageWink) {
                         isMessageWink = false;

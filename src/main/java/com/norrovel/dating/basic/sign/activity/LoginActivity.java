@@ -610,7 +610,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
         if (null != service && service.isUnhandPayment())
             service.startSetup();
         if (ViewUtils.getBoolean(R.bool.app_show_years_page)) {
-            if (getUser_2().isGolden()) {// 已经是金牌会员
+            if (getCurrentUser().isGolden()) {// 已经是金牌会员
                 boolean isAppSupportPatternLock = ViewUtils.getBoolean(R.bool.app_support_pattern_lock);
                 ActivityUtils.getInstance().openPageMain(this, true, isAppSupportPatternLock);
             } else {
@@ -894,9 +894,9 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean response) {
                 loadingDialog.dismiss();
                 App.getInstance();
-                App.getUser_2().getComplete_profile_info().getPictures().addAll(response.getPicture());
+                App.getCurrentUser().getComplete_profile_info().getPictures().addAll(response.getPicture());
                 App.saveUser();
-                if (App.getUser_2().getComplete_profile_info().getPictures() != null && App.getUser_2().getComplete_profile_info().getPictures().size() >= 1) {
+                if (App.getCurrentUser().getComplete_profile_info().getPictures() != null && App.getCurrentUser().getComplete_profile_info().getPictures().size() >= 1) {
                     EventUtils.post(new AvatarUpdatedEvent(true));
                 }
             }

@@ -659,7 +659,7 @@ public class StepThreeFragment extends BaseFragment implements
                 saveUser(userBean);
                 registerDone(userBean);
                 // The avatar event is posted only when the stored user has at least one picture.
-                if (App.getUser_2().getComplete_profile_info().getPictures() != null && App.getUser_2().getComplete_profile_info().getPictures().size() >= 1 ) {
+                if (App.getCurrentUser().getComplete_profile_info().getPictures() != null && App.getCurrentUser().getComplete_profile_info().getPictures().size() >= 1 ) {
                     EventUtils.post(new AvatarUpdatedEvent(false));
                 }
             }

@@ -344,8 +344,8 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         });
 
         mMessageRelativeLayout.setListView(mChatListView);
-        mChatInput.RefreshReplySta(getUser_2().isGolden());
-        if (App.getUser_2().isGolden()) {
+        mChatInput.RefreshReplySta(getCurrentUser().isGolden());
+        if (App.getCurrentUser().isGolden()) {
             mChatInput.setHint(ViewUtils.getString(R.string.hint_message_send_gold));
         } else {
             mChatInput.setHint(ViewUtils.getString(R.string.hint_message_send));
@@ -594,7 +594,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
             for (Msg list1 : list) {
                 // Gold user: one chat-like message from the other side stops the scan with false.
                 // Outgoing ones and other types leave it true.
-                if (App.getUser_2().isGolden()) {
+                if (App.getCurrentUser().isGolden()) {
                     if (MsgType.TYPE.CHAT.toString().equals(list1.getType())
                             || MsgType.TYPE.IMAGE.toString().equals(list1.getType())
                             || MsgType.TYPE.EMAIL.toString().equals(list1.getType())
@@ -640,7 +640,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
             } else {
                 canWink = false;
             }
-            if (App.getUser_2().isGolden()) {
+            if (App.getCurrentUser().isGolden()) {
                 mChatInput.RefreshReplySta(true);
             } else {
                 mChatInput.RefreshReplySta(mUser.getCan_reply() == 1);
@@ -665,7 +665,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
             } else {
                 reportTypeList.set(index, subMenuBlockUser);
             }
-            if (isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures()) && !mUser.getBlock_by_me().equals("1")) {
+            if (isHasActivePrivatePhoto(App.getCurrentUser().getComplete_profile_info().getPrivate_pictures()) && !mUser.getBlock_by_me().equals("1")) {
                 if (mUser.getUser_can_access_my_private_ablum() == 1) {
                     // subMenuShareUser holds the share label currently in the list, so it can be
                     // found and swapped. A new share entry goes at index 1.
@@ -989,7 +989,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
                 if (mUserProfileItemBean != null) {
                     if (mUserProfileItemBean.isBlocked()) {
                         tvUpgrade.setVisibility(View.GONE);
-                    } else if (App.getUser_2().isGolden()) {
+                    } else if (App.getCurrentUser().isGolden()) {
                         if (mAdapter.getCount() > 0) {
                             tvUpgrade
                                     .setVisibility(View.VISIBLE);
@@ -1079,7 +1079,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         // Allows the lock page again after returning from the camera or gallery, which set this to
         // false.
         LifeCycleHander.allowShowLockPage = true;
-        if (getUser_2().isGolden() || isCanReply(chatUser) || "LiveSupport".equals(chatUser.getUsername())) {
+        if (getCurrentUser().isGolden() || isCanReply(chatUser) || "LiveSupport".equals(chatUser.getUsername())) {
             // A blocked profile with the keyboard meant to show skips the hiding below.
             if (mUserProfileItemBean != null && isShowKeyboard) {
                 if (mUserProfileItemBean.isBlocked()) {
@@ -1111,7 +1111,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
             // again. onOpenProfile re-enables it on failure.
             btnOpenProfile.setEnabled(false);
         } else if (id == R.id.tvUpgrade) {
-            if (App.getUser_2().isGolden()) {
+            if (App.getCurrentUser().isGolden()) {
                 tvUpgrade.setVisibility(View.GONE);
             } else {
                 // 触发升级统计
@@ -1411,7 +1411,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         }
         // Share/unshare entries are kept only when there are active private photos, the other
         // profile is open, and the user is not blocked. Otherwise both are removed.
-        if (mUserInfoXMPPBean != null && isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures()) && "1".equals(mUserInfoXMPPBean.getIsOpenProfile()) && !mUserInfoXMPPBean.getBlock_by_me().equals("1")) {
+        if (mUserInfoXMPPBean != null && isHasActivePrivatePhoto(App.getCurrentUser().getComplete_profile_info().getPrivate_pictures()) && "1".equals(mUserInfoXMPPBean.getIsOpenProfile()) && !mUserInfoXMPPBean.getBlock_by_me().equals("1")) {
             isSharePhotos(false, false, false);
         } else {
             isSharePhotos(false, false, true);

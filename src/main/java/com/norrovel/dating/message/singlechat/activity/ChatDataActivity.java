@@ -71,7 +71,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
         int userId = getIntent().getIntExtra("messageUserID", 0);
         isShowKeyboard = getIntent().getBooleanExtra("is_show_keyboard", false);
         openFrom = getIntent().getStringExtra("openFrom");
-        String myId = App.getUser_2().getUsr_id();
+        String myId = App.getCurrentUser().getUsr_id();
         chatUser = messageDao.getIMUser(myId + userId);
         isIMUserNull = chatUser == null;
         if (isIMUserNull) {

@@ -202,7 +202,7 @@ public class SentImageAdapter {
                         }
                     }
                 }
-                MessageGalleryDialog galleryDialog = MessageGalleryDialog.newInstance(selectedIndex, pictureList, App.getUser_2().getUsr_id());
+                MessageGalleryDialog galleryDialog = MessageGalleryDialog.newInstance(selectedIndex, pictureList, App.getCurrentUser().getUsr_id());
                 galleryDialog.show(context.getSupportFragmentManager(), "");
             }
         });

@@ -207,7 +207,7 @@ public class ConversationFragment extends BaseFragment
     }
 
     private void showTopTips() {
-        if (App.getUser_2().isGolden() && !ConversationTipsPreferences.fetch(getContext(), "GOLD_TIPS")) {
+        if (App.getCurrentUser().isGolden() && !ConversationTipsPreferences.fetch(getContext(), "GOLD_TIPS")) {
             mTopHoldToDeleteTips.setVisibility(View.GONE);
             mRecyclerView.addHeaderView(mTopConversationGoldTips);
         } else if (!ConversationTipsPreferences.fetch(getContext(), "DELETE_TIPS")) {
@@ -370,7 +370,7 @@ public class ConversationFragment extends BaseFragment
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override public void call(Subscriber<? super Boolean> subscriber) {
                 DeleteMsgSendIQ iq = new DeleteMsgSendIQ(userId + "");
-                iq.setFrom(IMManager.getJIDName(App.getUser_2().getUsername()));
+                iq.setFrom(IMManager.getJIDName(App.getCurrentUser().getUsername()));
                 ProviderManager.removeIQProvider(DeleteMsgSendIQ.ElementName, DeleteMsgSendIQ.NameSpace);
                 ProviderManager.addIQProvider(DeleteMsgSendIQ.ElementName, DeleteMsgSendIQ.NameSpace,
                     new MsgHistoryProvider());
@@ -398,7 +398,7 @@ public class ConversationFragment extends BaseFragment
 
                 }
             });
-        messageDao.deleteIMUser(App.getUser_2().getUsr_id() + userId);
+        messageDao.deleteIMUser(App.getCurrentUser().getUsr_id() + userId);
     }
 
     public int getAllUnreadMsgCount() {
@@ -440,9 +440,9 @@ public class ConversationFragment extends BaseFragment
                     @Override public void onSuccess(Call<UserProfileBean> call, UserProfileBean userBean) {
                         if (userBean.getAccount() != null && (!isRealmClose())) {
                             IMUser imUser = messageDao.getIMUser(
-                                App.getUser_2().getUsr_id() + userBean.getAccount().getUsr_id());
+                                App.getCurrentUser().getUsr_id() + userBean.getAccount().getUsr_id());
                             if (imUser == null) {
-                                imUser = new IMUser(App.getUser_2().getUsr_id(), Integer.parseInt(userBean
+                                imUser = new IMUser(App.getCurrentUser().getUsr_id(), Integer.parseInt(userBean
                                     .getAccount()
                                     .getUsr_id()));
                                 imUser.setNewMsgCount(0);
@@ -474,9 +474,9 @@ public class ConversationFragment extends BaseFragment
                     @Override public void onSuccess(Call<UserProfileBean> call, UserProfileBean userBean) {
                         if (userBean.getAccount() != null && (!isRealmClose())) {
                             IMUser imUser = messageDao.getIMUser(
-                                App.getUser_2().getUsr_id() + userBean.getAccount().getUsr_id());
+                                App.getCurrentUser().getUsr_id() + userBean.getAccount().getUsr_id());
                             if (imUser == null) {
-                                imUser = new IMUser(App.getUser_2().getUsr_id(), Integer.parseInt(userBean
+                                imUser = new IMUser(App.getCurrentUser().getUsr_id(), Integer.parseInt(userBean
                                     .getAccount()
                                     .getUsr_id()));
                                 imUser.setNewMsgCount(0);
@@ -518,13 +518,13 @@ public class ConversationFragment extends BaseFragment
             return;
         }
         // 0: refresh
-        new IMContactTask(App.getUser_2().getUsr_id(), 0, mSize).enqueue();
+        new IMContactTask(App.getCurrentUser().getUsr_id(), 0, mSize).enqueue();
     }
 
     @Override
     public void onLoadMore() {
         // 4: load more
-        new IMContactTask(App.getUser_2().getUsr_id(), 4, mPage, mSize).enqueue();
+        new IMContactTask(App.getCurrentUser().getUsr_id(), 4, mPage, mSize).enqueue();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
