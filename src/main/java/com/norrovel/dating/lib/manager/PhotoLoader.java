@@ -71,14 +71,14 @@ public class PhotoLoader {
      * matching is delegated to MustacheManager.
      */
     public static int getPlaceHolderAvatar(String gender, int px){
-        int defaultResId = px < 500 ? R.drawable.svg_man : R.drawable.svg_man;
+        int defaultResId = px < PX_500 ? R.drawable.svg_man : R.drawable.svg_man;
         MustacheManager mMustacheManager = MustacheManager.getInstance();
         if(mMustacheManager.getGender().isMale(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_man : R.drawable.svg_man;
+            defaultResId = px < PX_500 ? R.drawable.svg_man : R.drawable.svg_man;
         }else if(mMustacheManager.getGender().isFemale(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_woman : R.drawable.svg_woman;
+            defaultResId = px < PX_500 ? R.drawable.svg_woman : R.drawable.svg_woman;
         }else if(mMustacheManager.getGender().isCouple(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_couple : R.drawable.svg_couple;
+            defaultResId = px < PX_500 ? R.drawable.svg_couple : R.drawable.svg_couple;
         }
         return defaultResId;
     }
@@ -88,14 +88,14 @@ public class PhotoLoader {
      * Fallback rules are the same.
      */
     public static int getCircelPlaceHolderAvatar(String gender, int px){
-        int defaultResId = px < 500 ? R.drawable.svg_man_circel : R.drawable.svg_man_circel;
+        int defaultResId = px < PX_500 ? R.drawable.svg_man_circel : R.drawable.svg_man_circel;
         MustacheManager mMustacheManager = MustacheManager.getInstance();
         if(mMustacheManager.getGender().isMale(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_man_circel : R.drawable.svg_man_circel;
+            defaultResId = px < PX_500 ? R.drawable.svg_man_circel : R.drawable.svg_man_circel;
         }else if(mMustacheManager.getGender().isFemale(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_woman_circel : R.drawable.svg_woman_circel;
+            defaultResId = px < PX_500 ? R.drawable.svg_woman_circel : R.drawable.svg_woman_circel;
         }else if(mMustacheManager.getGender().isCouple(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_couple_circel : R.drawable.svg_couple_circel;
+            defaultResId = px < PX_500 ? R.drawable.svg_couple_circel : R.drawable.svg_couple_circel;
         }
         return defaultResId;
     }
@@ -109,14 +109,14 @@ public class PhotoLoader {
      * Shows the gender placeholder without fetching anything.
      */
     public static void setDefaultAvatar(SimpleDraweeView view, String gender, boolean isCircle, int px) {
-        int defaultResId = px < 500 ? R.drawable.svg_man : R.drawable.svg_man;
+        int defaultResId = px < PX_500 ? R.drawable.svg_man : R.drawable.svg_man;
         MustacheManager mMustacheManager = MustacheManager.getInstance();
         if(mMustacheManager.getGender().isMale(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_man : R.drawable.svg_man;
+            defaultResId = px < PX_500 ? R.drawable.svg_man : R.drawable.svg_man;
         }else if(mMustacheManager.getGender().isFemale(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_woman : R.drawable.svg_woman;
+            defaultResId = px < PX_500 ? R.drawable.svg_woman : R.drawable.svg_woman;
         }else if(mMustacheManager.getGender().isCouple(gender)){
-            defaultResId = px < 500 ? R.drawable.svg_couple : R.drawable.svg_couple;
+            defaultResId = px < PX_500 ? R.drawable.svg_couple : R.drawable.svg_couple;
         }
 
         // The hierarchy is changed in place, then set back on the view.
@@ -186,7 +186,7 @@ public class PhotoLoader {
             GenericDraweeHierarchy hierarchy = view.getHierarchy();
             hierarchy.setFadeDuration(300);
             hierarchy.setBackgroundImage(backgroundDrawable());
-            hierarchy.setPlaceholderImage(getPlaceHolderAvatar(App.getCurrentUser().getGender(), 100));
+            hierarchy.setPlaceholderImage(getPlaceHolderAvatar(App.getCurrentUser().getGender(), PX_100));
             // The failure image is the male drawable whatever the user's gender.
             hierarchy.setFailureImage(R.drawable.svg_man);
 
@@ -197,10 +197,10 @@ public class PhotoLoader {
             if(isCircle) {
                 roundingParams.setRoundAsCircle(true);
                 hierarchy.setRoundingParams(roundingParams);
-                hierarchy.setPlaceholderImage(getCircelPlaceHolderAvatar(App.getCurrentUser().getGender(), 100));
+                hierarchy.setPlaceholderImage(getCircelPlaceHolderAvatar(App.getCurrentUser().getGender(), PX_100));
             }
             view.setHierarchy(hierarchy);
-            view.setImageURI(PhotoLoader.getUrl(picture, 100));
+            view.setImageURI(PhotoLoader.getUrl(picture, PX_100));
         } else {
             setDefaultAvatar(view, App.getCurrentUser().getGender(), isCircle, PX_100);
         }
@@ -319,7 +319,7 @@ public class PhotoLoader {
      */
     public static void setUserAvatar(SimpleDraweeView view, String gender, PictureBean pictureBean, int px, boolean isCircle) {
         String url = null;
-        if (px >= 300) {
+        if (px >= PX_300) {
             if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getPicture())) {
                 url = pictureBean.getPicture();
             } else if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getIcon())) {
@@ -340,7 +340,7 @@ public class PhotoLoader {
      */
     public static void setUserAvatar(SimpleDraweeView view, String gender, PictureBean pictureBean, int px, boolean isCircle , boolean needBlackWhite) {
         String url = null;
-        if (px >= 300) {
+        if (px >= PX_300) {
             if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getPicture())) {
                 url = pictureBean.getPicture();
             } else if (pictureBean != null && !TextUtils.isEmpty(pictureBean.getIcon())) {
