@@ -127,7 +127,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 			mContentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_payment_tool_bar,null, false);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			contentView.setLayoutParams(lp);
-			FrameLayout container = (FrameLayout) mContentView.findViewById(R.id.payment_toolbar_container);
+			FrameLayout container = mContentView.findViewById(R.id.payment_toolbar_container);
 			container.addView(contentView);
 			loadToolBar(mContentView);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mToolbar.getLayoutParams();
@@ -152,9 +152,9 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 	 */
 	private boolean setGoogleInfo(Object info) {
 		final Inventory inv = (Inventory) info;
-		GooglePlayServiceImpl aris = (GooglePlayServiceImpl) mPaymentService.get();	
+		GooglePlayServiceImpl playService = (GooglePlayServiceImpl) mPaymentService.get();	
 		
-		ArrayList<String> skus = aris.getSkus();
+		ArrayList<String> skus = playService.getSkus();
 
 		// The first listed item's price becomes the one-month base for savings. -1 means not set
 		// yet.
@@ -163,14 +163,14 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 
 		final int[] months = new int[] { 1, 3, 6, 12 };
 
-		String baseStr_1;
-		String baseStr_2;
+		String oneMonthFormat;
+		String monthsFormat;
 		if (isSpecialToolBar) {
-			baseStr_1 = getString(R.string.payment_item_content_mm);
-			baseStr_2 = getString(R.string.payment_item_content_mms);
+			oneMonthFormat = getString(R.string.payment_item_content_mm);
+			monthsFormat = getString(R.string.payment_item_content_mms);
 		} else {
-			baseStr_1 = getString(R.string.payment_item_content);
-			baseStr_2 = getString(R.string.payment_item_contents);
+			oneMonthFormat = getString(R.string.payment_item_content);
+			monthsFormat = getString(R.string.payment_item_contents);
 		}
 
 		String baseDetailStr = getString(R.string.paymenm_item_detail);
@@ -185,7 +185,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 				final String priceInfo = sd.getPrice();
 				final long p = sd.getPriceAmountMicros();
 				
-				String rawPriceNum = GooglePlayServiceImpl.findPrice2(priceInfo);
+				String rawPriceNum = GooglePlayServiceImpl.findRawPrice(priceInfo);
 				
 				String priceNum = GooglePlayServiceImpl.findPrice(priceInfo);
 				
@@ -193,13 +193,13 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 
 				String priceInfo2Mark = priceInfo.replaceAll(mMarkNum, "");
 
-				String mBtnStr = null;
+				String btnStr = null;
 				if (isSpecialToolBar) {
 					// The special toolbar shows the total price. The other branch shows the price
 					// divided by the month count.
-					mBtnStr = String.format(months[index] == 1 ? baseStr_1 : baseStr_2,months[index], priceInfo2Mark, monthPrice);
+					btnStr = String.format(months[index] == 1 ? oneMonthFormat : monthsFormat,months[index], priceInfo2Mark, monthPrice);
 				} else {
-					mBtnStr = String.format(months[index] == 1 ? baseStr_1 : baseStr_2, months[index],priceInfo2Mark, monthPrice/months[index]);
+					btnStr = String.format(months[index] == 1 ? oneMonthFormat : monthsFormat, months[index],priceInfo2Mark, monthPrice/months[index]);
 				}
 
 				String detailStr = String.format(baseDetailStr,priceInfo);
@@ -215,7 +215,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 				if (baseMonthPrice < 0) {
 					baseMonthPrice = monthPrice;
 				}
-				ItemInfo itemInfo = new ItemInfo(mBtnStr, detailStr, saveStr);
+				ItemInfo itemInfo = new ItemInfo(btnStr, detailStr, saveStr);
 				itemInfo.index = index;
 				itemInfo.isSub = sd.getType().equalsIgnoreCase("subs");
 				
@@ -264,7 +264,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 		case 0:
 			// Only status 11005 fills the item list. Any other status shows the service message,
 			// or the generic failure text when there is none.
-			if (result.resultStatus == 11005) {
+			if (result.resultStatus == GooglePlayServiceImpl.STATUS_INVENTORY) {
 				if (setGoogleInfo(result.obj)) {
 					if (getRequestView()!=null) getRequestView().loadFailed();
 
@@ -300,18 +300,16 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 	 */
 	protected String payJsonInfo(int index) {
 
-		GooglePlayServiceImpl aris = (GooglePlayServiceImpl) mPaymentService.get();
+		GooglePlayServiceImpl playService = (GooglePlayServiceImpl) mPaymentService.get();
 
-		aris.getSkus();
+		playService.getSkus();
 
 		IABExtraData extraData = new IABExtraData();
 
 		extraData.username = getCurrentUser().getUsername();
 		extraData.index = index;
 		
-		String extraDataStr = JSON.toJSONString(extraData);
-		
-		return extraDataStr;
+		return JSON.toJSONString(extraData);
 	}
 
 	/**
@@ -323,33 +321,30 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 
 		if (mPaymentService.get() instanceof GooglePlayServiceImpl) {
 
-			final GooglePlayServiceImpl aris = (GooglePlayServiceImpl) mPaymentService.get();
+			final GooglePlayServiceImpl playService = (GooglePlayServiceImpl) mPaymentService.get();
 
-			if (isSub && aris.mOtherSubPurchase != null) {
+			if (isSub && playService.mOtherSubPurchase != null) {
 				show1BtnDialog(getString(R.string.payment_own_this_item));
 			} else {
-				if (aris.isUnhandPurchases()
-						|| (aris.isOwnSubPurchase() && aris.getSubPurchase()
+				if (playService.isUnhandPurchases()
+						|| (playService.isOwnSubPurchase() && playService.getSubPurchase()
 						.isAutoRenewing())) {
 
 					show1BtnDialog(getString(R.string.payment_has_charged_wait_all_ok));
 
-					if (aris.isUnhandPurchases()) {
-						List<Purchase> unhandle = aris.getUnhandlePurchases();
+					if (playService.isUnhandPurchases()) {
+						List<Purchase> unhandle = playService.getUnhandlePurchases();
 
 						for (Purchase p : unhandle) {
-							aris.confirmFromMasonServer(p);
+							playService.confirmFromMasonServer(p);
 						}
 					}
 
-					if (aris.isOwnSubPurchase()) {
-						aris.confirmFromMasonServer(aris.getSubPurchase());
+					if (playService.isOwnSubPurchase()) {
+						playService.confirmFromMasonServer(playService.getSubPurchase());
 					}
 
 				} else {
-
-					final int myindex = index;
-					final boolean myISSubscribe = isSub;
 
 					// The negative-index path does not show the loading dialog.
 					if (index > -1) {
@@ -387,26 +382,26 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 
 								finish();
 							} else {
-								String sign = payJsonInfo(myindex);
+								String sign = payJsonInfo(index);
 
 								// A negative index buys __mSKU. Otherwise the item is chosen by
 								// index and type.
-								if (myindex < 0) {
-									aris.launchPurchaseFlow(BasePaymentActivity.this,
-											__mSKU, ACITIVY_REQUEST_CODE, aris,
+								if (index < 0) {
+									playService.launchPurchaseFlow(BasePaymentActivity.this,
+											__mSKU, ACITIVY_REQUEST_CODE, playService,
 											sign);
 								} else {
 									// purchase type: 2 = subscription, 1 = one-time item
-									if (myISSubscribe) {
-										aris.launchPSPurchaseFlow(
+									if (isSub) {
+										playService.launchPSPurchaseFlow(
 												BasePaymentActivity.this,
-												myindex,
+												index,
 												2,
 												ACITIVY_REQUEST_CODE, sign);
 									} else {
-										aris.launchPSPurchaseFlow(
+										playService.launchPSPurchaseFlow(
 												BasePaymentActivity.this,
-												myindex,
+												index,
 												1,
 												ACITIVY_REQUEST_CODE, sign);
 									}
@@ -479,7 +474,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 		}
 		switch (result.resultStatus) {
 		// Offers the feedback page, with topic 0, in place of a plain error.
-		case -1005:
+		case GooglePlayServiceImpl.STATUS_USER_CANCELLED:
 			final CustomAlertDialog customAlertDialog = new CustomAlertDialog(
 					this);
 			customAlertDialog
@@ -508,16 +503,16 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements
 								}
 							}).show();
 			break;
-		case 10000:
+		case GooglePlayServiceImpl.STATUS_CONFIRMING:
 			mLoadingDialog = ProgressDialogUtil.getCustomProgressDialog(this);
 			mLoadingDialog.show();
 			break;
 		case 10002:
 			break;
-		case 10006:
+		case GooglePlayServiceImpl.STATUS_ITEM_CONFIRMED:
 		// Both statuses grant gold, log the purchase to AppsFlyer and close the screen. Revenue is
 		// always reported as USD.
-		case 11007:
+		case GooglePlayServiceImpl.STATUS_SUBS_CONFIRMED:
 			update2Gold();
 
 			Map<String, Object> eventValue = new HashMap<String, Object>();

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.norrovel.dating.lib.utils.ScreenUtils;
 import com.norrovel.dating.lib.utils.ViewUtils;
-import com.norrovel.dating.lib.view.ThemeImageView;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 import com.norrovel.dating.lib.viewinject.annotation.OnClickEvent;
@@ -79,13 +78,13 @@ public class PaymentActivityCancer extends BasePaymentActivity {
 		mContentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_payment_tool_bar_cancer,null, false);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		contentView.setLayoutParams(lp);
-		FrameLayout container = (FrameLayout) mContentView.findViewById(R.id.payment_toolbar_container);
+		FrameLayout container = mContentView.findViewById(R.id.payment_toolbar_container);
 		container.addView(contentView);
 		loadToolBar(mContentView);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mToolbar.getLayoutParams();
 		params.topMargin = ScreenUtils.dip2px(this, 10);
 		// initUI dereferences mLeftImg and mLeftImgContainer, so both must be bound here first.
-		mLeftImg = (ThemeImageView) mContentView.findViewById(R.id.left_image);
+		mLeftImg = mContentView.findViewById(R.id.left_image);
 		mLeftImgContainer = mContentView.findViewById(R.id.left_image_container);
 		mToolbar.setLayoutParams(params);
 

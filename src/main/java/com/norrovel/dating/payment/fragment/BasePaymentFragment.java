@@ -52,7 +52,7 @@ public abstract class BasePaymentFragment extends BaseFragment {
             View row = inflater.inflate(R.layout.item_payment, llPaymentItems, false);
             ((TextView) row.findViewById(R.id.tvItemContent)).setText(item.btnStr);
             ((TextView) row.findViewById(R.id.tvItemDetail)).setText(item.detailStr);
-            TextView save = (TextView) row.findViewById(R.id.tvItemSave);
+            TextView save = row.findViewById(R.id.tvItemSave);
             save.setText(item.saveStr);
             save.setVisibility(item.saveStr.isEmpty() ? View.GONE : View.VISIBLE);
             row.setOnClickListener(new View.OnClickListener() {

@@ -112,11 +112,11 @@ public class GooglePlayServiceImpl implements PaymentService, OnPurchaseFinished
 
     /** The amount of a price such as "$1,234.56" as a number: "1234.56". */
     public static String findPrice(String price) {
-        return findPrice2(price).replace(",", "");
+        return findRawPrice(price).replace(",", "");
     }
 
     /** The amount of a price as it is written: "1,234.56". */
-    public static String findPrice2(String price) {
+    public static String findRawPrice(String price) {
         Matcher matcher = PRICE.matcher(price);
         return matcher.find() ? matcher.group() : "0";
     }
