@@ -322,13 +322,13 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
                 mNotification.defaults = Notification.DEFAULT_SOUND;
 
                 // 设置Intent,用于在点击通知的时候传递数据
-                Intent ii = new Intent("android.intent.action.MAIN");
+                Intent notificationIntent = new Intent("android.intent.action.MAIN");
                 // Replaces the MAIN action passed to the constructor, so the final action is VIEW.
-                ii.setAction("android.intent.action.VIEW");
+                notificationIntent.setAction("android.intent.action.VIEW");
                 // Brings an existing instance of the activity to the front rather than stacking a
                 // new one.
-                ii.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                ii.setClass(context, launchActivityClazz);
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                notificationIntent.setClass(context, launchActivityClazz);
 
                 Bundle b = new Bundle();
                 b.putString(GCMMessageConstant.MESSAGE_USER_ID, userid);
@@ -341,7 +341,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
                     b.putString(GCMMessageConstant.MATCH_ID, matchId);
                 }
 
-                ii.putExtra(GCMMessageConstant.BUNDLE_EXTRA, b);
+                notificationIntent.putExtra(GCMMessageConstant.BUNDLE_EXTRA, b);
 
                 Random random = new Random();
                 // PendingIntent:
@@ -349,7 +349,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
                 // 第四个参数是FLAG_UPDATE_CURRENT
                 // 如果已经存在相同的PendingIntent，就用新Intent的数据更新它
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
-                        random.nextInt(), ii, PendingIntent.FLAG_UPDATE_CURRENT);
+                        random.nextInt(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The random request code keeps each PendingIntent distinct. Otherwise
                 // FLAG_UPDATE_CURRENT would overwrite the extras of earlier notifications with the
                 // same target.
@@ -390,10 +390,10 @@ public class GCMIntentService extends GCMBaseIntentService implements IntentExtr
     };
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         // Clients that bind get mBinder; the base class result is discarded.
-        super.onBind(arg0);
+        super.onBind(intent);
         return mBinder;
     }
 }
