@@ -98,7 +98,7 @@ public abstract class ToolbarActivity extends BaseActivity {
      */
     protected View setToolbarContent(View contentView) {
         mContentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_tool_bar, null, false);
-        ViewGroup container = (ViewGroup) mContentView.findViewById(R.id.toolbar_content_container);
+        ViewGroup container = mContentView.findViewById(R.id.toolbar_content_container);
         container.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadToolBar(mContentView);
         return mContentView;
@@ -109,8 +109,8 @@ public abstract class ToolbarActivity extends BaseActivity {
      * toolbar's first child and reports android.R.id.home.
      */
     protected void loadToolBar(View root) {
-        mToolbar = (Toolbar) root.findViewById(R.id.toolbar);
-        mCenterTitle = (TextView) root.findViewById(R.id.tvCenterTitle);
+        mToolbar = root.findViewById(R.id.toolbar);
+        mCenterTitle = root.findViewById(R.id.tvCenterTitle);
         mToolbar.setNavigationIcon(R.drawable.tool_bar_back_button_select);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

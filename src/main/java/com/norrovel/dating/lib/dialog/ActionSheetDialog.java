@@ -31,8 +31,8 @@ public class ActionSheetDialog {
         dialog.setContentView(R.layout.dialog_action_sheet);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lnlItems = (LinearLayout) dialog.findViewById(R.id.lnlActionSheetItems);
-        tvCancel = (TextView) dialog.findViewById(R.id.tvActionSheetCancel);
+        lnlItems = dialog.findViewById(R.id.lnlActionSheetItems);
+        tvCancel = dialog.findViewById(R.id.tvActionSheetCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

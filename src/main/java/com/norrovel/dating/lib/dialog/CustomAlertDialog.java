@@ -29,10 +29,10 @@ public class CustomAlertDialog {
     public CustomAlertDialog builder() {
         dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_custom_alert);
-        tvTitle = (TextView) dialog.findViewById(R.id.tvAlertTitle);
-        tvMsg = (TextView) dialog.findViewById(R.id.tvAlertMsg);
-        btnNegative = (TextView) dialog.findViewById(R.id.btnAlertNegative);
-        btnPositive = (TextView) dialog.findViewById(R.id.btnAlertPositive);
+        tvTitle = dialog.findViewById(R.id.tvAlertTitle);
+        tvMsg = dialog.findViewById(R.id.tvAlertMsg);
+        btnNegative = dialog.findViewById(R.id.btnAlertNegative);
+        btnPositive = dialog.findViewById(R.id.btnAlertPositive);
         return this;
     }
 
@@ -48,7 +48,7 @@ public class CustomAlertDialog {
 
     /** Shows the icon above the title, tinted with the theme colour when withTheme. */
     public CustomAlertDialog setIconWithTheme(Drawable icon, boolean withTheme) {
-        ImageView ivIcon = (ImageView) dialog.findViewById(R.id.ivAlertIcon);
+        ImageView ivIcon = dialog.findViewById(R.id.ivAlertIcon);
         if (withTheme) {
             icon.setColorFilter(ContextCompat.getColor(mContext, R.color.text_theme), PorterDuff.Mode.SRC_IN);
         }

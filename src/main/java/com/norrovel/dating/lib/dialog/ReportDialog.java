@@ -305,7 +305,7 @@ public class ReportDialog extends BaseDailogFragment {
         files = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvReportList = (RecyclerView) view.findViewById(R.id.rvReportList);
+        rvReportList = view.findViewById(R.id.rvReportList);
         rvReportList.addItemDecoration(new RecyclerViewDivider(mContext, 0, R.color.list_divider_default_color));
         // reportTypeList is null when the Builder got a null or empty array.
         reportAdapter = new ReportAdapter(mContext, reportTypeList, new ReportAdapter.ReportItemClickListener() {

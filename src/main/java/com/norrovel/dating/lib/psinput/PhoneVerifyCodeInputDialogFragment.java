@@ -48,8 +48,8 @@ public class PhoneVerifyCodeInputDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_phone_verify, container, false);
         ((TextView) view.findViewById(R.id.tvVerifyPhone)).setText(getString(R.string.tips_code_sent_to, getArguments().getString("phone")));
-        tvVerifyTip = (TextView) view.findViewById(R.id.tvVerifyTip);
-        etVerifyCode = (EditText) view.findViewById(R.id.etVerifyCode);
+        tvVerifyTip = view.findViewById(R.id.tvVerifyTip);
+        etVerifyCode = view.findViewById(R.id.etVerifyCode);
         etVerifyCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

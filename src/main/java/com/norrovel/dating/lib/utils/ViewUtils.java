@@ -41,9 +41,8 @@ public class ViewUtils {
         return ContextCompat.getDrawable(App.getInstance(), resId);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findViewById(View root, int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     public static Bitmap getBitmap(int resId) {

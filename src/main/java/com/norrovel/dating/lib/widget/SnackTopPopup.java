@@ -21,7 +21,7 @@ public class SnackTopPopup extends PopupWindow {
     public SnackTopPopup(Activity activity, String text) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_snack_top, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mActivity = activity;
-        tvContent = (TextView) getContentView().findViewById(R.id.tvSnackContent);
+        tvContent = getContentView().findViewById(R.id.tvSnackContent);
         tvContent.setText(text);
     }
 
