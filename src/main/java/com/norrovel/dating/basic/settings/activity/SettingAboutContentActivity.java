@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.settings.fragment.WebViewFragment;
 import com.norrovel.dating.basic.settings.listener.OnPageChangeListener;
@@ -25,9 +26,9 @@ public class SettingAboutContentActivity extends ToolbarActivity implements OnPa
         // Any value other than 272 or 273 sets no centre title here.
         int targetPage = getIntent().getExtras().getInt("extra_target_page");
         // 272: service agreement, 273: privacy policy
-        if (targetPage == 272) {
+        if (targetPage == PageConfig.EXTRA_SETTINGS_SERVICE_AGREEMENT) {
             setCenterTitle(R.string.label_service_agreement);
-        } else if (targetPage == 273) {
+        } else if (targetPage == PageConfig.EXTRA_SETTINGS_PRIVACY_POLICY) {
             setCenterTitle(R.string.label_privacy_policy);
         }
 

@@ -90,7 +90,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
 
         if (getIntent() != null) {
             // defaults to the settings options page (257)
-            targetPage = getIntent().getIntExtra("extra_target_page", 257);
+            targetPage = getIntent().getIntExtra("extra_target_page", EXTRA_SETTINGS_OPTIONS);
         }
     }
 
@@ -126,7 +126,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
 
         // Only the options page gets its title here. Every other page's title is set in
         // switchPage.
-        if (targetPage == 257) {
+        if (targetPage == EXTRA_SETTINGS_OPTIONS) {
             setCenterTitle(R.string.setting_title);
         }
 
@@ -159,58 +159,58 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        if (type == 257) {
+        if (type == EXTRA_SETTINGS_OPTIONS) {
             setCenterTitle(R.string.setting_title);
             mOptionsFragment = new OptionsFragment();
             currPage = mOptionsFragment;
-        } else if (type == 258) {
+        } else if (type == EXTRA_SETTINGS_NOTIFICATION) {
             setCenterTitle(R.string.label_notification);
             mNotificationFragment = new NotificationFragment();
             currPage = mNotificationFragment;
-        } else if (type == 260) {
+        } else if (type == EXTRA_SETTINGS_PRIVACY) {
             setCenterTitle(R.string.label_privacy);
 
             mPrivacyFragment = new PrivacyFragment();
             currPage = mPrivacyFragment;
 
-        } else if (type == 259) {
+        } else if (type == EXTRA_SETTINGS_BLOCKED_MEMBER) {
             setCenterTitle(R.string.label_blocked_members);
 
             mBlockListFragment = new BlockListFragment();
             currPage = mBlockListFragment;
 
-        } else if (type == 264) {
+        } else if (type == EXTRA_SETTINGS_ACCOUNT) {
             setCenterTitle(R.string.label_change_account);
 
             mAccountFragment = new AccountFragment();
             currPage = mAccountFragment;
-        } else if (type == 263) {
+        } else if (type == EXTRA_SETTINGS_EMAIL) {
             setCenterTitle(R.string.label_email_reset);
 
             mEmailResetFragment = new EmailResetFragment();
             currPage = mEmailResetFragment;
 
-        } else if (type == 265) {
+        } else if (type == EXTRA_SETTINGS_CONNECTIONS) {
             setCenterTitle(R.string.setting_connection);
 
             mConnectionsFragment = new ConnectionsFragment();
             currPage = mConnectionsFragment;
 
-        } else if (type == 262) {
+        } else if (type == EXTRA_SETTINGS_PASSWORD) {
             setCenterTitle(R.string.label_password_reset);
 
             mPasswordResetFragment = new PasswordResetFragment();
             currPage = mPasswordResetFragment;
-        } else if (type == 275) {
+        } else if (type == EXTRA_SETTINGS_USERNAME) {
             setCenterTitle(R.string.label_change_username);
 
             mUsernameChangeFragment = new UsernameChangeFragment();
             currPage = mUsernameChangeFragment;
-        } else if (type == 261) {
+        } else if (type == EXTRA_SETTINGS_ABOUT) {
             setCenterTitle(R.string.label_about);
             mAboutFragment = new AboutFragment();
             currPage = mAboutFragment;
-        } else if (type == 274) {
+        } else if (type == EXTRA_SETTINGS_WEB_VIEW) {
             // web page: service agreement (272) or privacy policy
             if (extraBundle == null) {
                 // Without a bundle the web page has nothing to load, so no transaction is
@@ -220,26 +220,26 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
 
             // 272 the service agreement, 279 the dating advice and safety tips, any other value the
             // privacy policy.
-            if (extraBundle.getInt("extra_target_page") == 272) {
+            if (extraBundle.getInt("extra_target_page") == EXTRA_SETTINGS_SERVICE_AGREEMENT) {
                 setCenterTitle(R.string.label_service_agreement);
-            } else if (extraBundle.getInt("extra_target_page") == 279) {
+            } else if (extraBundle.getInt("extra_target_page") == EXTRA_SETTINGS_DAST) {
                 setCenterTitle(R.string.label_dating_safety_tips);
             } else {
                 setCenterTitle(R.string.label_privacy_policy);
             }
             mWebViewFragment = WebViewFragment.newInstance(extraBundle);
             currPage = mWebViewFragment;
-        } else if (type == 276) {
+        } else if (type == EXTRA_SETTINGS_FEEDBACK) {
             // Feedback opens as a separate screen. Its result comes back through onActivityResult
             // with REQUEST_CODE_FEEDBACK.
             openPageForResult("Feedback", REQUEST_CODE_FEEDBACK);
-        } else if (type == 531) {
+        } else if (type == EXTRA_SETTINGS_NONE) {
             // Closes the whole settings screen and skips the fragment transaction.
             finish();
             return;
         }
         //settings faq
-        else if (type==277){
+        else if (type==EXTRA_SETTINGS_FAQ){
             setCenterTitle(R.string.label_settings_faq);
             mFAQFragment = new FAQFragment();
             currPage = mFAQFragment;
@@ -303,7 +303,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
             case REQUEST_CODE_FEEDBACK:
                 // Whatever the result code, the stack is reset to just the options page (257).
                 clearBackStack();
-                addToBackStack(257);
+                addToBackStack(EXTRA_SETTINGS_OPTIONS);
                 if (resultCode == RESULT_OK) {
                     // Only RESULT_OK shows the success message. A cancelled feedback still resets
                     // the stack.

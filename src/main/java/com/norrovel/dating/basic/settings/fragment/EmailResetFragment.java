@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.settings.listener.OnPageChangeListener;
@@ -344,8 +345,8 @@ public class EmailResetFragment extends BaseFragment {
      */
     @Override
     public boolean back() {
-        mListener.clearPage(263);
-        mListener.onPageChange(263, 257);
+        mListener.clearPage(PageConfig.EXTRA_SETTINGS_EMAIL);
+        mListener.onPageChange(PageConfig.EXTRA_SETTINGS_EMAIL, PageConfig.EXTRA_SETTINGS_OPTIONS);
         return true;
     }
 

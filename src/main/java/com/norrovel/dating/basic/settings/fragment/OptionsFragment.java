@@ -221,29 +221,29 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
             bundle.putString("masonPayItFrom", "EVENT_UPGRADE_SETTING_UPGRADE");
             openPage("Upgrade", bundle);
         } else if (id == R.id.btvNotification) {
-            mListener.onPageChange(257
-                    , 258);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_NOTIFICATION);
         } else if (id == R.id.btvPrivacy) {
-            mListener.onPageChange(257
-                    , 260);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_PRIVACY);
         } else if (id == R.id.btvEmailChange) {
-            mListener.onPageChange(257
-                    , 263);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_EMAIL);
         } else if (id == R.id.btvPasswordChange) {
-            mListener.onPageChange(257
-                    , 262);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_PASSWORD);
         } else if (id == R.id.btvConnections) {
-            mListener.onPageChange(257
-                    , 265);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_CONNECTIONS);
         } else if (id == R.id.btvFeedback) {
-            mListener.onPageChange(257
-                    , 276);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_FEEDBACK);
         } else if (id == R.id.btvDST) {
             if (App.getCurrentUser().isGolden()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("extra_target_page", 279);
-                mListener.onPageChange(257
-                        , 274, bundle);
+                bundle.putInt("extra_target_page", EXTRA_SETTINGS_DAST);
+                mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                        , EXTRA_SETTINGS_WEB_VIEW, bundle);
             } else {
                 AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_DATING_ADVICE_SAFETY_TIPS");
                 Bundle bundle = new Bundle();
@@ -251,19 +251,19 @@ public class OptionsFragment extends BaseFragment implements PageConfig {
                 ActivityUtils.getInstance().openPage(mContext, "Upgrade", bundle);
             }
         } else if (id == R.id.btvFAQ) {
-            mListener.onPageChange(257
-                    , 277);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_FAQ);
         } else if (id == R.id.btvAccountChange) {
-            mListener.onPageChange(257
-                    , 264);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_ACCOUNT);
         } else if (id == R.id.btvBlockList) {
-            mListener.onPageChange(257
-                    , 259);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_BLOCKED_MEMBER);
         } else if (id == R.id.btvSignOut) {
             doSignOut();
         } else if (id == R.id.btvAbout) {
-            mListener.onPageChange(257
-                    , 261);
+            mListener.onPageChange(EXTRA_SETTINGS_OPTIONS
+                    , EXTRA_SETTINGS_ABOUT);
         } else if (id == R.id.btvPurchases) {
             //跳转购买页面
             openPage("Purchase");

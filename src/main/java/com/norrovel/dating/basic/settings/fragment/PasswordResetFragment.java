@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.settings.listener.OnPageChangeListener;
@@ -216,9 +217,9 @@ public class PasswordResetFragment extends BaseFragment {
 
     @Override
     public boolean back() {
-        mListener.clearPage(262);
-        mListener.onPageChange(262
-                , 257);
+        mListener.clearPage(PageConfig.EXTRA_SETTINGS_PASSWORD);
+        mListener.onPageChange(PageConfig.EXTRA_SETTINGS_PASSWORD
+                , PageConfig.EXTRA_SETTINGS_OPTIONS);
         return true;
     }
 

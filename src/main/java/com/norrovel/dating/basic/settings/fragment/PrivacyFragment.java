@@ -1405,9 +1405,9 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
         if (ViewUtils.isFastClick()) return;
         int id = view.getId();
         if (id == R.id.btvBlockList) {
-            mListener.onPageChange(260, 259);
+            mListener.onPageChange(EXTRA_SETTINGS_PRIVACY, EXTRA_SETTINGS_BLOCKED_MEMBER);
         } else if (id == R.id.lnlDisableAccount) {
-            mListener.onPageChange(260, 264);
+            mListener.onPageChange(EXTRA_SETTINGS_PRIVACY, EXTRA_SETTINGS_ACCOUNT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.BaseFragment;
@@ -37,11 +38,11 @@ public class WebViewFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient());
         int page = getArguments() == null ? 0 : getArguments().getInt("extra_target_page");
         String site = App.getSettings().getString("website_home", getString(R.string.website_home));
-        if (page == 272) {
+        if (page == PageConfig.EXTRA_SETTINGS_SERVICE_AGREEMENT) {
             webView.loadUrl(site + getString(R.string.url_service_agreement));
-        } else if (page == 273) {
+        } else if (page == PageConfig.EXTRA_SETTINGS_PRIVACY_POLICY) {
             webView.loadUrl(site + getString(R.string.url_privacy_policy));
-        } else if (page == 279) {
+        } else if (page == PageConfig.EXTRA_SETTINGS_DAST) {
             webView.loadUrl(site + getString(R.string.url_dating_safety_tips));
         }
     }

@@ -454,7 +454,7 @@ public class StepThreeFragment extends BaseFragment implements
             Bundle bundle = new Bundle();
             // Both links open the same SettingAboutContent page; only the target page value
             // differs.
-            bundle.putInt("extra_target_page", 272);
+            bundle.putInt("extra_target_page", EXTRA_SETTINGS_SERVICE_AGREEMENT);
             openPage("SettingAboutContent", bundle);
         }
     };
@@ -466,7 +466,7 @@ public class StepThreeFragment extends BaseFragment implements
         @Override
         public void onClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putInt("extra_target_page", 273);
+            bundle.putInt("extra_target_page", EXTRA_SETTINGS_PRIVACY_POLICY);
             openPage("SettingAboutContent", bundle);
         }
     };
