@@ -145,10 +145,9 @@ public class ProfileCommentsActivity extends ToolbarActivity implements XRecycle
                 // again from inside itself.
                 if (!running) {
                     running = true;
-                    String temp2 = temp.toString();
                     // Text that is only whitespace is cleared outright, so the field can never
                     // hold blanks alone.
-                    if (TextUtils.isEmpty(temp2.trim())) {
+                    if (TextUtils.isEmpty(temp.toString().trim())) {
                         editable.clear();
                         etComment.setText(editable);
                         etComment.setSelection(0);

@@ -133,9 +133,9 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
     private String facebookId;
     private String avator;
     private String gender;
-    private Call call;
-    private Call call2;
-    private Call call3;
+    private Call facebookLoginCall;
+    private Call loginCall;
+    private Call facebookConnectCall;
 
     private class CustomTextWatcher {
         public CustomTextWatcher(EditText mEditText, final int type) {
@@ -329,14 +329,14 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != call) {
-            call.cancel();
+        if (null != facebookLoginCall) {
+            facebookLoginCall.cancel();
         }
-        if (null != call2) {
-            call2.cancel();
+        if (null != loginCall) {
+            loginCall.cancel();
         }
-        if (null != call3) {
-            call3.cancel();
+        if (null != facebookConnectCall) {
+            facebookConnectCall.cancel();
         }
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -449,10 +449,10 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                 openPage("ForgotPsw", bundle);
             }
         } else if (id == R.id.btnFeedback) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putBoolean("is_email_requested", true);
-            bundle1.putInt("feedback_topic", 1);
-            openPage("Feedback", bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("is_email_requested", true);
+            bundle.putInt("feedback_topic", 1);
+            openPage("Feedback", bundle);
         } else if (id == R.id.ivSeeLoginPd) {
             if (isShowPassword) {
                 ivSeeLoginPd.setSelected(false);
@@ -524,8 +524,8 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                         gps_lon = data.getGps_longitude();
                     }
 
-                    call2 = RestClient.login(account, pass, gps_lat, gps_lon);
-                    call2.enqueue(new CustomCallBack<UserBean>() {
+                    loginCall = RestClient.login(account, pass, gps_lat, gps_lon);
+                    loginCall.enqueue(new CustomCallBack<UserBean>() {
                         @Override
                         public void onSuccess(Call<UserBean> call, UserBean userBean) {
                             btnFeedback.setVisibility(View.GONE);
@@ -630,8 +630,8 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
         String id = FacebookBean.getInstance().getFacebook_id();
         String token = FacebookBean.getInstance().getFacebook_token();
 
-        call3 = HttpApiClient.facebookConnect(id, token);
-        call3.enqueue(new CustomCallBack() {
+        facebookConnectCall = HttpApiClient.facebookConnect(id, token);
+        facebookConnectCall.enqueue(new CustomCallBack() {
             @Override
             public void onSuccess(Call call, BaseBean response) {
                 loginSuccess();
@@ -833,9 +833,9 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                                 gps_lon = data.getGps_longitude();
                         }
 
-                        call = HttpApiClient.loginFB(facebookId, fb.getFacebook_token(),
+                        facebookLoginCall = HttpApiClient.loginFB(facebookId, fb.getFacebook_token(),
                                 gps_lat, gps_lon);
-                        call.enqueue(new CustomCallBack<UserBean>() {
+                        facebookLoginCall.enqueue(new CustomCallBack<UserBean>() {
                             @Override
                             public void onSuccess(Call<UserBean> call, UserBean userBean) {
                                 userBean.setFacebookToken(fb.getFacebook_token());
@@ -888,8 +888,8 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
     private void uploadPublicPhotos(final String urlStr) {
         final CustomProgressDialog loadingDialog = ProgressDialogUtil.getCustomProgressDialog(mContext);
         loadingDialog.show();
-        Call<NewAllPhotosBean> call1 = RestClient.uploadPhotoFromUrl(urlStr);
-        call1.enqueue(new CustomCallBack<NewAllPhotosBean>() {
+        Call<NewAllPhotosBean> uploadCall = RestClient.uploadPhotoFromUrl(urlStr);
+        uploadCall.enqueue(new CustomCallBack<NewAllPhotosBean>() {
             @Override
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean response) {
                 loadingDialog.dismiss();

@@ -137,10 +137,10 @@ public class StepThreeFragment extends BaseFragment implements
 
     @BindViewById
     private RelativeLayout fragmentWarn;
-    private Call call;
+    private Call registerCall;
     private boolean hasPhoneNumberInput;
     private boolean isEmptyPhoneNumber;
-    private Call call1;
+    private Call uploadPhotoCall;
 
     private String phone_number;
     private String id_2;
@@ -182,8 +182,8 @@ public class StepThreeFragment extends BaseFragment implements
     @Override
     public void onDetach() {
         EventUtils.unregisterEventBus(this);
-        if (call != null) {
-            call.cancel();
+        if (registerCall != null) {
+            registerCall.cancel();
         }
         super.onDetach();
     }
@@ -525,8 +525,8 @@ public class StepThreeFragment extends BaseFragment implements
                 onPasswordError();
             }else {
                 loadingDialog.show();
-                call = HttpApiClient.register();
-                call.enqueue(new CustomCallBack<UserBean>() {
+                registerCall = HttpApiClient.register();
+                registerCall.enqueue(new CustomCallBack<UserBean>() {
                     @Override
                     public void onSuccess(Call<UserBean> call, UserBean userBean) {
                         // The returned user is filled from RegisterBean before saving, so the
@@ -650,8 +650,8 @@ public class StepThreeFragment extends BaseFragment implements
      */
     private void uploadPublicPhotos(String urlStr, final UserBean userBean) {
 
-        call1 = RestClient.uploadPhotoFromUrl(urlStr);
-        call1.enqueue(new CustomCallBack<NewAllPhotosBean>() {
+        uploadPhotoCall = RestClient.uploadPhotoFromUrl(urlStr);
+        uploadPhotoCall.enqueue(new CustomCallBack<NewAllPhotosBean>() {
             @Override
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean response) {
 
