@@ -217,12 +217,12 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
 
         public PreviewCommentsViewHolder(View itemView) {
             super(itemView);
-            headerCommentUser = (SimpleDraweeView) itemView.findViewById(R.id.headerCommentUser);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvCommentsUserName);
-            tvContent = (TextView) itemView.findViewById(R.id.tvCommentsContent);
-            tvHideComments = (TextView) itemView.findViewById(R.id.tvHideComments);
+            headerCommentUser = itemView.findViewById(R.id.headerCommentUser);
+            tvUserName = itemView.findViewById(R.id.tvCommentsUserName);
+            tvContent = itemView.findViewById(R.id.tvCommentsContent);
+            tvHideComments = itemView.findViewById(R.id.tvHideComments);
             dividerComment = itemView.findViewById(R.id.dividerComment);
-            layoutItemProfileComment = (LinearLayout) itemView.findViewById(R.id.layoutItemProfileComment);
+            layoutItemProfileComment = itemView.findViewById(R.id.layoutItemProfileComment);
         }
 
     }

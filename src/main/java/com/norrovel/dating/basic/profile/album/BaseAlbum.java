@@ -77,16 +77,16 @@ public class BaseAlbum {
     }
 
     protected void initUI() {
-        vpAlbum = (ViewPager) rootView.findViewById(R.id.vpAlbum);
-        tvIndex = (TextView) rootView.findViewById(R.id.tvIndex);
+        vpAlbum = rootView.findViewById(R.id.vpAlbum);
+        tvIndex = rootView.findViewById(R.id.tvIndex);
         vpAlbum.addOnPageChangeListener(new PageChangeListener());
         // Only an explicit "0" count sets isNoPhoto; a null or empty count leaves it false.
         // userProfileItemBean must be set before this call.
         isNoPhoto = !TextUtils.isEmpty(userProfileItemBean.getNumberofpictures()) &&
                 userProfileItemBean.getNumberofpictures().equals("0");
-        lnProfileOnlineStatus = (LinearLayout) rootView.findViewById(R.id
+        lnProfileOnlineStatus = rootView.findViewById(R.id
                 .lnProfileOnlineStatus);
-        tvProfileOnlineStatus = (TextView) rootView.findViewById(R.id.tvProfileOnlineStatus);
+        tvProfileOnlineStatus = rootView.findViewById(R.id.tvProfileOnlineStatus);
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {

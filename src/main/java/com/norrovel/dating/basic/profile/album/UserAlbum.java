@@ -6,7 +6,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.profile.dialog.ProfileGalleryDialog;
@@ -18,7 +17,6 @@ import com.norrovel.dating.lib.event.RequestPrivatePhotoEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.EventUtils;
-import com.norrovel.dating.lib.widget.ProgressCombineView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -60,8 +58,8 @@ public class UserAlbum extends BaseAlbum {
         for (int i = 0; i < listPictures.size(); i++) {
             final int position = i;
             View item = getAlbumItemView();
-            requestPhotoIcon(item.findViewById(R.id.ivAlbumIcon), i, (ProgressCombineView) item.findViewById(R.id.pcvAlbumItem),
-                    (ImageView) item.findViewById(R.id.ivAlbumDetails));
+            requestPhotoIcon(item.findViewById(R.id.ivAlbumIcon), i, item.findViewById(R.id.pcvAlbumItem),
+                    item.findViewById(R.id.ivAlbumDetails));
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

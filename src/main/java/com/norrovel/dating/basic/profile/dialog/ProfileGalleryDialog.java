@@ -287,12 +287,12 @@ public class ProfileGalleryDialog extends DialogFragment {
 
     private View addRequestPrivateView() {
         View view = getRequestPrivateView();
-        btnRequestAccess = (Button) view.findViewById(R.id.btnRequestAccess);
-        textViewRequestPrivateMessage = (TextView) view.findViewById(R.id.tvError);
-        requestPrivateIndicator = (TextView) view.findViewById(R.id.tv_indicator);
+        btnRequestAccess = view.findViewById(R.id.btnRequestAccess);
+        textViewRequestPrivateMessage = view.findViewById(R.id.tvError);
+        requestPrivateIndicator = view.findViewById(R.id.tv_indicator);
 
         requestPrivateIndicator.setVisibility(View.VISIBLE);
-        mBlurImage = (ImageView) view.findViewById(R.id.user_profile_blur_image);
+        mBlurImage = view.findViewById(R.id.user_profile_blur_image);
         mBlurLayout = ViewUtils.findViewById(view, R.id.blur_layout);
         // The request page indicator shows the slot of the first private picture. Example: 3
         // public, 2 luxury, 4 private gives "6/9". Luxury pictures count only when the flag is on,
@@ -309,7 +309,7 @@ public class ProfileGalleryDialog extends DialogFragment {
         requestPrivateIndicator.setText((publicPhotoNum + luxuryShowNum + 1) + "/" + allNum);
 
 
-        ImageView imageViewPrivate = (ImageView) view.findViewById(R.id.user_profile_default_avatar);
+        ImageView imageViewPrivate = view.findViewById(R.id.user_profile_default_avatar);
         imageViewPrivate.setTag(true);
 
         String requestedPrivate = userProfileBean.getStatus().getRequsted_private_album();
@@ -569,11 +569,11 @@ public class ProfileGalleryDialog extends DialogFragment {
         View view = getRequestPrivateView();
         View title = view.findViewById(R.id.__tvTitle);
         title.setVisibility(View.VISIBLE);
-        TextView tvError = (TextView) view.findViewById(R.id.tvError);
+        TextView tvError = view.findViewById(R.id.tvError);
         tvError.setText(R.string.upgrade_msg);
         view.findViewById(R.id.imageViewAlbumLockIcon).setVisibility(View.GONE);
 
-        Button btnUpgrade = (Button) view.findViewById(R.id.btnRequestAccess);
+        Button btnUpgrade = view.findViewById(R.id.btnRequestAccess);
         RelativeLayout.LayoutParams lpBtn = (RelativeLayout.LayoutParams) btnUpgrade.getLayoutParams();
         lpBtn.topMargin = ScreenUtils.dip2px(getActivity(), 20);
         RelativeLayout.LayoutParams lpTitle = (RelativeLayout.LayoutParams) tvError.getLayoutParams();

@@ -35,7 +35,7 @@ public class ClearPatternDialog extends Dialog {
     public ClearPatternDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_clear_pattern);
-        final EditText etPassword = (EditText) findViewById(R.id.etPatternPassword);
+        final EditText etPassword = findViewById(R.id.etPatternPassword);
         findViewById(R.id.btnPatternCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
