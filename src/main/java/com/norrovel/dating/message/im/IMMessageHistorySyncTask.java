@@ -101,7 +101,7 @@ public class IMMessageHistorySyncTask extends IMCommonTask {
                 ArrayList< Msg > insertmsgs = new ArrayList<>(size);
                 int remainSize = 0;
                 for (int i = 0; i < size; i++) {
-                    MsgIQ msgIQ = (MsgIQ) msg.getList().get(i);
+                    MsgIQ msgIQ = msg.getList().get(i);
                     //跳过自己发出的已被删除的wink消息
                     if(!MsgType.TYPE.WINK_BEEN_DELETED.toString().equals(msgIQ.getType())|| !App.getCurrentUser().getUsr_id().equals("" + msgIQ.getSenderid())) {
                         if (msgIQ.getBody() != null) {
@@ -152,9 +152,9 @@ public class IMMessageHistorySyncTask extends IMCommonTask {
                 // event is always posted.
                 messageDao.closeRealm();
 
-                MessageDao messageDao1 = new MessageDao();
-                messageDao1.getAllMatch(mChatUser.getImUserID());
-                messageDao1.closeRealm();
+                MessageDao freshDao = new MessageDao();
+                freshDao.getAllMatch(mChatUser.getImUserID());
+                freshDao.closeRealm();
                 Thread.sleep(50);
                 if(isJustLoad){
                     EventUtils.post(new IMRetractLoadMessagesEvent(appMessageID));

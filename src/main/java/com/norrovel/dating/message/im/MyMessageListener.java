@@ -89,11 +89,11 @@ public class MyMessageListener implements ChatMessageListener {
 				MUCUser mucUser = (MUCUser) extensionElement;
 				if (mucUser.getInvite() != null) {
 					// Judge whether the group chat invitation is received
-					ExtensionElement extensionElement1 = message.getExtension(
+					ExtensionElement invitationElement = message.getExtension(
 							"x", "jabber:x:conference");
-					if (extensionElement1 != null
-							&& extensionElement1 instanceof GroupChatInvitation) {
-						GroupChatInvitation groupChatInvitation = (GroupChatInvitation) extensionElement1;
+					if (invitationElement != null
+							&& invitationElement instanceof GroupChatInvitation) {
+						GroupChatInvitation groupChatInvitation = (GroupChatInvitation) invitationElement;
 						MessageDao messageDao = new MessageDao();
 						GroupChatBean groupChatBean = messageDao.getGroupChatByName(groupChatInvitation.getRoomAddress());
 						if(groupChatBean == null){

@@ -40,7 +40,7 @@ public class ChatInput extends LinearLayout {
     public ChatInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_chat_input, this);
-        etInput = (EditText) findViewById(R.id.etChatInput);
+        etInput = findViewById(R.id.etChatInput);
         btnSend = findViewById(R.id.btnChatSend);
         btnImage = findViewById(R.id.btnChatImage);
         btnPhoto = findViewById(R.id.btnChatPhoto);
@@ -81,7 +81,7 @@ public class ChatInput extends LinearLayout {
     }
 
     /** Whether I may reply: the text and the buttons are enabled only then. */
-    public void RefreshReplySta(boolean canReply) {
+    public void refreshReplyState(boolean canReply) {
         etInput.setEnabled(canReply);
         btnSend.setEnabled(canReply);
         btnImage.setEnabled(canReply);

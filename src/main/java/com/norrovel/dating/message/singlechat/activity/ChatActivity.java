@@ -81,7 +81,6 @@ import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.im.IMMessageHistorySyncTask;
 import com.norrovel.dating.message.im.IMUtils;
-import com.norrovel.dating.message.im.Task.IMCommonTaskThread;
 import com.norrovel.dating.message.im.extension.RetractExtension;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
@@ -344,7 +343,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         });
 
         mMessageRelativeLayout.setListView(mChatListView);
-        mChatInput.RefreshReplySta(getCurrentUser().isGolden());
+        mChatInput.refreshReplyState(getCurrentUser().isGolden());
         if (App.getCurrentUser().isGolden()) {
             mChatInput.setHint(ViewUtils.getString(R.string.hint_message_send_gold));
         } else {
@@ -473,7 +472,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
                                     !MsgType.TYPE.MATCH_SUCCESS.toString().equals(msg.getType()) &&
                                     !MsgType.TYPE.WINK.toString().equals(msg.getType()) &&
                                     !"1".equals(chatUser.getIsGuest())) {
-                                mChatInput.RefreshReplySta(true);
+                                mChatInput.refreshReplyState(true);
                             }
                         }
                     }
@@ -641,9 +640,9 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
                 canWink = false;
             }
             if (App.getCurrentUser().isGolden()) {
-                mChatInput.RefreshReplySta(true);
+                mChatInput.refreshReplyState(true);
             } else {
-                mChatInput.RefreshReplySta(mUser.getCan_reply() == 1);
+                mChatInput.refreshReplyState(mUser.getCan_reply() == 1);
             }
             if (mUser.getBlock_by_me().equals("1")) {
                 subMenuBlockUser = ViewUtils.getString(R.string.label_unblock);
@@ -1034,11 +1033,11 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         CustomAlertDialogUtil.getOpenProfileDialog(mContext, onOpenProfileClickListener).setMsg(type).show();
     }
 
-    private void sharePhotos(boolean sta) {
+    private void sharePhotos(boolean share) {
         // Photo sharing needs the profile data to have loaded. Otherwise only a failure toast is
         // shown.
         if (mIsLoadNon) {
-            if (!sta) {
+            if (!share) {
                 unSharePrivatePhoto(mUserProfileItemBean.getUsr_id(), false);
             } else {
                 sharePrivatePhoto(mUserProfileItemBean.getUsr_id());
@@ -1584,7 +1583,7 @@ public class ChatActivity extends ChatDataActivity implements ChatMessageListene
         if (mChatInput != null) {
             mChatInput.clearTextChangedListener();
         }
-        ((IMCommonTaskThread) IMManager.getInstance().getCommonThread()).mIMUserID = null;
+        IMManager.getInstance().getCommonThread().mIMUserID = null;
         EventBus.getDefault().unregister(this);
         closeDb();
         /**

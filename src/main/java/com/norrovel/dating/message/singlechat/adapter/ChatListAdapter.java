@@ -118,14 +118,14 @@ public class ChatListAdapter extends BaseAdapter {
             return new SentAdapter(activity, chatUser, msg, convertView, recallCallBack).get(messageChatResend, onHeadClick);
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.item_message_receive, parent, false);
-        TextView tvTime = (TextView) view.findViewById(R.id.tvSendTime);
+        TextView tvTime = view.findViewById(R.id.tvSendTime);
         tvTime.setText(Html.fromHtml(TimeUtils.transformTimeInside(msg.getTime())));
         tvTime.setVisibility(msg.getIsShow() == 1 ? View.VISIBLE : View.GONE);
-        SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.sdvAvatar);
+        SimpleDraweeView avatar = view.findViewById(R.id.sdvAvatar);
         PhotoLoader.setUserAvatar(avatar, chatUser.getGender(), userInfo.getPicture() == null ? null : userInfo.getPicture().getIcon());
         avatar.setOnClickListener(onHeadClick);
-        TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
-        SimpleDraweeView sdvPhoto = (SimpleDraweeView) view.findViewById(R.id.sdvPhoto);
+        TextView tvContent = view.findViewById(R.id.tvContent);
+        SimpleDraweeView sdvPhoto = view.findViewById(R.id.sdvPhoto);
         if (MsgType.TYPE.IMAGE.toString().equals(msg.getType())) {
             tvContent.setVisibility(View.GONE);
             sdvPhoto.setVisibility(View.VISIBLE);

@@ -83,10 +83,10 @@ public class ConversationAdapter extends BaseRealmAdapter<IMUser, ConversationAd
 
         ConversationHolder(View itemView) {
             super(itemView);
-            sdvAvatar = (SimpleDraweeView) itemView.findViewById(R.id.sdvAvatar);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvLastMessage = (TextView) itemView.findViewById(R.id.tvLastMessage);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
+            sdvAvatar = itemView.findViewById(R.id.sdvAvatar);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvLastMessage = itemView.findViewById(R.id.tvLastMessage);
+            tvTime = itemView.findViewById(R.id.tvTime);
             badge = new BadgeView(itemView.getContext(), sdvAvatar);
         }
     }

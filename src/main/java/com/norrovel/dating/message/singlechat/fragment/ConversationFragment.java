@@ -433,8 +433,8 @@ public class ConversationFragment extends BaseFragment
     private void initLiveSupport() {
         isInitLiveSupport = true;
         if (ViewUtils.getBoolean(R.bool.is_show_MMCounselor)) {
-            IMUser imUser = messageDao.getIMUserByUserName("LiveSupport");
-            if (imUser == null) {
+            IMUser liveSupport = messageDao.getIMUserByUserName("LiveSupport");
+            if (liveSupport == null) {
                 Call<UserProfileBean> call = RestClient.getUserProfileByName("LiveSupport");
                 call.enqueue(new CustomCallBack<UserProfileBean>() {
                     @Override public void onSuccess(Call<UserProfileBean> call, UserProfileBean userBean) {
@@ -467,8 +467,8 @@ public class ConversationFragment extends BaseFragment
                     }
                 });
             }
-            IMUser imUser2 = messageDao.getIMUserByUserName("MMCounselor");
-            if (imUser2 == null) {
+            IMUser counselor = messageDao.getIMUserByUserName("MMCounselor");
+            if (counselor == null) {
                 Call<UserProfileBean> call = RestClient.getUserProfileByName("MMCounselor");
                 call.enqueue(new CustomCallBack<UserProfileBean>() {
                     @Override public void onSuccess(Call<UserProfileBean> call, UserProfileBean userBean) {
