@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norrovel.dating.message.model.Picture;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
