@@ -42,7 +42,6 @@ import com.norrovel.dating.support.EventRecorder;
 import com.norrovel.dating.support.TestSupport;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -57,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-import io.realm.Realm;
 
 import java.util.List;
 

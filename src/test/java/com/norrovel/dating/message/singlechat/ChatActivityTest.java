@@ -72,7 +72,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {

@@ -517,7 +517,7 @@ public class ApiServer {
 
     /** The account as a sign-in answers it: all but its password. */
     private static JSONObject signedIn(JSONObject user) {
-        JSONObject answer = (JSONObject) user.clone();
+        JSONObject answer = user.clone();
         answer.remove("password");
         answer.putAll(ok());
         return answer;
