@@ -54,8 +54,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
     @Override
     public PreviewCommentsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = mLayoutInflater.inflate(R.layout.profile_comments_item, parent, false);
-        PreviewCommentsViewHolder viewHolder = new PreviewCommentsViewHolder(rootView);
-        return viewHolder;
+        return new PreviewCommentsViewHolder(rootView);
     }
 
     @Override

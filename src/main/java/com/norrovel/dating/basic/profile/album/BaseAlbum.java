@@ -148,8 +148,7 @@ public class BaseAlbum {
     public View getAlbumItemView(){
         // Inflated with no parent, so the root's layout params come from whatever container adds
         // it.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_viewpager_album,null);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.item_viewpager_album,null);
     }
 
     /**

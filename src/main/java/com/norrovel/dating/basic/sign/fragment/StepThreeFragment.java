@@ -143,7 +143,7 @@ public class StepThreeFragment extends BaseFragment implements
     private Call uploadPhotoCall;
 
     private String phone_number;
-    private String id_2;
+    private String phoneVerifyId;
     private String verify_code;
     private boolean isEmailAndNameSame = false;
     private PhoneVerifyCodeInputDialogFragment verifyCodeInputDialogFragment;
@@ -376,14 +376,14 @@ public class StepThreeFragment extends BaseFragment implements
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String speChat;
+                String specialChars;
                 String str;
                 if (TextUtils.isEmpty(source)) {
                     str = "";
                 } else {
-                    speChat = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！" +
+                    specialChars = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！" +
                             "@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
-                    Pattern pattern = Pattern.compile(speChat);
+                    Pattern pattern = Pattern.compile(specialChars);
                     Matcher matcher = pattern.matcher(source.toString());
                     // At or past the limit the insertion is cut to maxLen characters. Example:
                     // with maxLen 12 and a 20-character paste, the first 12 are kept. The
@@ -513,7 +513,7 @@ public class StepThreeFragment extends BaseFragment implements
             RegisterBean.getInstance().setUsername(tilUserName.getEditText().getText().toString());
             String countryCode = tvCountryCode.getText().toString();
             RegisterBean.getInstance().setCountry_code(countryCode);
-            RegisterBean.getInstance().setP_id(id_2);
+            RegisterBean.getInstance().setP_id(phoneVerifyId);
             RegisterBean.getInstance().setVerify_code(verify_code);
             RegisterBean.getInstance().setPhone_number(phone_number);
             String pass = tilPassword.getEditText().getText().toString();
@@ -886,10 +886,10 @@ public class StepThreeFragment extends BaseFragment implements
                                                 public void onSuccess(Call<CheckPhoneEnableRegisterBean> call, CheckPhoneEnableRegisterBean response) {
                                                     int result = response.getResults();
                                                     if (result == 1) {
-                                                        // Only a successful verify fills id_2, phone_number
+                                                        // Only a successful verify fills phoneVerifyId, phone_number
                                                         // and verify_code. Until then doRegister stores
                                                         // nulls for them.
-                                                        id_2 = response.getId();
+                                                        phoneVerifyId = response.getId();
                                                         phone_number = countryCode + finalPhoneNumber;
                                                         verify_code = verifyCode;
                                                         if(verifyCodeInputDialogFragment != null){
