@@ -402,8 +402,7 @@ public class ConversationFragment extends BaseFragment
     }
 
     public int getAllUnreadMsgCount() {
-        int newWinkNumber = messageDao.getAllUnreadMsgCount();
-        return newWinkNumber;
+        return messageDao.getAllUnreadMsgCount();
     }
 
     private void loadIMUsers() {
