@@ -6,6 +6,7 @@ import android.view.View;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.config.IntentExtraDataKeyConfig;
 import com.norrovel.dating.lib.event.VerifyEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
@@ -33,18 +34,18 @@ public class VerifyActivity extends ToolbarActivity {
 
     @Override
     protected void getExtraData() {
-        verifyType = getIntent().getIntExtra("verify_type", 0);
+        verifyType = getIntent().getIntExtra("verify_type", IntentExtraDataKeyConfig.VERIFY_TYPE_PHOTO);
         isVerifyPhoto = getIntent().getBooleanExtra("is_verify_photo", false);
     }
 
     @Override
     protected void initTopBar() {
-        setCenterTitle(verifyType == 1 ? R.string.label_income : R.string.upload_id);
+        setCenterTitle(verifyType == IntentExtraDataKeyConfig.VERIFY_TYPE_INCOME ? R.string.label_income : R.string.upload_id);
     }
 
     /** What the picture verifies, as the server names it. */
     protected String kind() {
-        return verifyType == 1 ? "income" : "id";
+        return verifyType == IntentExtraDataKeyConfig.VERIFY_TYPE_INCOME ? "income" : "id";
     }
 
     @OnClickEvent(ids = "btnVerify")
@@ -64,7 +65,7 @@ public class VerifyActivity extends ToolbarActivity {
                 public void onSuccess(Call<BaseBean> call, BaseBean response) {
                     VerifyEvent event = new VerifyEvent();
                     event.type = verifyType;
-                    if (verifyType == 1) {
+                    if (verifyType == IntentExtraDataKeyConfig.VERIFY_TYPE_INCOME) {
                         event.isVerifyPhoto = true;
                         event.isAlsoVerifyPhoto = !isVerifyPhoto;
                     }

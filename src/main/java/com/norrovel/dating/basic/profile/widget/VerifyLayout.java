@@ -24,6 +24,7 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.bean.profile.VerifyStatus;
+import com.norrovel.dating.lib.config.IntentExtraDataKeyConfig;
 import com.norrovel.dating.lib.dialog.ActionSheetDialog;
 import com.norrovel.dating.lib.event.PhotoUpdateEvent;
 import com.norrovel.dating.lib.event.PhotoUploadSuccessEvent;
@@ -216,7 +217,7 @@ public class VerifyLayout extends LinearLayout {
     private void startIncomeVerify() {
         Intent intent = new Intent( mContext, VerifyActivity.class );
         intent.setFlags( Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT );
-        intent.putExtra("verify_type", 1);
+        intent.putExtra("verify_type", IntentExtraDataKeyConfig.VERIFY_TYPE_INCOME);
         intent.putExtra("is_verify_photo" , isPhotoVerified);
         mContext.startActivity( intent );
     }
@@ -286,10 +287,10 @@ public class VerifyLayout extends LinearLayout {
      */
     @Subscribe
     public void onVerifyEvent(VerifyEvent verifyEvent) {
-        if (verifyEvent.type == 0) {
+        if (verifyEvent.type == IntentExtraDataKeyConfig.VERIFY_TYPE_PHOTO) {
             CacheUtils.getInstance().putIsVerifyPhoto( App.getCurrentUser().getUsr_id() );
             showPendingPhoto();
-        } else if (verifyEvent.type == 1) {
+        } else if (verifyEvent.type == IntentExtraDataKeyConfig.VERIFY_TYPE_INCOME) {
             if (!verifyEvent.isVerifyPhoto && verifyEvent.isAlsoVerifyPhoto) {
                 CacheUtils.getInstance().putIsVerifyPhoto( App.getCurrentUser().getUsr_id() );
                 showPendingPhoto();
@@ -400,7 +401,7 @@ public class VerifyLayout extends LinearLayout {
                         ActivityUtils.getInstance().switchActivity( mContext, VerifyPhotoActivity.class, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT );
                     } else if (item_text.equals( uploadVerificationID )) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt( "verify_type", 0 );
+                        bundle.putInt( "verify_type", IntentExtraDataKeyConfig.VERIFY_TYPE_PHOTO );
                         ActivityUtils.getInstance().switchActivity( mContext, VerifyIDActivity.class, bundle, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT );
                     }
                 }

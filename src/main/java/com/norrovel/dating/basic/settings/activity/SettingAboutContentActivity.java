@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.settings.fragment.WebViewFragment;
 import com.norrovel.dating.basic.settings.listener.OnPageChangeListener;
 import com.norrovel.dating.lib.app.ToolbarActivity;
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 
 /**

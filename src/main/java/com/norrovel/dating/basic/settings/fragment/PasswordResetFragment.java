@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.settings.listener.OnPageChangeListener;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.BaseFragment;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.lib.dialog.CustomProgressDialog;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.utils.ProgressDialogUtil;

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.BaseFragment;
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 
 /**
