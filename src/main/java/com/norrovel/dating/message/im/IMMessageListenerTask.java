@@ -35,13 +35,13 @@ public class IMMessageListenerTask extends IMCommonTask {
      * go to msgb. A missing time is filled in on the argument itself.
      */
     private Msg compareNewMsg(Msg msga ,Msg msgb ) {
-        Msg __msg = msga;
+        Msg newer = msga;
         String messageIDa = msga.getMessageid();
         String messageIDb = msgb.getMessageid();
         if (isValidMessagID(messageIDa) && isValidMessagID(messageIDb)) {
             if (Long.parseLong(messageIDa) > Long.parseLong(messageIDb)) {
             } else {
-                __msg = msgb;
+                newer = msgb;
             }
         } else {
             if(msga.getTime() == null)
@@ -51,10 +51,10 @@ public class IMMessageListenerTask extends IMCommonTask {
 
             if (msga.getTime().getTime() > msgb.getTime().getTime()) {
             } else {
-                __msg = msgb;
+                newer = msgb;
             }
         }
-        return __msg;
+        return newer;
     }
     /**
      * An empty or "0" ID means the server has not assigned one yet.
@@ -99,9 +99,9 @@ public class IMMessageListenerTask extends IMCommonTask {
                         .endGroup()
                         .findAllSorted("time", Sort.DESCENDING);
                 if (realmResults.size() > 0) {
-                    Msg nomarlMsg = realmResults.get(0);
-                    nomarlMsg = compareNewMsg(nomarlMsg,  mMessage);
-                    lastMsg =  nomarlMsg;
+                    Msg normalMsg = realmResults.get(0);
+                    normalMsg = compareNewMsg(normalMsg,  mMessage);
+                    lastMsg =  normalMsg;
                 } else {
                     lastMsg =  mMessage;
                 }
@@ -132,8 +132,8 @@ public class IMMessageListenerTask extends IMCommonTask {
         conversation.setIs_from_me("" + compareMessage.getFromMe());
 
         /** 分为是否是当前聊天会话，告知会话未读*/
-        String MY_ID = (String) this.mObj;
-        if (!imUserID.equals(MY_ID)) {
+        String openImUserID = (String) this.mObj;
+        if (!imUserID.equals(openImUserID)) {
             Msg dataBaseMsg = messageDao.getMsgByAppMessageIdOrMsgID(mMessage.getAppmessageid(),mMessage.getMessageid());
             // Only incoming messages that are new or still unread raise the count, so a repeated
             // delivery of an already-read message does not.

@@ -380,8 +380,8 @@ public class MyMessageListener implements ChatMessageListener {
 							msg.setLink(link);
 						}
 						if (element.getElementsByTagName("request_album_status") != null && element.getElementsByTagName("request_album_status").getLength() > 0 && element.getElementsByTagName("request_album_status").item(0).getFirstChild() != null) {
-							String requesteAlbumStatus = element.getElementsByTagName("request_album_status").item(0).getFirstChild().getNodeValue();
-							msg.setRequestAlbumStatus(requesteAlbumStatus);
+							String requestAlbumStatus = element.getElementsByTagName("request_album_status").item(0).getFirstChild().getNodeValue();
+							msg.setRequestAlbumStatus(requestAlbumStatus);
 						}
 					}
 				} else {

@@ -61,15 +61,15 @@ public class SendMailAdapter {
         sendHolder.tvSendTime.setText(Html.fromHtml(TimeUtils.transformTimeInside(messageBean.getTime())));
 
         // LiveSupport feedback bodies end with a marker: '&' for questions/errors, '*' for suggestions
-        String LastStr = "";
+        String lastChar = "";
         if (messageBean.getBody().length() > 0) {
-            // An empty body leaves LastStr as "", so neither feedback branch matches and the row
+            // An empty body leaves lastChar as "", so neither feedback branch matches and the row
             // renders as a plain email.
-            LastStr = messageBean.getBody().substring(messageBean.getBody().length() - 1, messageBean.getBody().length());
+            lastChar = messageBean.getBody().substring(messageBean.getBody().length() - 1, messageBean.getBody().length());
         }
 
         sendHolder.flContent.setOnClickListener(null);
-        if ("LiveSupport".equals(messageBean.getImUser().getUsername()) && LastStr.equals("&")) {
+        if ("LiveSupport".equals(messageBean.getImUser().getUsername()) && lastChar.equals("&")) {
             sendHolder.tvTitle.setText(R.string.Questions_Errors);
             sendHolder.ivEmail.setVisibility(View.VISIBLE);
             sendHolder.ivEmail.setBackgroundResource(R.drawable.message_feedback);
@@ -79,7 +79,7 @@ public class SendMailAdapter {
             // Feedback rows show the full text, while plain email rows are capped at 3 lines
             // below.
             sendHolder.tvContent.setMaxLines(1000);
-        } else if ("LiveSupport".equals(messageBean.getImUser().getUsername()) && LastStr.equals("*")) {
+        } else if ("LiveSupport".equals(messageBean.getImUser().getUsername()) && lastChar.equals("*")) {
             sendHolder.tvTitle.setText(R.string.Suggestions);//问题 Questions&Errors ,  建议 Suggestions
             sendHolder.ivEmail.setBackgroundResource(R.drawable.message_feedback);
             sendHolder.ivEmail.setVisibility(View.VISIBLE);

@@ -195,9 +195,9 @@ public class SentImageAdapter {
                     } else {// 服务器图片
                         // The "?" is escaped because split takes a regex. A URL without "?" yields
                         // the whole string as element 0, so [0] is always present.
-                        String[] ursStrings = msg.getBody().split("\\?");
+                        String[] urlStrings = msg.getBody().split("\\?");
                         String[] purl = pictureList.get(i).getUri().split("\\?");
-                        if (purl[0].trim().equals(ursStrings[0].trim())) {
+                        if (purl[0].trim().equals(urlStrings[0].trim())) {
                             selectedIndex = i;
                         }
                     }
